@@ -1,0 +1,185 @@
+package com.welmemex;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.welmemex.app.AppPreferences;
+import com.welmemex.util.ShareLoginManager;
+import com.welmemex.util.WeiboLogin;
+import com.tencent.tauth.b_2;
+import com.tencent.tauth.c;
+import com.tencent.tauth.d;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login screen offering Weibo and QQ sign-in. It closes itself when a "WEIBO_LOGIN_SUCESS"
+ * broadcast arrives, and that broadcast is also the only place the QQ progress dialog is
+ * dismissed.
+ */
+public class LoginActivity extends Activity implements OnClickListener{
+
+	private com.weibo.sdk.android.b_2 weiboAuthInfo;
+	WeiboLogin weiboAuthProvider;
+	com.weibo.sdk.android.b.a_2 weiboSsoHandler;
+	private LoginSuccessReceiver loginReceiver; 
+	YiMShowApplication app;
+	
+	//腾讯api
+	c tencent;
+	String accessToken;
+	String openId;
+	String expiresIn;
+	ShareLoginManager loginService;
+	AppPreferences sessionStore;
+	private ProgressDialog progressDialog;
+	
+	private RelativeLayout headLeft;
+	private RelativeLayout sinaLayout;
+	private RelativeLayout qqLayout;
+	private IntentFilter loginFilter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.login);
+
+		loginService = new ShareLoginManager(this);
+		tencent = loginService.getTencent();
+		sessionStore = new AppPreferences(this);
+		app = (YiMShowApplication) getApplication();
+		app.activityStack.add(this);
+		weiboAuthInfo = com.weibo.sdk.android.b_2.a("YOUR_WEIBO_APP_KEY", "http://www.sina.com");
+		weiboAuthProvider = new WeiboLogin(this);
+		
+		// This receiver is registered here and unregistered in onDestroy, so the two calls must
+		// stay paired.
+		loginReceiver = new LoginSuccessReceiver();
+		loginFilter = new IntentFilter();
+		loginFilter.addAction("WEIBO_LOGIN_SUCESS");
+		registerReceiver(loginReceiver, loginFilter);
+		
+		headLeft = (RelativeLayout) findViewById(R.id.head_left);
+		sinaLayout = (RelativeLayout) findViewById(R.id.sina_relayout);
+		qqLayout = (RelativeLayout) findViewById(R.id.qq_relayout);
+		
+		headLeft.setOnClickListener(this);
+		sinaLayout.setOnClickListener(this);
+		qqLayout.setOnClickListener(this);
+	}
+	@Override
+    public void onResume() {
+        super.onResume();
+        com.umeng.a.a_2.b(LoginActivity.this);
+    }
+
+	@Override
+    public void onPause() {
+        super.onPause();
+        com.umeng.a.a_2.a(LoginActivity.this);
+    }
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.head_left:
+			finish();
+			break;
+		case R.id.sina_relayout:
+			// A new handler is built on each Sina click, so onActivityResult forwards to the most
+			// recent one.
+			weiboSsoHandler = new com.weibo.sdk.android.b.a_2(this, weiboAuthInfo);
+			
+			weiboSsoHandler.a(weiboAuthProvider.getAuthListener());
+			break;
+		case R.id.qq_relayout:
+			tencent.a(LoginActivity.this, "get_simple_userinfo,add_share",
+					new QqLoginListener());
+			break;
+		default:
+			break;
+		}
+	}
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// weiboSsoHandler stays null until the Sina row has been clicked once.
+		if (weiboSsoHandler != null) {
+			weiboSsoHandler.a(requestCode, resultCode, data);
+		}
+		if (tencent != null) {
+			tencent.a(requestCode, resultCode, data);
+		}
+	}
+	protected void onDestroy() {
+		super.onDestroy();
+		// This mirrors the add to activityStack in onCreate.
+		app.activityStack.remove(this);
+		unregisterReceiver(loginReceiver);
+	}
+	private final class QqLoginListener implements b_2 {
+		@Override
+		public final void a(JSONObject values) {
+			String log = "values = " + values.toString();
+			try {
+				openId = values.getString("openid");
+				expiresIn = values.getString("expires_in");
+				accessToken = values.getString("access_token");
+				sessionStore.setTencentOpenid(openId);
+				sessionStore.setTencentAccessToken(accessToken);
+				// expires_in is in seconds and is stored as an absolute time in epoch
+				// milliseconds. For example, 7776000 gives now + 7,776,000,000 ms; the long
+				// arithmetic keeps this from overflowing.
+				long time = System.currentTimeMillis() + (Long.parseLong(expiresIn) * 1000);
+				sessionStore.setTencentExpiresIn(new StringBuilder(String.valueOf(time)).toString());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+			log = "openid  == " + openId + "  access_token =" + accessToken;
+			loginService.loginAndSaveUser("3", "", "", openId, accessToken, "", "json");
+			// The dialog is cancelable so the user can back out; otherwise it stays up until the
+			// success broadcast dismisses it.
+			progressDialog = ProgressDialog.show(LoginActivity.this, null, "正在登录中", true);
+			progressDialog.setCancelable(true);
+			
+		}
+
+		@Override
+		public final void a(d e) {
+			Toast.makeText(LoginActivity.this, "登录错误", Toast.LENGTH_SHORT).show();
+			String log = "onError :" + e.b;
+		}
+
+		@Override
+		public final void a() {
+			Toast.makeText(LoginActivity.this, "取消登录", Toast.LENGTH_SHORT).show();
+		}
+	}
+	private final class LoginSuccessReceiver extends BroadcastReceiver{
+
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			if("WEIBO_LOGIN_SUCESS".equals(intent.getAction())){
+				if(progressDialog != null && progressDialog.isShowing()){
+					progressDialog.dismiss();
+				}
+				finish();
+			}
+			
+		}
+		
+	}
+}

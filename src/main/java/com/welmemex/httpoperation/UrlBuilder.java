@@ -1,0 +1,31 @@
+package com.welmemex.httpoperation;
+
+import java.util.ArrayList;
+
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+
+public final class UrlBuilder {
+	StringBuilder urlBuilder = null; ArrayList<BasicNameValuePair> params
+		= new ArrayList<BasicNameValuePair>(); 
+	//==============================================================
+	public UrlBuilder(String baseUrl) {
+		urlBuilder = new StringBuilder(baseUrl); 
+		if (!baseUrl.endsWith("?")) {
+			urlBuilder.append("?"); 
+		}
+	}
+	
+	public final void addParam(String field, String value) {
+		params.add(new BasicNameValuePair(field, value)); 
+	}
+	
+	@Override
+	public final String toString() {
+		// Each call appends the encoded params again, so call it only once. For example, a=1 and
+		// b="x y" give "a=1&b=x+y".
+		String requestString = URLEncodedUtils.format(params, "UTF-8"); 
+		urlBuilder.append(requestString);
+		return(urlBuilder.toString()); 
+	}
+}

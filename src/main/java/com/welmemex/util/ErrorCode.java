@@ -1,0 +1,9 @@
+package com.welmemex.util;
+
+/**
+ * NETWORK_ERROR means no response arrived. DATAPARSER_ERROR means an error response arrived.
+ */
+public enum ErrorCode {
+
+	NETWORK_ERROR,DATAPARSER_ERROR;
+}
