@@ -384,7 +384,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 public void onClick(View v) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("name", brandFullName);
-                    com.umeng.a.a_2.a(BrandActivity.this, "brand_netshop", map);
+                    com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "brand_netshop", map);
                     new EventLogTask("2", "brand_detail", "into_online_store", System.currentTimeMillis() + "", "");
                     Intent intent = new Intent(BrandActivity.this, TaoBaoStoreActivity.class);
                     intent.putExtra("good_uri", webShopUrl);
@@ -406,7 +406,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             map.put("type", "brandid" + "/"
                                     + goodsList.get(position).getId());
                             map.put("id", goodsList.get(position).getId());
-                            com.umeng.a.a_2.a(BrandActivity.this, "intoGoods");
+                            com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "intoGoods");
                             new EventLogTask("2", "brand_detail", "click_goods", System.currentTimeMillis() + "", goodsList.get(position).getId()).start();
 
                             try {
@@ -468,7 +468,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("type", "address");
                             map.put("shopsname", shopsBean.getData().get(position - 1).getName());
-                            com.umeng.a.a_2.a(BrandActivity.this, "shopaddsearch", map);
+                            com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "shopaddsearch", map);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -810,7 +810,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
         addFocusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.a_2.a(BrandActivity.this, "brandactivityadd");
+                com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "brandactivityadd");
                 // Type "0" opens the login dialog instead of sending the follow request.
                 if (YiMShowApplication.getType()
                         .equals("0")) {
@@ -1325,7 +1325,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     tab2Text.setTextColor(getResources().getColor(R.color.dark_gray));
                     tab1Text.setTextColor(getResources().getColor(R.color.black));
                     tab3Text.setTextColor(getResources().getColor(R.color.black));
-                    com.umeng.a.a_2.a(BrandActivity.this, "tabactivitys");
+                    com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "tabactivitys");
                     break;
                 case 2:
                     if (lastTab == 0) {
@@ -1339,7 +1339,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     tab3Text.setTextColor(getResources().getColor(R.color.dark_gray));
                     tab2Text.setTextColor(getResources().getColor(R.color.black));
                     tab1Text.setTextColor(getResources().getColor(R.color.black));
-                    com.umeng.a.a_2.a(BrandActivity.this, "tabshop");
+                    com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "tabshop");
                     break;
                 default:
                     break;
@@ -2030,7 +2030,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "address");
                         map.put("shopsname", shopsBean.getData().get(position).getName());
-                        com.umeng.a.a_2.a(BrandActivity.this, "shopaddsearch", map);
+                        com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "shopaddsearch", map);
 
 
                     } catch (Exception e) {
@@ -2081,13 +2081,13 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(BrandActivity.this);
+        com.umeng.analytics.MobclickAgent.onResume(BrandActivity.this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(BrandActivity.this);
+        com.umeng.analytics.MobclickAgent.onPause(BrandActivity.this);
     }
 
     @Override

@@ -474,11 +474,11 @@ public class BrandLocationActivity extends Activity {
 	
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

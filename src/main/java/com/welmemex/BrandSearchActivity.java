@@ -49,7 +49,7 @@ import com.welmemex.util.ImageLoader3;
 import com.welmemex.util.ToastUtils;
 import com.welmemex.widget.LoginDialog;
 import com.welmemex.widget.PullToRefreshView;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,7 +294,7 @@ public class BrandSearchActivity extends Activity implements
 							"brandid/"
 									+ brandAllList.get(position).getBrandid());
 					params.put("name", brandAllList.get(position).getName());
-					a_2.a(BrandSearchActivity.this, "allbrand", params);
+					MobclickAgent.onEvent(BrandSearchActivity.this, "allbrand", params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -355,7 +355,7 @@ public class BrandSearchActivity extends Activity implements
 													.getBrandid());
 							params.put("name", ((BrandHotData) hotBrandModel.getBrandHot()
 									.getData().get(position)).getName());
-							a_2.a(BrandSearchActivity.this, "hotlogo", params);
+							MobclickAgent.onEvent(BrandSearchActivity.this, "hotlogo", params);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -371,7 +371,7 @@ public class BrandSearchActivity extends Activity implements
 						BrandItemSearchActivity.class);
 				startActivity(intent);
 
-				a_2.a(BrandSearchActivity.this, "searchclick");
+				MobclickAgent.onEvent(BrandSearchActivity.this, "searchclick");
 			}
 		});
 
@@ -710,15 +710,15 @@ public class BrandSearchActivity extends Activity implements
 			brandHolder.followText.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					// A user id of "0" counts as not logged in. The click is logged and the login
+					// A type of "0" (a guest) counts as not logged in. The click is logged and the login
 					// dialog opens, and no follow request is sent.
-					if (YiMShowApplication.getUserId().equals("0")) {
+					if (YiMShowApplication.getType().equals("0")) {
 						ToastUtils.showToast(BrandSearchActivity.this.getApplicationContext(), "Must Login first!");
 						
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("type", "brandid/" + brandList.get(position).getBrandid());
 						params.put("name", brandList.get(position).getName());
-						a_2.a(BrandSearchActivity.this, "brandadd", params);
+						MobclickAgent.onEvent(BrandSearchActivity.this, "brandadd", params);
 
 						try {
 							new LoginDialog(BrandSearchActivity.this).show();
@@ -927,12 +927,12 @@ public class BrandSearchActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

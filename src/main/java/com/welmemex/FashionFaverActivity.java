@@ -100,7 +100,7 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
 	IntentFilter intentFilter=new IntentFilter();
 	intentFilter.addAction("com.welmemex.service.userstate");
 	registerReceiver(updateReceiver, intentFilter);
-	com.umeng.a.a_2.a(this, "Fashionlist"); // 用于友盟定义的统计页面
+	com.umeng.analytics.MobclickAgent.onEvent(this, "Fashionlist"); // 用于友盟定义的统计页面
 	headLeftLayout = (RelativeLayout) findViewById(R.id.head_left);
 	contentLayout = (RelativeLayout) findViewById(R.id.fashion_faverlayout);
 	loadingImage = (ImageView) findViewById(R.id.load_iv);
@@ -278,14 +278,14 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
     public void onResume()
     {
 	super.onResume();
-	com.umeng.a.a_2.b(this);
+	com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause()
     {
 	super.onPause();
-	com.umeng.a.a_2.a(this);
+	com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
   

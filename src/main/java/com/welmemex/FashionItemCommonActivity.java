@@ -256,7 +256,7 @@ public class FashionItemCommonActivity extends Activity {
 				stInfo = (StatusInfo) result.payload;
 				if (stInfo != null) {
 					if (1 == stInfo.getStatus()) {
-						com.umeng.a.a_2.a(FashionItemCommonActivity.this, "FashionCom");
+						com.umeng.analytics.MobclickAgent.onEvent(FashionItemCommonActivity.this, "FashionCom");
 						ToastUtils.showToast(getApplicationContext(), "评论成功");							
 						try {
 							// After a successful post the list is fetched again so the new comment

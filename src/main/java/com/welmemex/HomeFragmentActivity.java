@@ -409,13 +409,13 @@ public class HomeFragmentActivity extends FragmentActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -804,12 +804,12 @@ public class HomeFragmentActivity extends FragmentActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.showmenu:
-			com.umeng.a.a_2.a(this, "setting");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "setting");
 			actionsContentView.toggleMenu();
 			break;
 		case R.id.showRight:
 			new EventLogTask("2", "homepage", "click_search_brand", System.currentTimeMillis()+"", "").start();
-			com.umeng.a.a_2.a(this, "brandsearch");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "brandsearch");
 			if (actionsContentView.isMenuOpen()) {
 				actionsContentView.toggleMenu();
 			}
@@ -818,12 +818,12 @@ public class HomeFragmentActivity extends FragmentActivity implements
 		case R.id.feedback_layout:
 			new EventLogTask("2", "homepage", "click_feedback", System.currentTimeMillis()+"", "").start();
 			com.umeng.fb.c_2.a(this);
-			com.umeng.a.a_2.a(this, "feedback");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "feedback");
 			break;
 		case R.id.setting_layout:
 			showFragment(Uri.parse("settings://setting"));
 			actionsContentView.toggleMenu();
-			com.umeng.a.a_2.a(this, "setting");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "setting");
 			break;
 		case R.id.main_topbar_gotohome:
 			Uri home = Uri.parse("settings://home");
@@ -834,7 +834,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				currentTab = 0;
 				setTabStyle(0);
 				showFragment(home);
-				com.umeng.a.a_2.a(this, "main_topbar_gotohome");
+				com.umeng.analytics.MobclickAgent.onEvent(this, "main_topbar_gotohome");
 			}
 			break;
 		case R.id.main_topbar_gotomagazine:
@@ -844,7 +844,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				currentTab = 1;
 				setTabStyle(1);
 				showFragment(home2);
-				com.umeng.a.a_2.a(this, "main_topbar_gotomagazine");
+				com.umeng.analytics.MobclickAgent.onEvent(this, "main_topbar_gotomagazine");
 			}
 			break;
 		}

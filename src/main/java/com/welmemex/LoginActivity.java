@@ -83,13 +83,13 @@ public class LoginActivity extends Activity implements OnClickListener{
 	@Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(LoginActivity.this);
+        com.umeng.analytics.MobclickAgent.onResume(LoginActivity.this);
     }
 
 	@Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(LoginActivity.this);
+        com.umeng.analytics.MobclickAgent.onPause(LoginActivity.this);
     }
 	@Override
 	public void onClick(View v) {

@@ -328,7 +328,7 @@ public class MagazineItemActivity extends FragmentActivity {
 
 		@Override
 		public void onPageSelected(int position) {
-			com.umeng.a.a_2.a(MagazineItemActivity.this, "Fashionlsit_itemonclick");
+			com.umeng.analytics.MobclickAgent.onEvent(MagazineItemActivity.this, "Fashionlsit_itemonclick");
 			zoomIndex = position+"";
 			String index = "zoomindex :" +zoomIndex;
 			// currentIndex is the article index, one less than the page. On a blank page it is
@@ -489,7 +489,7 @@ public class MagazineItemActivity extends FragmentActivity {
 							@Override
 							public void onClick(View arg0) {
 								// 添加统计
-								com.umeng.a.a_2.a(MagazineItemActivity.this, "magazineimage");
+								com.umeng.analytics.MobclickAgent.onEvent(MagazineItemActivity.this, "magazineimage");
 								openZoomImage();
 							}
 						});
@@ -623,7 +623,7 @@ public class MagazineItemActivity extends FragmentActivity {
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("type", "comLayout");
 								map.put("name", articles.get(position -1).getTitle());
-								com.umeng.a.a_2.a(MagazineItemActivity.this, "magazinediscuss",map);
+								com.umeng.analytics.MobclickAgent.onEvent(MagazineItemActivity.this, "magazinediscuss",map);
 								openFashionDetail();
 							}
 						});
@@ -955,7 +955,7 @@ public class MagazineItemActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 		try {
-			com.umeng.a.a_2.b(MagazineItemActivity.this);
+			com.umeng.analytics.MobclickAgent.onResume(MagazineItemActivity.this);
 			// Weibo counts as bound only with a valid stored token and the saved bind flag.
 			// LoginReceiver checks only the token.
 			if (WeiboTokenLoader.loadToken(MagazineItemActivity.this).a() && accountPrefs.isWeiboBind()){
@@ -992,7 +992,7 @@ public class MagazineItemActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(MagazineItemActivity.this);
+		com.umeng.analytics.MobclickAgent.onPause(MagazineItemActivity.this);
 	}
 	
 	@Override

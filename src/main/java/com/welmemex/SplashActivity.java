@@ -30,7 +30,6 @@ import com.welmemex.loopj.http.api.UserRequests;
 import com.welmemex.loopj.http.dao.UserGustModel;
 import com.welmemex.loopj.http.dao.UserVerifiyauthorizeModel;
 import com.welmemex.util.AppUtils;
-import com.welmemex.util.NetworkUtils;
 import com.welmemex.util.ToastUtils;
 import com.welmemex.widget.LoginDialog;
 
@@ -229,7 +228,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onError(int status,String content) {
 				try {
-					LoginDialog dlog = new LoginDialog(getApplicationContext());
+					LoginDialog dlog = new LoginDialog(SplashActivity.this);
 					dlog.showMessage("loadfail", "the server not response!");
 					dlog.show();
 				}catch (Exception e) {
@@ -259,7 +258,7 @@ public class SplashActivity extends Activity {
 		super.onResume();
 		resumeTime = System.currentTimeMillis();
 		
-		boolean isNetConnected = NetworkUtils.isNetworkConnected(this);
+		boolean isNetConnected = AppUtils.isNetworkConnected(this);
         // Without a network no request is made, so nothing navigates. Returning from the settings
         // screen resumes the activity and checks again.
         if(!isNetConnected) {
@@ -386,7 +385,7 @@ public class SplashActivity extends Activity {
 						
 						// A guest login runs on first start or when there is no token. Otherwise
 						// navigation is queued directly.
-						if(appPrefs.isFirstStart() || YiMShowApplication.getToken() == null || YiMShowApplication.getToken().equals("")) {
+						if(appPrefs.isFirstTime() || YiMShowApplication.getToken() == null || YiMShowApplication.getToken().equals("")) {
 							//首次访问初始化应用的信息
 							loadGuestLogin(data.getAuthorize().getAccesskey());
 							appPrefs.setLoginAccessKey(data.getAuthorize().getAccesskey());

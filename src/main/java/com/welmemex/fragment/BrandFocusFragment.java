@@ -79,8 +79,8 @@ public class BrandFocusFragment extends BaseFragment implements
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else {
 			emptyLayout.setVisibility(View.GONE);
-			if (isFragmentVisible() && getLoadCallback() != null) {
-				getLoadCallback().onLoad();
+			if (isLoadable() && getTask() != null) {
+				getTask().load();
 			}
 		}
 		brandList = (ListView) view.findViewById(R.id.brandlist);
@@ -157,7 +157,7 @@ public class BrandFocusFragment extends BaseFragment implements
 		};
 		ApiRequestTask task = new ApiRequestTask(null, params, callback,
 				BrandFollowListModel.class);
-		loadTask(task);
+		setTask(task);
 
 	}
 

@@ -228,8 +228,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			// The listener is told only once per load, and only when the latitude and longitude
 			// are both non-zero. dataLoaded also lets the LAT_LNG_READY broadcast skip a second
 			// request.
-			if (isActive() && getListener() != null && !dataLoaded && YiMShowApplication.getLatitude() != 0 && YiMShowApplication.getLongitude() != 0) {
-				getListener().onDataRequested();
+			if (isLoadable() && getTask() != null && !dataLoaded && YiMShowApplication.getLatitude() != 0 && YiMShowApplication.getLongitude() != 0) {
+				getTask().load();
 				dataLoaded = true;
 			}
 		} else {
@@ -283,7 +283,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		if (AppUtils.isNetworkConnected(getActivity())) {
 			// This blocks the refresh button until one of the three callbacks clears it again.
 			loading = true;
-			startRequest(new ApiRequestTask(BrandRequests.brandList(YiMShowApplication.getLatitude() + "", YiMShowApplication.getLongitude() + "",
+			setTask(new ApiRequestTask(BrandRequests.brandList(YiMShowApplication.getLatitude() + "", YiMShowApplication.getLongitude() + "",
 					"1", "json", "", "", "", isSolid), new ResultCallback() {
 
 						@Override
@@ -471,7 +471,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			@Override
 			public void onClick(View arg0) {
 				new EventLogTask("2", "homepage", "click_near_business", System.currentTimeMillis() + "", "").start();
-				com.umeng.a.a_2.a(getActivity(), "businesscircle");
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "businesscircle");
 				String savedCity = prefs.getString("city_after_change", "");
 				String savedCityId = prefs.getString("city_id_after_change", "");
 				if (savedCity.equals(""))
@@ -570,11 +570,11 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 					//统计点击品牌列表
 					new EventLogTask("2", "homepage", "click_brandlist",
 							System.currentTimeMillis()+"", brands.get(position).getBrandid()).start();
-					com.umeng.a.a_2.a(getActivity(), "intoBrand",
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "intoBrand",
 							map);
 
 					if("1".equals(brands.get(position).getIsNetShop())){
-						com.umeng.a.a_2.a(getActivity(),"netshop",map);
+						com.umeng.analytics.MobclickAgent.onEvent(getActivity(),"netshop",map);
 					}
 					// The divider row has no brand behind it, so it opens nothing.
 					if(position!=dividerIndex){
@@ -976,8 +976,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 						requestBrands(true);
 					}
 
-					if (getListener() != null)
-						getListener().onDataRequested();
+					if (getTask() != null)
+						getTask().load();
 					else {
 						loadingLayout.setVisibility(View.GONE);
 						Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
@@ -1116,7 +1116,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			// 城市选择
 			startActivityForResult(new Intent(getActivity(), CityChangeActivity.class), 1);
 			
-		    com.umeng.a.a_2.a(getActivity(), "cityselect");
+		    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "cityselect");
 			new EventLogTask("2", "homepage", "click_city", System.currentTimeMillis() + "", "").start();
 			break;
 		}

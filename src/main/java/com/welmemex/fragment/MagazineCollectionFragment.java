@@ -110,7 +110,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		IntentFilter updateFilter = new IntentFilter();
 		updateFilter.addAction("com.welmemex.service.userstate");
 		getActivity().registerReceiver(updateReceiver, updateFilter);
-		com.umeng.a.a_2.a(getActivity(), "Fashionlist");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Fashionlist");
 
 		headLeftLayout = (RelativeLayout) view.findViewById(R.id.head_left);
 		favorLayout = (RelativeLayout) view

@@ -307,7 +307,7 @@ public class MagazineFragment extends BaseFragment implements
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("magazineID", items.get(position).getId());
-			com.umeng.a.a_2.a(getActivity(), "new_magazine_item", params);
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "new_magazine_item", params);
 			Intent intent = new Intent(getActivity(), MagazineItemActivity.class);
 			intent.putExtra("id", items.get(position).getId());
 			startActivity(intent);

@@ -114,9 +114,9 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		}
 		cityText.setText("注册城市：" + location);
 
-		// Notify only after every view has been looked up, so the listener can use them.
-		if (shouldNotifyOnCreate() && getViewReadyListener() != null) {
-			getViewReadyListener().onViewReady();
+		// Load only after every view has been looked up, so the stored task's callback can use them.
+		if (isLoadable() && getTask() != null) {
+			getTask().load();
 		}
 
 		return view;

@@ -76,10 +76,9 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		preferences.getString("Accesskey", "");
 		editor = preferences.edit();
-		// The host is told the fragment is ready only when it is the active one and a listener is
-		// set.
-		if (isActiveFragment() && getFragmentListener() != null){
-			getFragmentListener().onFragmentReady();
+		// A stored first-load task runs only once the fragment is added.
+		if (isLoadable() && getTask() != null){
+			getTask().load();
 		}
 		packageManager = getActivity().getPackageManager();
 		// The size arrives asynchronously through CacheSizeObserver as messageHandler message 1,

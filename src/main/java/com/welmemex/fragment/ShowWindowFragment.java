@@ -43,7 +43,7 @@ import com.welmemex.util.AppUtils;
 import com.welmemex.util.ImageLoader3;
 import com.welmemex.util.ToastUtils;
 import com.welmemex.view.RefreshListView;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,7 +245,7 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 					HashMap<String, String> solidShopArgMap = new HashMap<String, String>();
 					solidShopArgMap.put("name",
 							solidStores.get(arg2).getName());
-					a_2.a(getActivity(), "selectSolidShop",
+					MobclickAgent.onEvent(getActivity(), "selectSolidShop",
 							solidShopArgMap);
 
 					Intent intent = new Intent(getActivity(),
@@ -287,7 +287,7 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 					HashMap<String, String> onlineShopArgMap = new HashMap<String, String>();
 					onlineShopArgMap.put("name",
 							onlineStores.get(arg2).getName());
-					a_2.a(getActivity(), "selectOnlineShop",
+					MobclickAgent.onEvent(getActivity(), "selectOnlineShop",
 							onlineShopArgMap);
 
 					Intent intent = new Intent(getActivity(),
@@ -382,11 +382,11 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 		case R.id.showwindow_title_net_rl:
 			// Page 0 is the online list and page 1 the physical list, matching pageViews.
 			viewPager.setCurrentItem(0);
-			a_2.a(getActivity(), "onlineshop");
+			MobclickAgent.onEvent(getActivity(), "onlineshop");
 			break;
 		case R.id.showwindow_title_phy_rl:
 			viewPager.setCurrentItem(1);
-			a_2.a(getActivity(), "solidshop");
+			MobclickAgent.onEvent(getActivity(), "solidshop");
 			break;
 		default:
 			break;

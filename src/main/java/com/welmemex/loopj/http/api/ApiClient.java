@@ -16,6 +16,6 @@ public final class ApiClient {
 	}
 
 	private static String buildUrl(String path) {
-		return "http://sapi2.brandapp.example/index.php?" + path;
+		return path == null ? UrlConfig.apiUrl : UrlConfig.apiUrl + path;
 	}
 }

@@ -6,24 +6,24 @@ import com.welmemex.app.AppPreferences;
 import com.welmemex.loopj.http.RequestParams;
 import com.welmemex.loopj.http.ResponseHandler;
 
-public final class ApiRequestTask {
+public final class ApiRequestTask<T> {
 
 	String path;
 	RequestParams params;
-	ResultCallback callback;
+	ResultCallback<T> callback;
 	Class<?> resultClass;
 	int cacheType=-1;
 	AppPreferences cacheStore;
 	long startTime;
 
-	public ApiRequestTask(String path, RequestParams params, ResultCallback callback, Class<?> resultClass) {
+	public ApiRequestTask(String path, RequestParams params, ResultCallback<T> callback, Class<?> resultClass) {
 		this.path = path;
 		this.params = params;
 		this.callback = callback;
 		this.resultClass = resultClass;
 	}
 
-	public ApiRequestTask(RequestParams params, ResultCallback callback, Class<?> resultClass,int cacheType) {
+	public ApiRequestTask(RequestParams params, ResultCallback<T> callback, Class<?> resultClass,int cacheType) {
 		this.path = null;
 		this.params = params;
 		this.callback = callback;
@@ -43,7 +43,7 @@ public final class ApiRequestTask {
 				super.onSuccess(content);
 				try {
 					startTime=System.nanoTime();
-					Object result = JSON.parseObject(content, resultClass);
+					T result = (T) JSON.parseObject(content, resultClass);
 					long endTime = System.nanoTime();
 					long duration = (endTime - startTime) / 1000;
 					if (result != null) {
@@ -83,7 +83,7 @@ public final class ApiRequestTask {
 			@Override
 			public final void onFailureWithBody(Throwable throwable, String content) {
 				super.onFailureWithBody(throwable, content);
-				ResultCallback resultCallback = callback;
+				ResultCallback<T> resultCallback = callback;
 				new StringBuilder(String.valueOf(throwable.toString())).append("___").append(content).toString();
 				resultCallback.onFailure();
 				String debugText = "onFailure content " + throwable.toString() + "___" + content;
@@ -101,7 +101,7 @@ public final class ApiRequestTask {
 				super.onSuccess(content);
 				try {
 					startTime=System.nanoTime();
-					Object result = JSON.parseObject(content, resultClass);
+					T result = (T) JSON.parseObject(content, resultClass);
 					long endTime = System.nanoTime();
 					long duration = (endTime - startTime) / 1000;
 					String debugText = "time: " + duration;
@@ -132,7 +132,7 @@ public final class ApiRequestTask {
 			@Override
 			public final void onFailureWithBody(Throwable throwable, String content) {
 				super.onFailureWithBody(throwable, content);
-				ResultCallback resultCallback = callback;
+				ResultCallback<T> resultCallback = callback;
 				new StringBuilder(String.valueOf(throwable.toString())).append("___").append(content).toString();
 				resultCallback.onFailure();
 				String debugText = "onFailure content " + throwable.toString() + "___" + content;

@@ -1,8 +1,8 @@
 package com.welmemex.loopj.http.api;
 
-public interface ResultCallback {
+public interface ResultCallback<T> {
 	
-	 void onSuccess(Object entity);
+	 void onSuccess(T entity);
 
 	 void onError(int errType, String errMsg);
 

@@ -4,22 +4,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class EventNotifier {
+public final class ListenerHub {
 	List<Listener> listeners = new ArrayList<Listener>();
-	private static EventNotifier instance = null;
+	private static ListenerHub instance = null;
 
-	public static EventNotifier getInstance() {
+	public static ListenerHub getInstance() {
 		if (instance == null) {
-			instance = new EventNotifier();
+			instance = new ListenerHub();
 		}
 		return instance;
 	}
 
-	public final void register(Listener listener) {
+	public final void addListener(Listener listener) {
 		this.listeners.add(listener);
 	}
 
-	public final void unregister(Listener listener) {
+	public final void removeListener(Listener listener) {
 		this.listeners.remove(listener);
 	}
 

@@ -1,0 +1,161 @@
+package com.welmemex;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.welmemex.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 应用全局：登录状态（默认配置里的token_new、type）、设备标识、定位结果和各页面共用的标记
+ */
+public class YiMShowApplication extends Application {
+
+	private static YiMShowApplication instance;
+
+	/**
+	 * 默认配置，AppUpdater在这里记下IsFirst
+	 */
+	public static SharedPreferences prefs;
+
+	/**
+	 * 启动页图片需要下载
+	 */
+	public static boolean pushEnabled = false;
+	/**
+	 * 服务器有更高的版本
+	 */
+	public static boolean updateFlag = false;
+	public static boolean isDebug = true;
+	/**
+	 * token过期后重新登录只做一次
+	 */
+	public static int launchCount = 0;
+	public static String cityName = "";
+	/**
+	 * [0]是渠道名，[1]是本版本在newversion里的键
+	 */
+	public static String[] channelNames = { "official", "android" };
+	/**
+	 * 选中的商圈id
+	 */
+	public static String deviceKey;
+	/**
+	 * 正在下载的应用id
+	 */
+	public static List<String> cityList = new ArrayList<String>();
+	/**
+	 * 已下载、可安装的应用id
+	 */
+	public static List<String> activeList = new ArrayList<String>();
+
+	/**
+	 * 安装包正在下载
+	 */
+	private static boolean downloading = false;
+
+	static double latitude = 0;
+	static double longitude = 0;
+	static String locationCity = "";
+
+	public List<Activity> activityStack = new ArrayList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+	}
+
+	public static Context getAppContext() {
+		return instance.getApplicationContext();
+	}
+
+	public static String getToken() {
+		return prefs.getString("token_new", null);
+	}
+
+	public static String getTokenAlt() {
+		return getToken();
+	}
+
+	public static String getType() {
+		return prefs.getString("type", "");
+	}
+
+	/**
+	 * 本机的标识，首次使用时生成并保存
+	 */
+	public static String getDeviceUuid() {
+		String uuid = prefs.getString("device_uuid", "");
+		if (uuid.equals("")) {
+			uuid = UUID.randomUUID().toString();
+			prefs.edit().putString("device_uuid", uuid).commit();
+		}
+		return uuid;
+	}
+
+	public static String getDeviceKey() {
+		return getDeviceUuid();
+	}
+
+	public static String getChannelName() {
+		return channelNames[0];
+	}
+
+	public static String getPlatformId() {
+		return channelNames[1];
+	}
+
+	public static String getAppVersion() {
+		return AppUtils.getAppVersionName(getAppContext());
+	}
+
+	public static Boolean isFirstLaunch() {
+		return Boolean.valueOf(prefs.getBoolean("IsFirst", true));
+	}
+
+	public static void setFlag(boolean flag) {
+		downloading = flag;
+	}
+
+	public static boolean getFlag() {
+		return downloading;
+	}
+
+	public static double getLatitude() {
+		return latitude;
+	}
+
+	public static double getLongitude() {
+		return longitude;
+	}
+
+	/**
+	 * 定位到的城市名，未定位时为""
+	 */
+	public static String getCityName() {
+		return locationCity;
+	}
+
+	public static String getLocationCity() {
+		return locationCity;
+	}
+
+	/**
+	 * 退出：停掉后台服务，关闭所有页面
+	 */
+	public void clearAppCache() {
+		AppUtils.stopRunningServices(this, AppUtils.serviceClassNames);
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
+			activity.finish();
+		}
+		activityStack.clear();
+	}
+}

@@ -1,0 +1,63 @@
+package com.welmemex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welmemex.loopj.http.api.UrlConfig;
+import com.welmemex.util.HttpUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Starts the server stand-in once per test JVM on a free port, points the app's settings at it,
+ * and runs the main looper while the app's requests are answered.
+ */
+public final class StandIn {
+	private static StandInServer server;
+
+	public static synchronized StandInServer start() {
+		try {
+			if (server == null) {
+				server = new StandInServer(new File("stubs/server/data.json")).start(0);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		pointAt(server.baseUrl());
+		return server;
+	}
+
+	/** The settings the app reads its hosts from. */
+	public static void pointAt(String base) {
+		UrlConfig.apiUrl = base + "/index.php?";
+		UrlConfig.thumbUrl = base + "/thumb.php?url=";
+		UrlConfig.thumbPicUrl = base + "/thumb.php?url=";
+		UrlConfig.avatarUrl = base + "/thumb.php?url=/avatar/";
+		UrlConfig.picBaseUrl = base + "/";
+		HttpUtil.homeUrl = base;
+		HttpUtil.thumbUrl = base + "/thumb.php?url=";
+		HttpUtil.thumbProxyUrl = base + "/thumb.php?url=";
+	}
+
+	/** Runs the main looper (its clock too) until the condition holds; false after the timeout. */
+	public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.nanoTime() + timeoutMillis * 1000000L;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+}
