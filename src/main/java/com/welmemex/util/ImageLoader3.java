@@ -105,7 +105,7 @@ public final class ImageLoader3 {
 			bitmap = diskCache.loadBitmap(url);
 			if (bitmap == null) {
 				try {
-					bitmap = BitmapFetcher.loadBitmap(url);
+					bitmap = ImageDownloader.downloadBitmap(url);
 					if (bitmap != null) {
 						memoryCache.putBitmap(url, bitmap);
 						diskCache.saveBitmap(bitmap, url);
