@@ -280,17 +280,20 @@ public final class AppUtils {
     } 
 	
 	/**
-	 * 去除版本名中的分隔符以便比较
+	 * 把版本名按段换算成可比较的数：每段占四位，最多四段（2.0.1 大于 1.62.102）
 	 * @param versionName
 	 * @return
 	 */
 	public static long parseVersionCode(String versionName) {
 		long ret = 0;
 		if (!"".equals(versionName) && versionName.contains(".")) {
-			versionName = versionName.replace(".", "");
+			String[] parts = versionName.split("\\.");
 			try {
-				ret = Long.parseLong(versionName);
+				for (int i = 0; i < 4; i++) {
+					ret = ret * 10000 + (i < parts.length ? Long.parseLong(parts[i]) : 0);
+				}
 			} catch (Exception e) {
+				ret = 0;
 				e.printStackTrace();
 			}
 		}
