@@ -4,31 +4,33 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.i;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-public class AppRegister extends BroadcastReceiver implements e{
+public class AppRegister extends BroadcastReceiver implements IWXAPIEventHandler{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final d api = i.a(context, null);
+		final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 
 		// 将该app注册到微信
-		api.a("YOUR_WECHAT_APP_ID");
-		api.a(intent, this);
+		api.registerApp("YOUR_WECHAT_APP_ID");
+		api.handleIntent(intent, this);
 	}
 
 	/**
 	 * Both callbacks are empty, so every event handed to this receiver is ignored.
 	 */
 	@Override
-	public final void a(com.tencent.mm.sdk.openapi.a_2 arg0) {
+	public final void onReq(BaseReq arg0) {
 		
 	}
 
 	@Override
-	public final void a(com.tencent.mm.sdk.openapi.b_2 arg0) {
+	public final void onResp(BaseResp arg0) {
 		
 
 	}

@@ -16,9 +16,11 @@ import android.widget.Toast;
 import com.welmemex.app.AppPreferences;
 import com.welmemex.util.ShareLoginManager;
 import com.welmemex.util.WeiboLogin;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,14 +32,14 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements OnClickListener{
 
-	private com.weibo.sdk.android.b_2 weiboAuthInfo;
+	private Weibo weiboAuthInfo;
 	WeiboLogin weiboAuthProvider;
-	com.weibo.sdk.android.b.a_2 weiboSsoHandler;
+	SsoHandler weiboSsoHandler;
 	private LoginSuccessReceiver loginReceiver; 
 	YiMShowApplication app;
 	
 	//腾讯api
-	c tencent;
+	Tencent tencent;
 	String accessToken;
 	String openId;
 	String expiresIn;
@@ -62,7 +64,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 		sessionStore = new AppPreferences(this);
 		app = (YiMShowApplication) getApplication();
 		app.activityStack.add(this);
-		weiboAuthInfo = com.weibo.sdk.android.b_2.a("YOUR_WEIBO_APP_KEY", "http://www.sina.com");
+		weiboAuthInfo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://www.sina.com");
 		weiboAuthProvider = new WeiboLogin(this);
 		
 		// This receiver is registered here and unregistered in onDestroy, so the two calls must
@@ -101,12 +103,12 @@ public class LoginActivity extends Activity implements OnClickListener{
 		case R.id.sina_relayout:
 			// A new handler is built on each Sina click, so onActivityResult forwards to the most
 			// recent one.
-			weiboSsoHandler = new com.weibo.sdk.android.b.a_2(this, weiboAuthInfo);
+			weiboSsoHandler = new SsoHandler(this, weiboAuthInfo);
 			
-			weiboSsoHandler.a(weiboAuthProvider.getAuthListener());
+			weiboSsoHandler.authorize(weiboAuthProvider.getAuthListener());
 			break;
 		case R.id.qq_relayout:
-			tencent.a(LoginActivity.this, "get_simple_userinfo,add_share",
+			tencent.login(LoginActivity.this, "get_simple_userinfo,add_share",
 					new QqLoginListener());
 			break;
 		default:
@@ -117,10 +119,10 @@ public class LoginActivity extends Activity implements OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		// weiboSsoHandler stays null until the Sina row has been clicked once.
 		if (weiboSsoHandler != null) {
-			weiboSsoHandler.a(requestCode, resultCode, data);
+			weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		if (tencent != null) {
-			tencent.a(requestCode, resultCode, data);
+			tencent.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	protected void onDestroy() {
@@ -129,9 +131,9 @@ public class LoginActivity extends Activity implements OnClickListener{
 		app.activityStack.remove(this);
 		unregisterReceiver(loginReceiver);
 	}
-	private final class QqLoginListener implements b_2 {
+	private final class QqLoginListener implements IUiListener {
 		@Override
-		public final void a(JSONObject values) {
+		public final void onComplete(JSONObject values) {
 			String log = "values = " + values.toString();
 			try {
 				openId = values.getString("openid");
@@ -158,13 +160,13 @@ public class LoginActivity extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public final void a(d e) {
+		public final void onError(UiError e) {
 			Toast.makeText(LoginActivity.this, "登录错误", Toast.LENGTH_SHORT).show();
-			String log = "onError :" + e.b;
+			String log = "onError :" + e.errorMessage;
 		}
 
 		@Override
-		public final void a() {
+		public final void onCancel() {
 			Toast.makeText(LoginActivity.this, "取消登录", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -54,8 +54,16 @@ import com.welmemex.util.WeiboLogin;
 import com.welmemex.util.WeiboTokenLoader;
 import com.welmemex.view.CustomDialog;
 import com.welmemex.view.NeatTextView;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +80,7 @@ public class MagazineItemActivity extends FragmentActivity {
 	private IntentFilter receiverFilter;
 	
 	private PopupWindow sharePopup;
-	private com.tencent.mm.sdk.openapi.d wxApi;
+	private IWXAPI wxApi;
 	YiMShowApplication app;
 	ImageLoader3 imageLoader;
 	
@@ -90,18 +98,18 @@ public class MagazineItemActivity extends FragmentActivity {
 	
 	/**新浪微博*/
 	/**权限验证*/
-    private com.weibo.sdk.android.b_2 weiboAuth;
+    private Weibo weiboAuth;
     /**新浪微博绑定状态*/
     boolean weiboBound = false;
 	WeiboLogin weiboConfig;
 	/**从新浪微博返回*/
-	com.weibo.sdk.android.b.a_2 weiboSsoHandler;
+	SsoHandler weiboSsoHandler;
 	
 	/**新浪微博*/
 	
 	ShareLoginManager userApi;
 	/**Qq登录*/
-	com.tencent.tauth.c tencentApi;
+	Tencent tencentApi;
 	/**Qq登录*/
 	RelativeLayout loadingBg;
 	ImageView loadIv;
@@ -152,8 +160,8 @@ public class MagazineItemActivity extends FragmentActivity {
 		
 		//微信分享
 		try {
-			wxApi = com.tencent.mm.sdk.openapi.i.a(this, "YOUR_WEIXIN_APP_ID");
-			wxApi.a("YOUR_WEIXIN_APP_ID");
+			wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+			wxApi.registerApp("YOUR_WEIXIN_APP_ID");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,7 +176,7 @@ public class MagazineItemActivity extends FragmentActivity {
 		userApi = new ShareLoginManager(MagazineItemActivity.this);
 		tencentApi = userApi.getTencent();
 		/**新浪微博*/
-		weiboAuth = com.weibo.sdk.android.b_2.a("YOUR_WEIBO_APP_KEY", "http://www.sina.com");
+		weiboAuth = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://www.sina.com");
 		
 		weiboConfig = new WeiboLogin(MagazineItemActivity.this);
 		/**新浪微博end*/
@@ -229,8 +237,8 @@ public class MagazineItemActivity extends FragmentActivity {
 		shareImage = (ImageView) findViewById(R.id.img_to_share);
 		
 		if(wxApi != null){
-			if(wxApi.a()){
-				if(wxApi.b()){
+			if(wxApi.isWXAppInstalled()){
+				if(wxApi.isWXAppSupportAPI()){
 					weixinBound = true;
 				}
 			}
@@ -281,11 +289,11 @@ public class MagazineItemActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		/**新浪微博返回*/
         if (weiboSsoHandler != null) {
-        	weiboSsoHandler.a(requestCode, resultCode, data);
+        	weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         /**Qq登录返回*/
         if(tencentApi != null){
-        	tencentApi.a(requestCode, resultCode, data);
+        	tencentApi.onActivityResult(requestCode, resultCode, data);
         }
 	}
 	
@@ -680,7 +688,7 @@ public class MagazineItemActivity extends FragmentActivity {
 				// 新浪微博分享
 				case R.id.share_weibo:
 					//查询对应新浪微博账号的token，判断其是否有效
-					if (WeiboTokenLoader.loadToken(getApplicationContext()).a()){
+					if (WeiboTokenLoader.loadToken(getApplicationContext()).isSessionValid()){
 						if(accountPrefs.isWeiboBind()){
 							try {
 								new EventLogTask("2",
@@ -733,8 +741,8 @@ public class MagazineItemActivity extends FragmentActivity {
 					}else{
 						// With no valid Weibo token, this starts SSO authorisation instead of
 						// sharing. The result comes back through onActivityResult.
-						weiboSsoHandler = new com.weibo.sdk.android.b.a_2(MagazineItemActivity.this, weiboAuth);
-			        	weiboSsoHandler.a(weiboConfig.getAuthListener());
+						weiboSsoHandler = new SsoHandler(MagazineItemActivity.this, weiboAuth);
+			        	weiboSsoHandler.authorize(weiboConfig.getAuthListener());
 					}
 					break;
 
@@ -781,7 +789,7 @@ public class MagazineItemActivity extends FragmentActivity {
 					}else{
 						// With no live QQ session, this logs in with the given scopes.
 						// QqLoginListener then marks QQ and QQ Zone as bound.
-						tencentApi.a(MagazineItemActivity.this, "get_simple_userinfo,add_share", new QqLoginListener(title,url));
+						tencentApi.login(MagazineItemActivity.this, "get_simple_userinfo,add_share", new QqLoginListener(title,url));
 					}
 					break;
 				}
@@ -790,14 +798,14 @@ public class MagazineItemActivity extends FragmentActivity {
     };
     
     /**Qq登录的监听*/
-	private final class QqLoginListener implements com.tencent.tauth.b_2{
+	private final class QqLoginListener implements IUiListener{
 		String title,picUrl;
 		public QqLoginListener(String title,String picUrl){
 			this.title = title;
 			this.picUrl = picUrl;
 		}
 		@Override
-		public void a(JSONObject response) {
+		public void onComplete(JSONObject response) {
 			try {
 				openId = response.getString("openid");
 				expiresIn = response.getString("expires_in");
@@ -836,13 +844,13 @@ public class MagazineItemActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void a(com.tencent.tauth.d uiError) {
+		public void onError(UiError uiError) {
 			Toast.makeText(MagazineItemActivity.this, "登录错误", Toast.LENGTH_SHORT).show();
-			String error = "onError :"+uiError.b;
+			String error = "onError :"+uiError.errorMessage;
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			Toast.makeText(MagazineItemActivity.this, "取消登录", Toast.LENGTH_SHORT).show();
 		}
 		
@@ -895,12 +903,12 @@ public class MagazineItemActivity extends FragmentActivity {
 	            byte[] thumb = BitmapUtils.toPngBytes(shareBitmap,false);
 	            localWXMediaMessage.thumbData = thumb;
 
-	            com.tencent.mm.sdk.openapi.g.a_2 localSendMessageToWX = new com.tencent.mm.sdk.openapi.g.a_2();
+	            SendMessageToWX.Req localSendMessageToWX = new SendMessageToWX.Req();
 	            // The transaction tag carries the current time, so each send gets a distinct tag.
 	            String string = new StringBuilder().append("brandshop").append(System.currentTimeMillis()).toString();
-	            localSendMessageToWX.a = string;
-	            localSendMessageToWX.b = localWXMediaMessage;
-	            wxApi.a(localSendMessageToWX);
+	            localSendMessageToWX.transaction = string;
+	            localSendMessageToWX.message = localWXMediaMessage;
+	            wxApi.sendReq(localSendMessageToWX);
 				break;
 			case -1:
 				
@@ -923,7 +931,7 @@ public class MagazineItemActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("WEIBO_LOGIN_SUCESS".equals(intent.getAction())){
-				if (WeiboTokenLoader.loadToken(MagazineItemActivity.this).a()){
+				if (WeiboTokenLoader.loadToken(MagazineItemActivity.this).isSessionValid()){
 					weiboBound = true;
 				}else{
 					weiboBound = false;
@@ -958,7 +966,7 @@ public class MagazineItemActivity extends FragmentActivity {
 			com.umeng.analytics.MobclickAgent.onResume(MagazineItemActivity.this);
 			// Weibo counts as bound only with a valid stored token and the saved bind flag.
 			// LoginReceiver checks only the token.
-			if (WeiboTokenLoader.loadToken(MagazineItemActivity.this).a() && accountPrefs.isWeiboBind()){
+			if (WeiboTokenLoader.loadToken(MagazineItemActivity.this).isSessionValid() && accountPrefs.isWeiboBind()){
 				weiboBound = true;
 			}else{
 				weiboBound = false;

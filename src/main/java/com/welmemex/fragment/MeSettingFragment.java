@@ -33,6 +33,11 @@ import com.welmemex.util.ShareLoginManager;
 import com.welmemex.util.WeiboLogin;
 import com.welmemex.util.WeiboTokenLoader;
 import com.welmemex.view.CustomDialog;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,9 +75,9 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 	boolean qqBound = false;
 	WeiboLogin weiboManager;
 	ShareLoginManager tencentManager;
-	com.weibo.sdk.android.b_2 weiboAuth;
-	com.weibo.sdk.android.b.a_2 weiboSsoHandler;
-	com.tencent.tauth.c tencentApi;
+	Weibo weiboAuth;
+	SsoHandler weiboSsoHandler;
+	Tencent tencentApi;
 
 	private String userAccountName;
 	private String nickName;
@@ -127,7 +132,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		super.onCreate(savedInstanceState);
 
 		userAccount = new AppPreferences(getActivity());
-		weiboAuth = com.weibo.sdk.android.b_2.a("YOUR_WEIBO_APP_KEY",
+		weiboAuth = Weibo.getInstance("YOUR_WEIBO_APP_KEY",
 				"http://www.sina.com");
 		settingsStore = new WeiboDatabase(getActivity());
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -159,7 +164,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 
 		// update the weibo and qqzone binding
 		// judge the weibo token is available or not
-		if (WeiboTokenLoader.loadToken(getActivity()).a()
+		if (WeiboTokenLoader.loadToken(getActivity()).isSessionValid()
 				&& userAccount.isWeiboBind()) {
 			weiboBound = true;
 			weiboImage.setBackgroundColor(Color.parseColor("#f8f8f8"));
@@ -255,7 +260,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 					// check the token.
 					userAccount.setWeiboBind(true);
 
-					if (WeiboTokenLoader.loadToken(getActivity()).a()) {
+					if (WeiboTokenLoader.loadToken(getActivity()).isSessionValid()) {
 						weiboBound = true;
 						weiboImage.setBackgroundColor(Color
 								.parseColor("#f8f8f8"));
@@ -265,9 +270,9 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// Kept in a field so onActivityResult can hand the SSO result back to it.
-						weiboSsoHandler = new com.weibo.sdk.android.b.a_2(getActivity(),
+						weiboSsoHandler = new SsoHandler(getActivity(),
 								weiboAuth);
-						weiboSsoHandler.a(weiboManager.getAuthListener());
+						weiboSsoHandler.authorize(weiboManager.getAuthListener());
 					}
 				}
 			}
@@ -325,7 +330,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 					} else {
 						// With no usable stored token, the QQ login starts with the listed scopes,
 						// and QqLoginListener saves the result.
-						tencentApi.a(getActivity(),
+						tencentApi.login(getActivity(),
 								"get_simple_userinfo,add_share",
 								new QqLoginListener());
 					}
@@ -393,11 +398,11 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		// Every result goes to both SDK handlers, since either login may have launched the
 		// activity.
 		if (weiboSsoHandler != null) {
-			weiboSsoHandler.a(requestCode, resultCode, data);
+			weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
 		if (tencentApi != null) {
-			tencentApi.a(requestCode, resultCode, data);
+			tencentApi.onActivityResult(requestCode, resultCode, data);
 		}
 
 		// Only the 20/20 request and result pair reloads the profile here. It uses getTokenAlt and
@@ -445,9 +450,9 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		loadUserData();
 	}
 
-	final class QqLoginListener implements com.tencent.tauth.b_2 {
+	final class QqLoginListener implements IUiListener {
 		@Override
-		public void a(JSONObject result) {
+		public void onComplete(JSONObject result) {
 			try {
 				openId = result.getString("openid");
 				expiresIn = result.getString("expires_in");
@@ -482,13 +487,13 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		}
 
 		@Override
-		public void a(com.tencent.tauth.d error) {
+		public void onError(UiError error) {
 			Toast.makeText(getActivity(), "登录错误", Toast.LENGTH_SHORT).show();
-			String message = "onError :" + error.b;
+			String message = "onError :" + error.errorMessage;
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			Toast.makeText(getActivity(), "取消登录", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -501,7 +506,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("WEIBO_BIND_MEFRAME".equals(action)) {
-				if (WeiboTokenLoader.loadToken(getActivity()).a()
+				if (WeiboTokenLoader.loadToken(getActivity()).isSessionValid()
 						&& userAccount.isWeiboBind()) {
 					weiboBound = true;
 					weiboImage.setBackgroundColor(Color.parseColor("#f8f8f8"));

@@ -20,6 +20,7 @@ import com.welmemex.loopj.http.dao.UserLoginModel;
 import com.welmemex.model.StatusInfo;
 import com.welmemex.parser.ResultParser;
 import com.welmemex.result.ResultCode;
+import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +37,7 @@ public final class ShareLoginManager {
 
 	Context context;
 	
-	com.tencent.tauth.c tencent;
+	Tencent tencent;
 	private static String qqAppId = "YOUR_QQ_APP_ID";
 	AppPreferences userSession;
 
@@ -47,19 +48,19 @@ public final class ShareLoginManager {
 	private SharedPreferences prefs;
 
 	public ShareLoginManager(Context context) {
-		tencent = com.tencent.tauth.c.a(qqAppId, context.getApplicationContext());
+		tencent = Tencent.a(qqAppId, context.getApplicationContext());
 		this.context = context;
 		userSession = new AppPreferences(context);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		userDatabase = new LoginDatabase(context);
 	}
 
-	public com.tencent.tauth.c getTencent() {
+	public Tencent getTencent() {
 		return tencent;
 	}
 
 	public void logout() {
-		com.tencent.tauth.c api = tencent;
+		Tencent api = tencent;
 		CookieSyncManager.createInstance(context);
 		api.a((String) null, (String) null);
 		api.a(null);
