@@ -108,14 +108,14 @@ public class AboutActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Paired with the call in onPause.
-		com.umeng.a.a_2.b ( this );
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 	
-		com.umeng.a.a_2.a ( this );
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	 @Override
 	    protected void onDestroy() {

@@ -178,6 +178,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
+				LoginActivity.this.setResult(RESULT_OK);
 				finish();
 			}
 			

@@ -59,6 +59,18 @@ public final class LoginDatabase
     return cursor;
   }
 
+  /**
+   * The row of a token for the "me" page: nickname, username, head_pic.
+   */
+  public final Cursor queryUser(String id)
+    throws SQLException
+  {
+    Cursor cursor = this.db.query("logintable", new String[] { "nickname", "username", "head_pic" }, "id like?", new String[] { id }, null, null, null, null);
+    if (cursor != null)
+      cursor.moveToFirst();
+    return cursor;
+  }
+
   private static final class LoginDbHelper extends SQLiteOpenHelper
   {
     LoginDbHelper(Context context)

@@ -146,6 +146,8 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		bindReceiver = new WeiboBindReceiver();
 		bindFilter = new IntentFilter("WEIBO_BIND_MEFRAME");
 		getActivity().registerReceiver(bindReceiver, bindFilter);
+		// Paired with removeListener in onDestroy.
+		ListenerHub.getInstance().addListener(this);
 	}
 
 	@Override
@@ -354,14 +356,14 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 	private void loadUserData() {
 		userDb = new LoginDatabase(getActivity());
 		try {
-			userDb.openDatabase();
+			userDb.open();
 			Cursor cursor = userDb.queryUser(YiMShowApplication.getToken());
 			if (cursor.getCount() != 0) {
 				userAccountName = cursor.getString(1);
 				nickName = cursor.getString(0);
 				avatarUrl = cursor.getString(2);
 
-				userDb.closeDatabase();
+				userDb.close();
 				final String sNickname = nickName;
 
 				nameText.setText(sNickname);
@@ -384,7 +386,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 				userIcon.setBackgroundResource(R.drawable.defaut_new);
 			}
 
-			userDb.closeDatabase();
+			userDb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("query user db error: " + e);
@@ -409,7 +411,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		// the HttpUtil.homeUrl avatar base, not the ones loadUserData uses.
 		if (20 == requestCode && 20 == resultCode) {
 			try {
-				userDb.openDatabase();
+				userDb.open();
 				Cursor cursor = userDb.queryUser(YiMShowApplication.getTokenAlt());
 				if (cursor.getCount() != 0) {
 					userAccountName = cursor.getString(1);
@@ -420,7 +422,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 					ImageLoader3.getInstance().display(picUrl, userIcon, 0);
 					nameText.setText(nickName);
 				}
-				userDb.closeDatabase();
+				userDb.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -430,6 +432,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ListenerHub.getInstance().removeListener(this);
 
 		try {
 			// If unregisterReceiver throws, the loader recycle below is skipped. Both failures are

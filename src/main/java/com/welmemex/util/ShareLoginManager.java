@@ -13,6 +13,7 @@ import com.welmemex.ListenerHub;
 import com.welmemex.YiMShowApplication;
 import com.welmemex.app.AppPreferences;
 import com.welmemex.database.LoginDatabase;
+import com.welmemex.loopj.http.RequestParams;
 import com.welmemex.loopj.http.api.ApiRequestTask;
 import com.welmemex.loopj.http.api.ResultCallback;
 import com.welmemex.loopj.http.api.UserRequests;
@@ -163,7 +164,7 @@ public final class ShareLoginManager {
 	public void loginAndSaveUser(final String type, String accessToken, String expires, String openid, String id,
 			String url1, String qqOpenId) {
 		
-		List<NameValuePair> vars0 = UserRequests.login(type, accessToken, expires, openid, id, url1, qqOpenId);
+		RequestParams vars0 = UserRequests.login(type, accessToken, expires, openid, id, url1, qqOpenId);
 		new ApiRequestTask(null, vars0, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -233,6 +234,9 @@ public final class ShareLoginManager {
 				Intent intent = new Intent("WEIBO_LOGIN_SUCESS");
 				intent.putExtra("push_rebind", true);
 				context.sendBroadcast(intent);
+				if (type.equals("3")) {
+					context.sendBroadcast(new Intent("QQ_LOGIN_SUCESS"));
+				}
 			}
 
 			@Override
