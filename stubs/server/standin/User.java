@@ -30,4 +30,34 @@ public class User {
 		user.put("pushcid", "0");
 		return StandInServer.ok(user);
 	}
+
+	/**
+	 * Sign-in with an open account (type 2 Weibo, 3 QQ, 4 Renren): one account per type and
+	 * openid, made at its first sign-in, with the same token ever after. The opentoken must be
+	 * given.
+	 */
+	public static JSONObject login(Call c) {
+		String type = c.get("type");
+		if (!type.equals("2") && !type.equals("3") && !type.equals("4")) {
+			return StandInServer.error("-4", "unknown type");
+		}
+		if (c.get("openid").isEmpty() || c.get("opentoken").isEmpty()) {
+			return StandInServer.error("-3", "no openid");
+		}
+		Map<String, JSONObject> accounts = c.server.sharedMap("accounts");
+		JSONObject account = accounts.computeIfAbsent(type + ":" + c.get("openid"), k -> {
+			int n = accounts.size() + 1;
+			JSONObject user = new JSONObject(true);
+			user.put("name", (type.equals("2") ? "微博用户" : type.equals("3") ? "QQ用户" : "人人用户") + n);
+			user.put("token", "user-" + n + "-" + Integer.toHexString(k.hashCode()));
+			user.put("email", "");
+			user.put("head_pic", "1.png");
+			user.put("sex", "");
+			user.put("type", type);
+			user.put("pushuid", "0");
+			user.put("pushcid", "0");
+			return user;
+		});
+		return StandInServer.ok(account);
+	}
 }

@@ -3,6 +3,8 @@ package com.welmemex.fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.net.Uri;
@@ -231,7 +233,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 			// printed, and the size text stays as it was.
 			Method mGetPackageSizeInfo = packageManager.getClass()
 					.getMethod("getPackageSizeInfo", String.class,
-							android.a.a.b_2.class);
+							IPackageStatsObserver.class);
 			mGetPackageSizeInfo.invoke(packageManager, pkgName,
 					new CacheSizeObserver());
 
@@ -281,10 +283,10 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		}
 	};
 
-	final class CacheSizeObserver extends android.a.a.b_2.a_2 {
+	final class CacheSizeObserver extends IPackageStatsObserver.Stub {
 
 		@Override
-		public final void a(PackageStats pStats) {
+		public final void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 
 			// Hands the stats to messageHandler so the view is updated on the handler's looper
 			// rather than on the callback's thread.
@@ -326,7 +328,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		try {
 			Method mFreeStorageAndNotify = packageManager.getClass().getMethod(
 					"freeStorageAndNotify", new Class[] { long.class,
-							android.a.a.a_2.class });
+							IPackageDataObserver.class });
 
 			String path = Environment.getDataDirectory().getPath();
 			StatFs fileStats = new StatFs(path);
@@ -337,9 +339,9 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 
 			Object[] arglist = new Object[] { blics, null };
 			mFreeStorageAndNotify.invoke(packageManager, blics,
-							new android.a.a.a_2.a_3() {
+							new IPackageDataObserver.Stub() {
 				@Override
-				public final void a() throws RemoteException {
+				public final void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
 
 					// Message 2 shows the success toast on the handler's looper.
 					messageHandler.sendEmptyMessage(2);

@@ -33,7 +33,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-        api.handleIntent(getIntent(), this);
+        api.handleIntent(intent, this);
 	}
 	
 	// 这里重写了EventHandler中的两个方法，当向微信客户端发送请求之后，微信客户端的响应将传输到WXEntryActivity上
