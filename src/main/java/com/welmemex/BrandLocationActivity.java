@@ -361,6 +361,11 @@ public class BrandLocationActivity extends Activity {
 
 	}
 
+	static final class ItemViewHolder {
+		RelativeLayout layout;
+		TextView textView;
+	}
+
 	/**
 	 * Right column listing the circles of one area.
 	 */

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
 import com.welmemex.util.AppUtils;
 
 import java.util.ArrayList;
@@ -65,6 +67,12 @@ public class YiMShowApplication extends Application {
 	static String locationCity = "";
 
 	public List<Activity> activityStack = new ArrayList<Activity>();
+
+	/**
+	 * 百度地图引擎，第一个地图页面创建后各地图页面共用
+	 */
+	public BMapManager mapManager = null;
+	public String mapKey = "YOUR_BAIDU_MAP_KEY";
 
 	@Override
 	public void onCreate() {
@@ -157,5 +165,19 @@ public class YiMShowApplication extends Application {
 			activity.finish();
 		}
 		activityStack.clear();
+	}
+
+	/**
+	 * 地图引擎的网络与授权状态，这里不做处理
+	 */
+	public static class MapGeneralListener implements MKGeneralListener {
+
+		@Override
+		public void onGetNetworkState(int error) {
+		}
+
+		@Override
+		public void onGetPermissionState(int error) {
+		}
 	}
 }

@@ -58,9 +58,9 @@ import java.util.HashMap;
 public class BrandHomeFragment extends BaseFragment
 implements View.OnClickListener, View.OnTouchListener,
 RefreshListView.OnRefreshListener,
-PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
+PullToRefreshView.OnFooterRefreshListener {
 	public static final String TAG = BrandHomeFragment.class.getSimpleName();
-    public static final Uri homeUri = new Uri.Builder().scheme("settings").authority("home").build();
+    public static final Uri HOME_URI = new Uri.Builder().scheme("settings").authority("home").build();
 
 	private static final int LOAD_IMAGE = 1;
 
@@ -602,7 +602,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onFooterRefresh() {
 		if (noMoreData) {
 			// 没有第一页数据
 			if (page == 1)
@@ -649,9 +649,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		}
 	}
 
-	@Override
 	public final void stopRefresh() {
-		refreshView.completeRefresh();
+		refreshView.stopFooterRefresh();
 	}
 
 	/**

@@ -1,0 +1,33 @@
+package com.welmemex.loopj.http.dao;
+
+import java.util.List;
+
+/**
+ * 一个城区和它的商圈（Public.getCircle的一项）
+ */
+public class BrandAreaData {
+	private String name;
+	private List<list> list;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<list> getList() {
+		return list;
+	}
+
+	public void setList(List<list> list) {
+		this.list = list;
+	}
+
+	/**
+	 * 城区里的一个商圈
+	 */
+	public class list extends BrandAreaDataCircle {
+	}
+}

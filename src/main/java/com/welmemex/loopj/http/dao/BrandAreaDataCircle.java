@@ -1,0 +1,25 @@
+package com.welmemex.loopj.http.dao;
+
+/**
+ * 一个商圈
+ */
+public class BrandAreaDataCircle {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
