@@ -1,6 +1,7 @@
 package com.welmemex;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 public final class DefaultJavascriptCallback implements JSJavascriptCallback {
   Context context;
@@ -10,6 +11,7 @@ public final class DefaultJavascriptCallback implements JSJavascriptCallback {
     this.context = context;
   }
 
+  @JavascriptInterface
   public final void setSmething(String first, String second)
   {
   }

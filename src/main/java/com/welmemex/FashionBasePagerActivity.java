@@ -1,8 +1,8 @@
 package com.welmemex;
 
-import android.app.ListActivity;
+import android.app.Activity;
 
-public abstract class FashionBasePagerActivity extends ListActivity {
+public abstract class FashionBasePagerActivity extends Activity {
 	
 	/**
 	 * Starts true; nothing in this class changes it.

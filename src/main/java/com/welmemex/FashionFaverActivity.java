@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -32,8 +34,7 @@ import com.welmemex.parser.ResultParser;
 import com.welmemex.result.ResultCode;
 import com.welmemex.util.HttpUtil;
 import com.welmemex.util.ImageLoader3;
-import com.welmemex.util.NetworkUtils;
-import com.welmemex.util.StreamUtils;
+import com.welmemex.util.AppUtils;
 import com.welmemex.util.ToastUtils;
 import com.welmemex.widget.PullToRefreshView;
 import com.welmemex.widget.PullToRefreshView.OnFooterRefreshListener;
@@ -133,6 +134,7 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
 		});
 	//Fashion收藏候选列表
 	listView = (ListView) findViewById(R.id.list);
+	registerForContextMenu(listView);//长按弹出删除菜单
 	// 点击list内容项进入内容信息界面
 	listView.setOnItemClickListener(new OnItemClickListener(){
 		@Override
@@ -221,6 +223,14 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
 		
     }
     
+    //长按列表项时的菜单：1 删除，2 取消
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+	super.onCreateContextMenu(menu, view, menuInfo);
+	menu.add(0, 1, 0, "删除收藏");
+	menu.add(0, 2, 0, "取消");
+    }
+
      //定义一个长按事件和删除正在收藏的方法
     @Override
     public boolean onContextItemSelected (MenuItem item) {
@@ -230,6 +240,7 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
 	// return true.
 	case 1:
 	    //开始删除收藏
+	    favorId = articleIds.get(((AdapterContextMenuInfo) item.getMenuInfo()).position);
 	    new DeleteFavorTask(this).execute(new String[0]);
 	case 2:
 	     result = true;
@@ -303,7 +314,7 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
 	    busy = 1;
 	    new LoadMoreTask(this).execute(new String[0]);
 	    }else{
-		pullToRefreshView.onFooterRefreshComplete();
+		pullToRefreshView.stopFooterRefresh();
 	    }
 	
     }
@@ -319,7 +330,7 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
 	    page = 1;
 	    currentTask = new LoadFavorTask(this).execute(new String[0]);
 	       }else{
-		pullToRefreshView.onHeaderRefreshComplete();
+		pullToRefreshView.stopHeaderRefresh();
 	    }
 	
     }
@@ -382,7 +393,6 @@ private final class DeleteFavorTask extends AsyncTask
 		if (instream == null){
 		    return ResultCode.CON_TIMEOUT;
 		}else{
-		    StreamUtils.readStreamToString(instream);
 		    ResultParser parser = new ResultParser();
 		    StatusInfo info = parser.parseResult(instream);
 		    if (info != null){
@@ -468,7 +478,7 @@ private final class LoadFavorTask extends AsyncTask
     
     private ResultCode requestFavorList()
     {
-    	if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){//检查网络连接情况
+    	if(!AppUtils.isNetworkConnected(getApplicationContext())){//检查网络连接情况
     		return ResultCode.NETWORK_ERROR;
     	}else{
     	try
@@ -557,7 +567,7 @@ private final class LoadFavorTask extends AsyncTask
 	// busy is cleared and the header animation is ended on every outcome, so the next pull can
 	// start a load.
 	busy = 0;
-	pullToRefreshView.onHeaderRefreshComplete();
+	pullToRefreshView.stopHeaderRefresh();
 	
     }
     
@@ -568,7 +578,7 @@ private final class LoadFavorTask extends AsyncTask
 	    loadingLayout.setVisibility(View.GONE);
 	}
 	busy = 0;
-	pullToRefreshView.onHeaderRefreshComplete();
+	pullToRefreshView.stopHeaderRefresh();
     }
 
 }
@@ -684,7 +694,7 @@ private final class LoadMoreTask extends AsyncTask
     
     private ResultCode requestMoreFavorList()
     {
-    	if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){//检查网络连接情况
+    	if(!AppUtils.isNetworkConnected(getApplicationContext())){//检查网络连接情况
     		return ResultCode.NETWORK_ERROR;
     	}else{
     	try
@@ -747,6 +757,11 @@ private final class LoadMoreTask extends AsyncTask
 		 favorItems.add(favorResponse.getItems().get(i));
 		 articleIds.add(favorResponse.getItems().get(i).getId());  //栏目id
 		 articleNames.add(favorResponse.getItems().get(i).getTitle());  //栏目名称
+		 if(favorResponse.getItems().get(i).getPicUrl()!=null&&!(favorResponse.getItems().get(i).getPicUrl()).equals("")){
+		 picUrls.add(favorResponse.getItems().get(i).getPicUrl());
+		 }else{
+		 picUrls.add(favorResponse.getItems().get(i).getImagePath());
+		 }
 		 articleFavors.add("1");//收藏标志
 		  }
 	      }
@@ -763,7 +778,7 @@ private final class LoadMoreTask extends AsyncTask
 	
 	// The footer animation is ended and busy is cleared whatever the result, so a later pull-up
 	// can run.
-	pullToRefreshView.onFooterRefreshComplete();
+	pullToRefreshView.stopFooterRefresh();
 	busy =0;
     }
 
@@ -773,7 +788,7 @@ private final class LoadMoreTask extends AsyncTask
     {
 	// On cancel the footer animation is also ended and busy is cleared, so the pull-up does not
 	// stay locked.
-	pullToRefreshView.onFooterRefreshComplete();
+	pullToRefreshView.stopFooterRefresh();
 	busy = 0;
     }
 

@@ -214,7 +214,6 @@ public class FashionItemCommonActivity extends Activity {
 		urlBuilder.addParam("action", "AndrFashion.article_comment");
 		urlBuilder.addParam("pv", fashionId);
 		urlBuilder.addParam("token", YiMShowApplication.getToken());
-		String list_url = "list_url   " + urlBuilder.toString();
 		// Code 1024 pairs with CommentParser, whose payload the callback casts to
 		// ArticleListResponse. Changing either the code or the parser means changing the matching
 		// case.

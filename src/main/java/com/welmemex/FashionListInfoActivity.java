@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmemex.database.WeiboDatabase;
+import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.model.ApiResponse;
 import com.welmemex.model.StatusInfo;
 import com.welmemex.parser.AvatarParser;
@@ -249,9 +250,9 @@ public class FashionListInfoActivity extends Activity{
 	{
 		if(favorFlag.equals("1"))
 		{
-			favorCheckBox.setChecked(true);
-			// 已收藏时只响应点击取消收藏
+			// 已收藏时只响应点击取消收藏；先去掉勾选监听，勾上时才不会再发收藏请求
 			favorCheckBox.setOnCheckedChangeListener(null);
+			favorCheckBox.setChecked(true);
 			favorCheckBox.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -321,7 +322,7 @@ public class FashionListInfoActivity extends Activity{
 			webView.getSettings().setSupportZoom(true);
 			webView.getSettings().setBuiltInZoomControls(true);
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.addJavascriptInterface(new JsCallbackBridge(FashionListInfoActivity.this), "selectbrand");
+			webView.addJavascriptInterface(new DefaultJavascriptCallback(FashionListInfoActivity.this), "selectbrand");
 			webView.setClickable(true);
 			webView.setLongClickable(true);
 			webView.setFocusable(true);
@@ -370,7 +371,7 @@ public class FashionListInfoActivity extends Activity{
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);       
 			int width=dm.widthPixels;
-			webView.loadUrl("http://www.trendpage.example/api/index.php?mod=fashion&act=article_info&pv="+articleIds.get(position)
+			webView.loadUrl(UrlConfig.trendPageUrl+"api/index.php?mod=fashion&act=article_info&pv="+articleIds.get(position)
 					+"|"+ width+"&token="+YiMShowApplication.getToken());
 			((ViewPager) container).addView(contentView, 0);	
 
@@ -388,7 +389,7 @@ public class FashionListInfoActivity extends Activity{
 			Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
 			return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-					&& "www.trendpage.example".equalsIgnoreCase(uri.getHost());
+					&& Uri.parse(UrlConfig.trendPageUrl).getHost().equalsIgnoreCase(uri.getHost());
 		}
 
 		@Override
@@ -432,6 +433,9 @@ public class FashionListInfoActivity extends Activity{
 				titleView.setText(articleNames.get(FashionListInfoActivity.this.position));//设置title
 				title=articleNames.get(FashionListInfoActivity.this.position);
 			}
+			//收藏状态跟随当前文章
+			favorFlag=articleFavors.get(position);
+			updateFavorState();
 		}
 	}
 
@@ -541,6 +545,7 @@ public class FashionListInfoActivity extends Activity{
 	private final class FavorTask extends AsyncTask{
 		private Exception            error;
 		private FashionListInfoActivity               activity;
+		private int index=position;//点击时的文章
 
 		public FavorTask(FashionListInfoActivity activity) {
 			this.activity      =   activity;
@@ -566,9 +571,13 @@ public class FashionListInfoActivity extends Activity{
 			if(resultCode==ResultCode.OK)
 			{
 				ToastUtils.showToast(getApplicationContext(), "收藏成功！");	
-				favorCheckBox.setChecked(true);
-				favorFlag="1";
-				updateFavorState();
+				articleFavors.set(index, "1");
+				if(index==position)
+				{
+					favorCheckBox.setChecked(true);
+					favorFlag="1";
+					updateFavorState();
+				}
 				MobclickAgent.onEvent(FashionListInfoActivity.this, "Fashion_favor");
 			}else
 			{
@@ -588,7 +597,7 @@ public class FashionListInfoActivity extends Activity{
 				List<NameValuePair> parameters  =   new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("action", "AndrFashion.set_favor"));
 				parameters.add(new BasicNameValuePair("isv1", "1"));
-				parameters.add(new BasicNameValuePair("pv",articleIds.get(position) ));
+				parameters.add(new BasicNameValuePair("pv",articleIds.get(index) ));
 				parameters.add(new BasicNameValuePair("token", YiMShowApplication.getToken()));
 
 				InputStream     inputStream =   HttpUtil.executeWithRetry(HttpUtil.createGetRequest(parameters));
@@ -634,6 +643,7 @@ public class FashionListInfoActivity extends Activity{
 	private final class UnfavorTask extends AsyncTask{
 		private Exception            error;
 		private FashionListInfoActivity               activity;
+		private int index=position;//点击时的文章
 
 		public UnfavorTask(FashionListInfoActivity activity) {
 			this.activity      =   activity;
@@ -659,8 +669,12 @@ public class FashionListInfoActivity extends Activity{
 			if(resultCode==ResultCode.OK)
 			{
 				ToastUtils.showToast(getApplicationContext(), "取消收藏成功");
-				favorFlag="0";
-				updateFavorState();
+				articleFavors.set(index, "0");
+				if(index==position)
+				{
+					favorFlag="0";
+					updateFavorState();
+				}
 			}else if(resultCode==ResultCode.FAILED)
 			{
 
@@ -686,7 +700,7 @@ public class FashionListInfoActivity extends Activity{
 				List<NameValuePair> parameters  =   new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("action", "AndrFashion.del_favor"));
 				parameters.add(new BasicNameValuePair("isv1", "1"));
-				parameters.add(new BasicNameValuePair("pv",articleIds.get(position) ));
+				parameters.add(new BasicNameValuePair("pv",articleIds.get(index) ));
 				parameters.add(new BasicNameValuePair("token", YiMShowApplication.getToken()));
 
 				InputStream     inputStream =   HttpUtil.executeWithRetry(HttpUtil.createGetRequest(parameters));

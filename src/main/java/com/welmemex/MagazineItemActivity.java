@@ -40,7 +40,6 @@ import com.welmemex.database.EventLogTask;
 import com.welmemex.loopj.http.api.ApiRequestTask;
 import com.welmemex.loopj.http.api.BrandRequests;
 import com.welmemex.loopj.http.api.ResultCallback;
-import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.loopj.http.dao.ActicleLikeBean;
 import com.welmemex.loopj.http.dao.MagazineArticleBean;
 import com.welmemex.loopj.http.dao.MagazineArticleBean.magadetail2.data;
@@ -532,7 +531,7 @@ public class MagazineItemActivity extends FragmentActivity {
 									String command = favorState == 0 ? "AndrFashion.set_favor" : "AndrFashion.del_favor";
 									
 									new ApiRequestTask(
-											UrlConfig.apiUrl,
+											null,
 											BrandRequests.actionRequest(articleId, command),
 											new ResultCallback() {
 
@@ -552,22 +551,22 @@ public class MagazineItemActivity extends FragmentActivity {
 																		MagazineItemActivity.this,
 																		"收藏成功",
 																		Toast.LENGTH_SHORT).show();
-																// The maps are updated at currentIndex as it stands
-																// when the response arrives, and only when ret is
-																// "1". Error and failure callbacks change nothing.
-																int likeCount = likeCounts.get(currentIndex);
-																favorStates.put(currentIndex, 1);
-																likeCounts.put(currentIndex, likeCount+1);
+																// The maps are updated for the page that was tapped,
+																// and only when ret is "1". Error and failure
+																// callbacks change nothing.
+																int likeCount = likeCounts.get(position-1);
+																favorStates.put(position-1, 1);
+																likeCounts.put(position-1, likeCount+1);
 															}
 															break;
 														case 1://取消点赞
 															if("1".equals(bean.getRet())){
 																Toast.makeText(MagazineItemActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
-																int likeCount = likeCounts.get(currentIndex);
-																favorStates.put(currentIndex, 0);
+																int likeCount = likeCounts.get(position-1);
+																favorStates.put(position-1, 0);
 																// The count is never lowered below 0.
 																if(likeCount > 0){
-																	likeCounts.put(currentIndex, likeCount-1);
+																	likeCounts.put(position-1, likeCount-1);
 																}
 															}
 															break;
@@ -705,13 +704,13 @@ public class MagazineItemActivity extends FragmentActivity {
 							CustomDialog.Builder customBuilder = new CustomDialog.Builder(MagazineItemActivity.this);
 							customBuilder.setTitle("提示");
 							customBuilder.setMessage("您未绑定新浪微博，是否立即绑定?");
-							customBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+							customBuilder.setCancelButton("取消", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
 											dialog.cancel();
 										}
 									});
-							customBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							customBuilder.setConfirmButton("确定", new DialogInterface.OnClickListener() {
 										 @Override
 										public void onClick(DialogInterface dialog, int which) {
 											 if(isWeiboBind){
@@ -753,13 +752,13 @@ public class MagazineItemActivity extends FragmentActivity {
 							CustomDialog.Builder customBuilder = new CustomDialog.Builder(MagazineItemActivity.this);
 							customBuilder.setTitle("提示");
 							customBuilder.setMessage("您未绑定QQ空间，是否立即绑定?");
-							customBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+							customBuilder.setCancelButton("取消", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
 											dialog.cancel();
 										}
 									});
-							customBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							customBuilder.setConfirmButton("确定", new DialogInterface.OnClickListener() {
 										 @Override
 										public void onClick(DialogInterface dialog, int which) {
 											 if(isWeiboBind){
@@ -999,7 +998,7 @@ public class MagazineItemActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		app.activityStack.remove(MagazineItemActivity.this);
-		imageLoader.release();
+		imageLoader.recycle();
 		imageLoader = null;
 		unregisterReceiver(loginReceiver);
 		// shareBitmap outlives each ShareImageTask and is freed only here.

@@ -39,6 +39,7 @@ public final class StandIn {
 		UrlConfig.thumbPicUrl = base + "/thumb.php?url=";
 		UrlConfig.avatarUrl = base + "/thumb.php?url=/avatar/";
 		UrlConfig.picBaseUrl = base + "/";
+		UrlConfig.trendPageUrl = base + "/";
 		HttpUtil.homeUrl = base;
 		HttpUtil.thumbUrl = base + "/thumb.php?url=";
 		HttpUtil.thumbProxyUrl = base + "/thumb.php?url=";

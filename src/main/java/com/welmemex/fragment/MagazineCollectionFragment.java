@@ -32,7 +32,7 @@ import com.welmemex.parser.FashionListParser;
 import com.welmemex.result.ResultCode;
 import com.welmemex.util.HttpUtil;
 import com.welmemex.util.ImageLoader3;
-import com.welmemex.util.NetworkUtils;
+import com.welmemex.util.AppUtils;
 import com.welmemex.widget.PullToRefreshView;
 
 import java.io.InputStream;
@@ -318,6 +318,12 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 						favorItems.add(favorResponse.getItems().get(i));
 						articleIds.add(favorResponse.getItems().get(i).getId());
 						articleNames.add(favorResponse.getItems().get(i).getTitle());
+						if (favorResponse.getItems().get(i).getPicUrl() != null
+								&& !favorResponse.getItems().get(i).getPicUrl().equals("")) {
+							picUrls.add(favorResponse.getItems().get(i).getPicUrl());
+						} else {
+							picUrls.add(favorResponse.getItems().get(i).getImagePath());
+						}
 
 						favorFlags.add("1");
 					}
@@ -347,7 +353,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		 * parse failure leaves favorResponse as it was.
 		 */
 		private ResultCode loadData() {
-			if (!NetworkUtils.isNetworkAvailable(getActivity()
+			if (!AppUtils.isNetworkConnected(getActivity()
 					.getApplicationContext())) {
 				return ResultCode.NETWORK_ERROR;
 			} else {
@@ -443,7 +449,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		}
 
 		private ResultCode loadData() {
-			if (!NetworkUtils.isNetworkAvailable(getActivity()
+			if (!AppUtils.isNetworkConnected(getActivity()
 					.getApplicationContext())) {
 				return ResultCode.NETWORK_ERROR;
 			} else {

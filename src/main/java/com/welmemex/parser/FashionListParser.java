@@ -6,7 +6,7 @@ import android.sax.RootElement;
 import android.util.Xml;
 
 import com.welmemex.model.FashionItem;
-import com.welmemex.model.FashionListResponse;
+import com.welmemex.model.FavorListResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,12 +16,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Builds a FashionListResponse from yms/ret and the fashion entries under yms/fashions. Parse
+ * Builds a FavorListResponse from yms/ret and the fashion entries under yms/fashions. Parse
  * state lives in fields, so one instance must not parse two streams at once.
  */
-public final class FashionListParser extends BaseParser<FashionListResponse>
+public final class FashionListParser extends BaseParser<FavorListResponse>
 {
-	private FashionListResponse result;
+	private FavorListResponse result;
 
 	private ArrayList<FashionItem> fashions;
 
@@ -43,13 +43,13 @@ public final class FashionListParser extends BaseParser<FashionListResponse>
 	 * Errors are printed and whatever was built so far is returned. If no yms root opens, the
 	 * previous result, or null, comes back.
 	 */
-	public final FashionListResponse parse(final InputStream stream)
+	public final FavorListResponse parse(final InputStream stream)
 	{
 		RootElement root = new RootElement(rootTag);
 
 		root.setElementListener(new ElementListener() {
 			public final void start(final Attributes attributes) {
-				result = new FashionListResponse();
+				result = new FavorListResponse();
 			}
 
 			public final void end() {

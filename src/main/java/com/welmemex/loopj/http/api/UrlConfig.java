@@ -29,4 +29,9 @@ public final class UrlConfig {
 	 */
 	public static  String apiUrl= "http://sapi2.brandapp.example/index.php?";
 
+	/**
+	 * 趋势文章页服务器基础路径
+	 */
+	public static String trendPageUrl = "http://www.trendpage.example/";
+
 }
