@@ -93,34 +93,17 @@ public class NoticesActivity extends Activity implements OnClickListener,OnItemC
 				if(!"".equals(brandid)&&!"".equals(tab)){
 					Intent intent = new Intent(NoticesActivity.this, BrandActivity.class);
 					intent.putExtra("brandid", brandid);
-					intent.putExtra("tab", Integer.parseInt(tab));
+					intent.putExtra("type", Integer.parseInt(tab));
 					startActivity(intent);
 				}
 				
 			}else if(notices.get(position).getType()==2){
-				String fashionid = "";
-				String encodeFashionids ="";
-				ArrayList<String> fashionids = new ArrayList<String>() ;
-				String content = notices.get(position).getCustom_content();
-				// Type 2 content is "fashionid;id1,id2,...", e.g. "7;7,8,9" gives fashionid 7 and
-				// the list [7, 8, 9].
-				if(content!=null&&content.contains(";")){
-					fashionid = content.split(";")[0];
-					encodeFashionids= content.split(";")[1];
-				}
-				// A single id with no comma leaves the list empty, so nothing opens.
-				if(encodeFashionids!=null&&encodeFashionids.contains(",")){
-					String[] contents = encodeFashionids.split(",");
-					for (int i = 0; i < contents.length; i++) {
-					   fashionids.add(contents[i]);
-					}
-				}
-				if(fashionid!=null&&!"".equals(fashionid)&&fashionids.size()>0){
+				// Type 2 content is the magazine article id, as BaiduPushReceiver stores it.
+				String fashionid = notices.get(position).getCustom_content();
+				if(fashionid!=null&&!"".equals(fashionid)){
 					Intent intent = new Intent(NoticesActivity.this,MagazineItemActivity.class);
 		        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        	intent.putExtra("fashionid", fashionid);
-		        	intent.putExtra("FashionIDs", fashionids);
-		        	intent.putExtra("postion", 0);
+		        	intent.putExtra("id", fashionid);
 		        	startActivity(intent);
 				}
 				

@@ -96,7 +96,7 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
 				}else{
 					Intent intent = new Intent(getActivity(), BrandActivity.class);
 					intent.putExtra("brandid",brandid);
-					intent.putExtra("tab",Integer.parseInt(tab));
+					intent.putExtra("type",Integer.parseInt(tab));
 					startActivity(intent);
 				}
 			}else if (type == 2){

@@ -163,7 +163,7 @@ public class BaiduPushReceiver extends BroadcastReceiver {
 				// to start an activity from here.
 				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent2.putExtra("brandid", brandid);
-				intent2.putExtra("tab", Integer.parseInt(tab));
+				intent2.putExtra("type", Integer.parseInt(tab));
 				context.startActivity(intent2);
 			}
 			// This is checked independently of the brand branch, so a payload carrying both ids

@@ -5,7 +5,7 @@ package com.welmemex.xmpp;
  * "androidpn:iq:notification" namespace.
  * 
  */
-public class NotificationIQ extends b.b.a.b.d {
+public class NotificationIQ extends org.jivesoftware.smack.packet.IQ {
 
 	private String notificationId;
 
@@ -26,7 +26,7 @@ public class NotificationIQ extends b.b.a.b.d {
 	}
 
 	@Override
-	public final String a() {
+	public final String getChildElementXML() {
 		// Only the id is written out. apiKey, title, message, uri and mid never appear in the XML.
 		StringBuilder buf = new StringBuilder();
 		buf.append("<notification xmlns=\"androidpn:iq:notification\">");
@@ -39,6 +39,10 @@ public class NotificationIQ extends b.b.a.b.d {
 		// space.
 		buf.append("</notification> ");
 		return buf.toString();
+	}
+
+	public final String getNotificationId() {
+		return notificationId;
 	}
 
 	public final void setNotificationId(String notificationId) {

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
  * This class is to parse the notification.
  * 
  */
-public final class NotificationParser implements b.b.a.c.a_2 {
+public final class NotificationParser implements org.jivesoftware.smack.provider.IQProvider {
     
     /**
      * These fields hold the last parsed payload. They belong to the parser instance and are
@@ -43,7 +43,7 @@ public final class NotificationParser implements b.b.a.c.a_2 {
 	 * 
 	 */
 	@Override
-	public final b.b.a.b.d a(final XmlPullParser parser) throws Exception {
+	public final org.jivesoftware.smack.packet.IQ parseIQ(final XmlPullParser parser) throws Exception {
 		NotificationIQ notificationIQ = new NotificationIQ();
 		String message;
 
