@@ -19,8 +19,9 @@ public class MoaColorParameter extends MoaParameter<Integer> {
 	@Override
 	public Object encode() {
 		// The value must not be null, because it is unboxed. Colors with the high byte set already
-		// give 8 hex digits, for example 0xFFFF0000 gives "ffff0000".
-		return StringUtils.padRight( Integer.toHexString( getValue() ), '0', 8 );
+		// give 8 hex digits, for example 0xFFFF0000 gives "ffff0000"; others get leading zeros,
+		// 0x0000FF00 gives "0000ff00".
+		return StringUtils.padLeft( Integer.toHexString( getValue() ), '0', 8 );
 	}
 
 	@Override

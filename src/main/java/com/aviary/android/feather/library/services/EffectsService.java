@@ -231,11 +231,11 @@ public class EffectsService extends EffectContextService {
 		return result;
 	}
 
-	boolean unload( String localfilename ) {
+	boolean unload( String packageName ) {
 		boolean result;
 
 		synchronized ( Moa.mLock ) {
-			result = n_unload( localfilename );
+			result = n_unload( packageName );
 		}
 
 		return result;
@@ -293,9 +293,10 @@ public class EffectsService extends EffectContextService {
     @Override
     public void dispose() {}
     
-    native long n_getRegistry(); 
-    native boolean n_installed( String plugin );
-    native long n_load( String pluginName, String fileName, int[] res );
-    native boolean n_unload( String fileName );
-    native boolean n_fileIsLoaded( String fileName );
+    // the engine's pack registry, kept by the engine stand-in (Moa) in place of the native library
+    long n_getRegistry() { return Moa.getRegistry(); }
+    boolean n_installed( String plugin ) { return Moa.packLoaded( plugin ); }
+    long n_load( String pluginName, String fileName, int[] res ) { return Moa.loadPack( pluginName, fileName, res ); }
+    boolean n_unload( String pluginName ) { return Moa.unloadPack( pluginName ); }
+    boolean n_fileIsLoaded( String fileName ) { return Moa.fileLoaded( fileName ); }
 }

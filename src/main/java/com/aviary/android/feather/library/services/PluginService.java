@@ -271,7 +271,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 					// version, and a maxMoaVersion of -1 always passes the upper check.
 					if ( !mInstalled.containsKey( aFilterList.packageID )
 							&& aFilterList.minMoaVersion <= version
-							&& ( aFilterList.maxMoaVersion <= version || aFilterList.maxMoaVersion == -1 ) ) {
+							&& ( aFilterList.maxMoaVersion >= version || aFilterList.maxMoaVersion == -1 ) ) {
 						updatedFilterList.add( new FeatherExternalPack( aFilterList ) );
 					} 
 				}
