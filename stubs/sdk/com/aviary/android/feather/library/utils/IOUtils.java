@@ -18,11 +18,11 @@ public class IOUtils {
 		}
 	}
 
-	/** Closes c, if any, and swallows what closing throws. */
+	/** Closes c, if any, and swallows whatever closing throws. */
 	public static void closeSilently( Closeable c ) {
 		if ( c == null ) return;
 		try {
 			c.close();
-		} catch ( IOException e ) {}
+		} catch ( Exception e ) {}
 	}
 }
