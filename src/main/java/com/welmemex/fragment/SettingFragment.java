@@ -197,8 +197,8 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 				new GuestLoginCallback(this), UserGustModel.class);
 		guestTask.loadPlain();
 		// 发送刷新通知
-		Intent reflash = new Intent("com.welmemex.service.reflash");
-		reflash.putExtra("reflash", "2");
+		Intent reflash = new Intent("com.welmemex.service.userstate");
+		reflash.putExtra("userstate", "userchange");
 		getActivity().sendBroadcast(reflash);
 		messageHandler.sendEmptyMessage(4);
 		getActivity().sendBroadcast(new Intent("com.m_cookie.intent.action.LOGGED_OUT"));
