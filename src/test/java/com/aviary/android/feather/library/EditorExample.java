@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.aviary.android.feather.library.filters.FilterLoaderFactory;
 import com.aviary.android.feather.library.filters.FilterService;
 import com.aviary.android.feather.library.filters.INativeRangeFilter;
 import com.aviary.android.feather.library.moa.JSONWriter;
+import com.aviary.android.feather.library.moa.Moa;
 import com.aviary.android.feather.library.moa.MoaActionFactory;
 import com.aviary.android.feather.library.plugins.ExternalPacksTask.ExternalPackage;
 import com.aviary.android.feather.library.providers.FeatherContentProvider;
@@ -110,7 +110,7 @@ public class EditorExample {
 				external( FeatherIntent.PLUGIN_BASE_PACKAGE + "retro", 1, 3 ), external( FeatherIntent.PLUGIN_BASE_PACKAGE + "future", 2, -1 ),
 				external( FeatherIntent.PLUGIN_BASE_PACKAGE + "old", 0, 0 ) ) ) );
 		plugins.updateExternalPackages( list );
-		print( "plugins", "offered vintage (1..), retro (1..3), future (2..), old (0..0) for engine version 1" );
+		print( "plugins", "offered vintage (1..), retro (1..3), future (2..), old (0..0) for engine version " + Moa.getVersion() );
 		for ( PluginService.FeatherExternalPack pack : plugins.getAvailable( FeatherIntent.PluginType.TYPE_FILTER ) ) {
 			print( "plugins", "available filter pack " + pack.getPackageName() + " \"" + pack.getLabel( FeatherIntent.PluginType.TYPE_FILTER ) + "\"" );
 		}
@@ -253,10 +253,5 @@ public class EditorExample {
 
 		@Override
 		public void onDragExit( DragControllerService.DragSource source, int x, int y, int xOffset, int yOffset, DragView view, Object info ) {}
-
-		@Override
-		public void getHitRect( Rect outRect ) {
-			super.getHitRect( outRect );
-		}
 	}
 }
