@@ -39,4 +39,20 @@ public class Legacy {
 				.append("</p></body></html>");
 		return html.toString();
 	}
+
+	/**
+	 * The user's position after a sign-in, pv = "lng|lat": kept for the token; 1 when kept, -1 for
+	 * no token, 0 for no position.
+	 */
+	public static String lbs_loc(Call c) {
+		if (c.token().isEmpty()) {
+			return StandInServer.yms("-1", "not logged in", "");
+		}
+		String[] lngLat = c.get("pv").split("\\|");
+		if (lngLat.length != 2) {
+			return StandInServer.yms("0", "no position", "");
+		}
+		c.server.state(c.token()).put("position", lngLat[1] + "," + lngLat[0]);
+		return StandInServer.yms("1", "ok", "");
+	}
 }

@@ -721,6 +721,11 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			}
 			break;
 		default:
+			// The Weibo and QQ sign-ins that "me" starts answer to this activity.
+			Fragment me = getSupportFragmentManager().findFragmentByTag(MeSettingFragment.TAG);
+			if (me != null) {
+				me.onActivityResult(requestCode, resultCode, data);
+			}
 			break;
 		}
 	}

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.welmemex.database.LoginDatabase;
 import com.welmemex.database.WeiboDatabase;
 import com.welmemex.util.WeiboTokenLoader;
+import com.welmemex.widget.LoginDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Login from the header (a guest opens LoginActivity): QQ and Weibo each end with the server's
- * account stored where the header and "me" read it, and a result the header acts on.
+ * Login from a login gate: QQ and Weibo each end with the server's account stored where the
+ * header and "me" read it, and the result the header acts on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -33,9 +34,17 @@ public class LoginTest {
 				.putString("type", "0").putString("token_new", "guest-token").commit();
 	}
 
-	/** Logs in through the row with that id; returns the nickname stored for the new token. */
+	/**
+	 * From a login gate (the dialog a guest gets), logs in through the row with that id; returns
+	 * the nickname stored for the new token.
+	 */
 	static String loginThrough(int row) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity gate = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginDialog dialog = new LoginDialog(gate);
+		dialog.show();
+		dialog.findViewById(R.id.dialog_login__btn_ok).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(gate).getNextStartedActivity()).setup().get();
 		login.findViewById(row).performClick();
 		assertTrue(StandIn.runUntil(login::isFinishing, 10000));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
