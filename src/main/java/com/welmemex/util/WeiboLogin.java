@@ -49,7 +49,7 @@ public final class WeiboLogin {
 				WeiboDatabase weiboDatabase = new WeiboDatabase(context);
 				weiboDatabase.open();
 				weiboDatabase.clearWeibo();
-				weiboDatabase.insertWeibo(token, expiresIn, uid, "");
+				weiboDatabase.insertWeibo(token, "", uid, "");
 				weiboDatabase.close();
 			} catch (Exception e) {
 				e.printStackTrace();
