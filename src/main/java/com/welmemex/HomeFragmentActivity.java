@@ -31,7 +31,6 @@ import com.welmemex.app.AppPreferences;
 import com.welmemex.database.EventLogTask;
 import com.welmemex.database.LoginDatabase;
 import com.welmemex.fragment.BrandFocusFragment;
-import com.welmemex.fragment.BrandHomeFragment;
 import com.welmemex.fragment.CityChangeFragment;
 import com.welmemex.fragment.LikeStyleFragment;
 import com.welmemex.fragment.MagazineCollectionFragment;
@@ -89,7 +88,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 	private boolean cityChangeRecreate = false;
 	private TextView leftUserName;
 	private TextView userLoginText;
-	private Uri currentUri = BrandHomeFragment.HOME_URI;
+	private Uri currentUri = ShowWindowFragment.HOME_URI;
 	private String currentFragmentTag = null;
 	private String userName;
 	private String userAvatarName;

@@ -149,6 +149,15 @@ public class YiMShowApplication extends Application {
 	}
 
 	/**
+	 * 定位结果（YiMshowService）：经纬度和城市名，城市名未知时为""
+	 */
+	public static void setLocation(double lat, double lng, String city) {
+		latitude = lat;
+		longitude = lng;
+		locationCity = city;
+	}
+
+	/**
 	 * 退出：停掉后台服务，关闭所有页面
 	 */
 	public void clearAppCache() {
