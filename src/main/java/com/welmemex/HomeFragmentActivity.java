@@ -459,6 +459,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				} else {
 					userName = "Guest";
 					userAvatarName = "";
+					leftUserName.setText(userName);
 					leftUserIcon
 							.setBackgroundResource(R.drawable.defaut_new);
 				}
@@ -749,11 +750,14 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			URL url = new URL(splashUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Connect timeout of 5000 ms. Only an HTTP 200 response opens an input stream; for any
-			// other code nothing is written.
+			// other code the empty file is removed, so the next start downloads again.
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				inStream = conn.getInputStream();
+			} else {
+				localSplash.delete();
+				return false;
 			}
 			outStream = new FileOutputStream(localSplash);
 			byte[] buf = new byte[1024];
@@ -767,7 +771,8 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			localSplash.delete();
+			return false;
 		} finally {
 			// Both streams are closed in finally, each in its own try, so one failing close still
 			// lets the other run.

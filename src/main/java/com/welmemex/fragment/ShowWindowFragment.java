@@ -1150,6 +1150,7 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 								shopJson_shop, SolidStoreBean.class);
 						if (storeBean != null) {
 							if (storeBean.getSolidStore2().getData() != null) {
+								solidStores.clear();
 								solidStores.addAll(storeBean.getSolidStore2()
 										.getData());
 								if (solidStores.size() > 0) {
