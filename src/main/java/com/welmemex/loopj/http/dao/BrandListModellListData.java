@@ -3,20 +3,18 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 附近品牌列表（AndrBrand.brandList2）的一项；空对象是网店分割条
+ * 附近品牌列表的一项（brandList2.data[]），show是三张展示图
  */
 public class BrandListModellListData {
+
 	private String brandid;
 	private String name;
 	private String cname;
-	private String brand_logo;
-	private String color;
 	private String isNetShop;
 	private String distance;
 	private String activity;
-	/**
-	 * 展示图，有图时至少三张
-	 */
+	private String color;
+	private String brand_logo;
 	private List<show> show;
 
 	public String getBrandid() {
@@ -43,22 +41,6 @@ public class BrandListModellListData {
 		this.cname = cname;
 	}
 
-	public String getBrand_logo() {
-		return brand_logo;
-	}
-
-	public void setBrand_logo(String brand_logo) {
-		this.brand_logo = brand_logo;
-	}
-
-	public String getColor() {
-		return color;
-	}
-
-	public void setColor(String color) {
-		this.color = color;
-	}
-
 	public String getIsNetShop() {
 		return isNetShop;
 	}
@@ -83,6 +65,22 @@ public class BrandListModellListData {
 		this.activity = activity;
 	}
 
+	public String getColor() {
+		return color;
+	}
+
+	public void setColor(String color) {
+		this.color = color;
+	}
+
+	public String getBrand_logo() {
+		return brand_logo;
+	}
+
+	public void setBrand_logo(String brand_logo) {
+		this.brand_logo = brand_logo;
+	}
+
 	public List<show> getShow() {
 		return show;
 	}
@@ -91,7 +89,8 @@ public class BrandListModellListData {
 		this.show = show;
 	}
 
-	public class show {
+	public static class show {
+
 		private String sha;
 
 		public String getSha() {

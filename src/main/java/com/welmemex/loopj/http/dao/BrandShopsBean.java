@@ -3,9 +3,10 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * AndrBrand.brandShops的结果段：品牌的门店
+ * 品牌实体店列表（brandShops），distance单位为米
  */
 public class BrandShopsBean extends BaseInfoItem {
+
 	private List<data> data;
 
 	public List<data> getData() {
@@ -16,34 +17,16 @@ public class BrandShopsBean extends BaseInfoItem {
 		this.data = data;
 	}
 
-	/**
-	 * 一家门店；distance是到当前位置的米数
-	 */
 	public class data {
-		private String lat;
-		private String lng;
+
 		private String name;
 		private String fullname;
+		private String lat;
+		private String lng;
+		private String distance;
 		private String street;
 		private String streetnumber;
-		private String distance;
 		private String contactphone;
-
-		public String getLat() {
-			return lat;
-		}
-
-		public void setLat(String lat) {
-			this.lat = lat;
-		}
-
-		public String getLng() {
-			return lng;
-		}
-
-		public void setLng(String lng) {
-			this.lng = lng;
-		}
 
 		public String getName() {
 			return name;
@@ -61,6 +44,30 @@ public class BrandShopsBean extends BaseInfoItem {
 			this.fullname = fullname;
 		}
 
+		public String getLat() {
+			return lat;
+		}
+
+		public void setLat(String lat) {
+			this.lat = lat;
+		}
+
+		public String getLng() {
+			return lng;
+		}
+
+		public void setLng(String lng) {
+			this.lng = lng;
+		}
+
+		public String getDistance() {
+			return distance;
+		}
+
+		public void setDistance(String distance) {
+			this.distance = distance;
+		}
+
 		public String getStreet() {
 			return street;
 		}
@@ -75,14 +82,6 @@ public class BrandShopsBean extends BaseInfoItem {
 
 		public void setStreetnumber(String streetnumber) {
 			this.streetnumber = streetnumber;
-		}
-
-		public String getDistance() {
-			return distance;
-		}
-
-		public void setDistance(String distance) {
-			this.distance = distance;
 		}
 
 		public String getContactphone() {
