@@ -18,6 +18,11 @@ import standin.StandInServer.Call;
  */
 public class AndrFashion {
 
+	/** The number of magazine issues (sent along with the nearby brand list). */
+	public static JSONObject articleUpdateNum(Call c) {
+		return StandInServer.ok(String.valueOf(c.list("magazines").size()));
+	}
+
 	/** An issue's articles with their counts and the caller's favourite state. */
 	public static Object magadetail2(Call c) {
 		JSONObject magazine = null;

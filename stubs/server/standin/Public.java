@@ -9,7 +9,10 @@ import java.util.Map;
 
 import standin.StandInServer.Call;
 
-/** Public.*: the recommended apps (banner, list, detail, download count) from the data's "apps". */
+/**
+ * Public.*: the recommended apps (banner, list, detail, download count) from the data's "apps";
+ * the cities, their business circles and a city's id by name from the data's "cities".
+ */
 public class Public {
 
 	/** The banner: every app that has a banner picture ("pic"). */
@@ -63,6 +66,53 @@ public class Public {
 		}
 		Map<String, Integer> counts = c.server.sharedMap("appLinkCount");
 		return StandInServer.ok(String.valueOf(counts.merge(c.get("id"), 1, Integer::sum)));
+	}
+
+	/** Every city with its id and centre. */
+	public static JSONObject getCity(Call c) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : c.list("cities")) {
+			JSONObject city = (JSONObject) o;
+			JSONObject item = new JSONObject(true);
+			for (String key : new String[] { "id", "name", "lat", "lng" }) {
+				item.put(key, city.getString(key));
+			}
+			list.add(item);
+		}
+		return StandInServer.ok(list);
+	}
+
+	/** The districts of the city "cityid", each with its business circles; an unknown id answers an error. */
+	public static JSONObject getCircle(Call c) {
+		JSONObject city = city(c, c.get("cityid"), "");
+		if (city == null) {
+			return StandInServer.error("-1", "no such city");
+		}
+		return StandInServer.ok(city.getJSONArray("circles"));
+	}
+
+	/** The id of the city of that name ("北京" finds "北京市"). */
+	public static JSONObject getCityName(Call c) {
+		JSONObject city = city(c, "", c.get("city"));
+		if (city == null) {
+			return StandInServer.error("-1", "no such city");
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("id", city.getString("id"));
+		return StandInServer.ok(data);
+	}
+
+	/** The city with that id, or else with that name (with or without its 市), or null. */
+	static JSONObject city(Call c, String id, String name) {
+		for (Object o : c.list("cities")) {
+			JSONObject city = (JSONObject) o;
+			String n = city.getString("name");
+			if (!id.isEmpty() ? id.equals(city.getString("id"))
+					: !name.isEmpty() && (n.equals(name) || n.equals(name + "市") || name.equals(n + "市"))) {
+				return city;
+			}
+		}
+		return null;
 	}
 
 	/** The data's apps, every field a string ("" where the data has none). */

@@ -442,12 +442,19 @@ public class BrandLocationActivity extends Activity {
 		// Only resultCode is checked, so any request code that returns RESULT_OK is handled here.
 		switch(resultCode){
 		case RESULT_OK:
-			String cityNameResult = data.getStringExtra("cityname");
+			// 选了别的城市（data为true）时城市页已把它的名称和id存进默认配置，否则是选了定位城市
+			boolean otherCity = data.getBooleanExtra("data", false);
+			String cityNameResult = otherCity ? sharedPrefs.getString("city_after_change", "")
+					: YiMShowApplication.getLocationCity();
 			// The returned name is compared with the shown label; any difference marks the city as
 			// changed and stores it under "city_after_change".
 			if (!cityNameText.getText().toString().equals(cityNameResult)) {
 				cityChanged = true;
-				loadCircles(cityNameResult);
+				if (otherCity) {
+					loadCircles(sharedPrefs.getString("city_id_after_change", ""));
+				} else {
+					queryCityId(cityNameResult.contains("市") ? cityNameResult : cityNameResult + "市");
+				}
 				cityNameText.setText(cityNameResult);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putString("city_after_change", cityNameResult);

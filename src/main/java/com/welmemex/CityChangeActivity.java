@@ -288,9 +288,9 @@ public class CityChangeActivity extends Activity {
 						.getDoubleExtra("lng", 0);
 				String city = data.getStringExtra("city");
 				
-				// An empty city, or the same city as stored, returns nothing and keeps this screen
-				// open.
-				if (!city.equals("")) {
+				// An empty or missing city, or the same city as stored, returns nothing and keeps
+				// this screen open.
+				if (city != null && !city.equals("")) {
 					if (!city.equals(sharedPrefs.getString(
 							"city_after_change", ""))) { // 切换到新的城市
 						SharedPreferences.Editor editor = sharedPrefs.edit();

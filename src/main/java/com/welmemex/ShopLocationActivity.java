@@ -323,6 +323,11 @@ public class ShopLocationActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     try {
+                        // 只把这一家门店交给地图页，它是路线的终点
+                        latList.clear();
+                        lngList.clear();
+                        nameList.clear();
+                        addrList.clear();
                         latList.add(""+shopsModel.getBrandShops().getData().get(position).getLat());
                         lngList.add(""+shopsModel.getBrandShops().getData().get(position).getLng());
                         nameList.add(shopsModel.getBrandShops().getData().get(position).getName());

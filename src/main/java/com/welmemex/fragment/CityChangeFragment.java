@@ -1,5 +1,6 @@
 package com.welmemex.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import com.welmemex.loopj.http.RequestParams;
 import com.welmemex.loopj.http.api.ApiRequestTask;
 import com.welmemex.loopj.http.api.BrandRequests;
 import com.welmemex.loopj.http.api.ResultCallback;
+import com.welmemex.loopj.http.api.UserRequests;
+import com.welmemex.loopj.http.dao.GetCityIDBean;
 import com.welmemex.loopj.http.dao.GetCitysModel;
 
 import java.util.ArrayList;
@@ -78,10 +81,12 @@ public class CityChangeFragment extends BaseFragment {
 		locationText = (TextView) view.findViewById(R.id.locationCityName);
 		locationText.setText(cityStore.getMyCityName());
 
-		mapButton = (TextView) LayoutInflater
+		// 地图选城的入口是列表的footview，在设置适配器之前加上
+		View footView = LayoutInflater
 				.from(getActivity().getApplicationContext())
-				.inflate(R.layout.baidumap_footview, null, false)
-				.findViewById(R.id.into_baiduMap);
+				.inflate(R.layout.baidumap_footview, null, false);
+		cityList.addFooterView(footView);
+		mapButton = (TextView) footView.findViewById(R.id.into_baiduMap);
 		mapButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -201,6 +206,40 @@ public class CityChangeFragment extends BaseFragment {
 				intent.putExtra("city_id", cityIds.get(position));
 				intent.putExtra("city_name", cityNames.get(position));
 				getActivity().sendBroadcast(intent);
+			}
+		}
+	}
+
+	/**
+	 * 地图上选的城市：按城市名查到id后，和列表里选城市一样发出广播
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+			final String city = data.getStringExtra("city");
+			if (city != null && !city.equals("")) {
+				new ApiRequestTask(null, UserRequests.getCityName(city),
+						new ResultCallback() {
+
+							@Override
+							public void onSuccess(Object result) {
+								GetCityIDBean model = (GetCityIDBean) result;
+								Intent intent = new Intent();
+								intent.setAction("CITY_CHANGE_BROADCAST");
+								intent.putExtra("city_id", model.getGetCityName().getData().getId());
+								intent.putExtra("city_name", city);
+								getActivity().sendBroadcast(intent);
+							}
+
+							@Override
+							public void onError(int code, String message) {
+							}
+
+							@Override
+							public void onFailure() {
+							}
+						}, GetCityIDBean.class).load();
 			}
 		}
 	}
