@@ -25,11 +25,11 @@ public class MKSearch {
 	private static final String[] DIRECTIONS = { "北", "东北", "东", "东南", "南", "西南", "西", "西北" };
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private BMapManager manager;
+	private Geocoder geocoder;
 	private MKSearchListener listener;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
-		this.manager = manager;
+		this.geocoder = new Geocoder(manager.application, Locale.CHINA);
 		this.listener = listener;
 		return true;
 	}
@@ -41,8 +41,8 @@ public class MKSearch {
 				MKAddrInfo info = null;
 				int error = ERROR_NOT_FOUND;
 				try {
-					List<Address> found = new Geocoder(manager.application, Locale.CHINA).getFromLocation(
-							point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 1);
+					List<Address> found = geocoder.getFromLocation(point.getLatitudeE6() / 1E6,
+							point.getLongitudeE6() / 1E6, 1);
 					if (found != null && !found.isEmpty()) {
 						Address address = found.get(0);
 						// a city directly under the state (北京市) has no locality of its own
