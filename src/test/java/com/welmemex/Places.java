@@ -10,8 +10,13 @@ import com.baidu.mapapi.MapView;
 final class Places {
 
 	static void locate(double lat, double lng) {
+		locate(lat, lng, "");
+	}
+
+	static void locate(double lat, double lng, String city) {
 		YiMShowApplication.latitude = lat;
 		YiMShowApplication.longitude = lng;
+		YiMShowApplication.locationCity = city;
 	}
 
 	/** Taps the map at that pixel; answers the point under it. */
