@@ -22,6 +22,7 @@ import com.welmemex.app.AppPreferences;
 import com.welmemex.loopj.http.api.ApiRequestTask;
 import com.welmemex.loopj.http.api.BrandRequests;
 import com.welmemex.loopj.http.api.ResultCallback;
+import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.loopj.http.dao.BrandInfoShopsModel;
 import com.welmemex.util.AppUtils;
 import com.welmemex.util.DrawableLoader;
@@ -375,7 +376,7 @@ public class ShopLocationActivity extends Activity {
        
         // lng goes before lat in the center parameter, and the marker list below uses the same
         // order.
-        String url = "http://api.map.baidu.com/staticimage?center=" + lng + ","+ lat +"&width="+(screenHeight/screenWidth)+"&height=140&zoom=11";
+        String url = UrlConfig.staticMapUrl + "center=" + lng + ","+ lat +"&width="+(screenHeight/screenWidth)+"&height=140&zoom=11";
       
         String imgUrl = "";
         String listStr = "";

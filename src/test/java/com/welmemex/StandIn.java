@@ -40,6 +40,7 @@ public final class StandIn {
 		UrlConfig.avatarUrl = base + "/thumb.php?url=/avatar/";
 		UrlConfig.picBaseUrl = base + "/";
 		UrlConfig.trendPageUrl = base + "/";
+		UrlConfig.staticMapUrl = base + "/staticimage?";
 		HttpUtil.homeUrl = base;
 		HttpUtil.thumbUrl = base + "/thumb.php?url=";
 		HttpUtil.thumbProxyUrl = base + "/thumb.php?url=";

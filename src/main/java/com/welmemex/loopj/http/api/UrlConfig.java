@@ -34,4 +34,9 @@ public final class UrlConfig {
 	 */
 	public static String trendPageUrl = "http://www.trendpage.example/";
 
+	/**
+	 * 百度静态地图图片服务（门店地图的缩略图）
+	 */
+	public static String staticMapUrl = "http://api.map.baidu.com/staticimage?";
+
 }
