@@ -22,6 +22,7 @@ import com.welmemex.app.AppPreferences;
 import com.welmemex.loopj.http.api.ApiRequestTask;
 import com.welmemex.loopj.http.api.BrandRequests;
 import com.welmemex.loopj.http.api.ResultCallback;
+import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.loopj.http.dao.BrandInfoShopsModel;
 import com.welmemex.util.AppUtils;
 import com.welmemex.util.DrawableLoader;
@@ -323,6 +324,11 @@ public class ShopLocationActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     try {
+                        // 只把这一家门店交给地图页，它是路线的终点
+                        latList.clear();
+                        lngList.clear();
+                        nameList.clear();
+                        addrList.clear();
                         latList.add(""+shopsModel.getBrandShops().getData().get(position).getLat());
                         lngList.add(""+shopsModel.getBrandShops().getData().get(position).getLng());
                         nameList.add(shopsModel.getBrandShops().getData().get(position).getName());
@@ -370,7 +376,7 @@ public class ShopLocationActivity extends Activity {
        
         // lng goes before lat in the center parameter, and the marker list below uses the same
         // order.
-        String url = "http://api.map.baidu.com/staticimage?center=" + lng + ","+ lat +"&width="+(screenHeight/screenWidth)+"&height=140&zoom=11";
+        String url = UrlConfig.staticMapUrl + "center=" + lng + ","+ lat +"&width="+(screenHeight/screenWidth)+"&height=140&zoom=11";
       
         String imgUrl = "";
         String listStr = "";
