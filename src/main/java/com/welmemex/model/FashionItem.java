@@ -41,7 +41,7 @@ public final class FashionItem {
 
     /**
      * Drops the first character, so "/b/c.jpg" is stored as "b/c.jpg". Null throws
-     * NullPointerException; "" stays "".
+     * NullPointerException and "" throws StringIndexOutOfBoundsException.
      */
     public final void setImagePath(String imagePath) {
         this.imagePath = imagePath.substring(1);

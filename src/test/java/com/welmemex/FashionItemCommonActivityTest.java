@@ -1,0 +1,89 @@
+package com.welmemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welmemex.loopj.http.api.UrlConfig;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class)
+public class FashionItemCommonActivityTest {
+
+	/** Signs in as that token (the prefs the app reads its login from). */
+	static void signIn(String token, String type) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("token_new", token).putString("type", type).commit();
+	}
+
+	private static FashionItemCommonActivity open(String articleId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FashionItemCommonActivity.class);
+		intent.putExtra("fashionid", articleId);
+		return Robolectric.buildActivity(FashionItemCommonActivity.class, intent).setup().get();
+	}
+
+	private static String row(FashionItemCommonActivity a, int position, int id) {
+		ListAdapter adapter = a.fashionListView.getAdapter();
+		return ((TextView) adapter.getView(position, null, a.fashionListView).findViewById(id)).getText().toString();
+	}
+
+	/** A typed comment and then a canned reply are posted; each time the list reloads with it, newest first. */
+	@Test
+	public void postedCommentsComeBackInTheList() {
+		StandIn.start();
+		signIn("comment-reader", "3");
+		FashionItemCommonActivity a = open("21");
+		a.sayBox.setText("层次感很好");
+		a.sayButton.performClick();
+		assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter() != null && a.fashionListView.getAdapter().getCount() == 1, 5000));
+		assertEquals("层次感很好", row(a, 0, R.id.m_impression_detail_list_item_text));
+		assertEquals("游客", row(a, 0, R.id.fashioncom_username));
+		assertEquals("刚刚", row(a, 0, R.id.m_impression_detail_list_item_time));
+
+		a.sayButton.performClick();
+		assertTrue(a.commentPopup.isShowing());
+		a.commentListView.performItemClick(null, 2, 2);
+		assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter().getCount() == 2, 5000));
+		assertEquals(a.defaultComments[2], row(a, 0, R.id.m_impression_detail_list_item_text));
+	}
+
+	/** The list request names each parameter once, with the client header. */
+	@Test
+	public void listRequestCarriesEachParameterOnce() throws Exception {
+		List<String> seen = new CopyOnWriteArrayList<String>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			seen.add(ex.getRequestURI().getRawQuery() + " " + ex.getRequestHeaders().getFirst("holvooPhoneClient"));
+			byte[] body = "<yms><ret>0</ret></yms>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		recorder.start();
+		try {
+			UrlConfig.apiUrl = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/index.php?";
+			signIn("tok1", "3");
+			open("11");
+			assertTrue(StandIn.runUntil(() -> !seen.isEmpty(), 5000));
+			assertEquals("isv1=1&action=AndrFashion.article_comment&pv=11&token=tok1 1", seen.get(0));
+		} finally {
+			recorder.stop(0);
+		}
+	}
+}
