@@ -30,4 +30,20 @@ public class User {
 		user.put("pushcid", "0");
 		return StandInServer.ok(user);
 	}
+
+	/**
+	 * Keeps the Baidu push ids of the token's device; the app reads the top-level errcode.
+	 */
+	public static JSONObject pushBind(Call c) {
+		if (c.get("userid").isEmpty() || c.get("channelid").isEmpty()) {
+			return StandInServer.error("-1", "no push ids");
+		}
+		Map<String, Object> state = c.server.state(c.token());
+		state.put("pushuid", c.get("userid"));
+		state.put("pushcid", c.get("channelid"));
+		JSONObject ids = new JSONObject(true);
+		ids.put("userid", c.get("userid"));
+		ids.put("channelid", c.get("channelid"));
+		return StandInServer.ok(ids);
+	}
 }
