@@ -9,7 +9,10 @@ import java.util.Map;
 
 import standin.StandInServer.Call;
 
-/** Public.*: the recommended apps (banner, list, detail, download count) from the data's "apps". */
+/**
+ * Public.*: the recommended apps (banner, list, detail, download count) from the data's "apps";
+ * city ids by name; the usage events the app reports.
+ */
 public class Public {
 
 	/** The banner: every app that has a banner picture ("pic"). */
@@ -84,6 +87,43 @@ public class Public {
 		for (JSONObject app : apps(c)) {
 			if (app.getString("id").equals(c.get("id"))) {
 				return app;
+			}
+		}
+		return null;
+	}
+
+	/** The id of the city of that name ("北京" finds "北京市"). */
+	public static JSONObject getCityName(Call c) {
+		JSONObject city = city(c, "", c.get("city"));
+		if (city == null) {
+			return StandInServer.error("-1", "no such city");
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("id", city.getString("id"));
+		return StandInServer.ok(data);
+	}
+
+	/** The usage events the app logged (one a line), kept for the token. */
+	public static JSONObject eventLog(Call c) {
+		List<String> log = c.server.stateList(c.token(), "eventlog");
+		int count = 0;
+		for (String line : c.get("log").split("\n")) {
+			if (!line.isEmpty()) {
+				log.add(line);
+				count++;
+			}
+		}
+		return StandInServer.ok(String.valueOf(count));
+	}
+
+	/** The city with that id, or else with that name (with or without its 市), or null. */
+	static JSONObject city(Call c, String id, String name) {
+		for (Object o : c.list("cities")) {
+			JSONObject city = (JSONObject) o;
+			String n = city.getString("name");
+			if (!id.isEmpty() ? id.equals(city.getString("id"))
+					: !name.isEmpty() && (n.equals(name) || n.equals(name + "市") || name.equals(n + "市"))) {
+				return city;
 			}
 		}
 		return null;
