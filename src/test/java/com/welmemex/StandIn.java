@@ -43,6 +43,7 @@ public final class StandIn {
 		HttpUtil.homeUrl = base;
 		HttpUtil.thumbUrl = base + "/thumb.php?url=";
 		HttpUtil.thumbProxyUrl = base + "/thumb.php?url=";
+		com.umeng.fb.c_2.feedbackUrl = base + "/index.php?";
 	}
 
 	/** Runs the main looper (its clock too) until the condition holds; false after the timeout. */
