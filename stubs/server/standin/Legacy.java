@@ -55,4 +55,15 @@ public class Legacy {
 		c.server.state(c.token()).put("position", lngLat[1] + "," + lngLat[0]);
 		return StandInServer.yms("1", "ok", "");
 	}
+
+	/**
+	 * A push receipt: pv is the id of the pushed message; the receipts are kept for the token.
+	 */
+	public static String push_pushBack(Call c) {
+		if (c.get("pv").isEmpty()) {
+			return StandInServer.yms("0", "no message id", "");
+		}
+		c.server.stateList(c.token(), "pushBacks").add(c.get("pv"));
+		return StandInServer.yms("1", "", "");
+	}
 }

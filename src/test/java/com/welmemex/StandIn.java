@@ -40,9 +40,11 @@ public final class StandIn {
 		UrlConfig.avatarUrl = base + "/thumb.php?url=/avatar/";
 		UrlConfig.picBaseUrl = base + "/";
 		UrlConfig.trendPageUrl = base + "/";
+		UrlConfig.staticMapUrl = base + "/staticimage?";
 		HttpUtil.homeUrl = base;
 		HttpUtil.thumbUrl = base + "/thumb.php?url=";
 		HttpUtil.thumbProxyUrl = base + "/thumb.php?url=";
+		com.umeng.fb.c_2.feedbackUrl = base + "/index.php?";
 	}
 
 	/** Runs the main looper (its clock too) until the condition holds; false after the timeout. */
