@@ -22,6 +22,7 @@ import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.util.HttpUtil;
 import com.welmemex.wxapi.WXEntryActivity;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -33,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing from the share screen with the extras its callers send, and WeChat's answer.
+ * Sharing from the share screen with the extras its callers send (from the trend article by
+ * its share button), and WeChat's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -72,11 +74,21 @@ public class ShareTest {
 	@Test
 	public void trendArticleToWeiboCarriesItsPage() {
 		LoginTest.loginThrough(R.id.sina_relayout);
-		String pic = HttpUtil.thumbProxyUrl + "upload/mag/1.png";
-		send(new Intent().putExtra("url", "http://www.trendpage.example/fashionPage?id=7").putExtra("title", "春装")
-				.putExtra("picurl", pic).putExtra("comefrom", "FashionListInfoActivity"));
-		assertEquals("春装 http://www.trendpage.example/fashionPage?id=7", lastWeiboPost().get("status"));
-		assertEquals(pic, lastWeiboPost().get("url"));
+		// opened from the favourites list with its parallel lists
+		Intent open = new Intent(app, FashionListInfoActivity.class).putExtra("fashionid", 0).putExtra("Type", "1")
+				.putStringArrayListExtra("articlefavor", list("1")).putStringArrayListExtra("artcileIdList", list("11"))
+				.putStringArrayListExtra("artcileNameList", list("春装")).putStringArrayListExtra("picurl", list("upload/mag/1.png"));
+		FashionListInfoActivity article = Robolectric.buildActivity(FashionListInfoActivity.class, open).setup().get();
+		article.findViewById(R.id.fashionshare).performClick();
+		send(shadowOf(article).getNextStartedActivity());
+		assertEquals("春装 http://www.trendpage.example/fashionPage?id=11", lastWeiboPost().get("status"));
+		assertEquals(HttpUtil.thumbProxyUrl + "upload/mag/1.png", lastWeiboPost().get("url"));
+	}
+
+	static ArrayList<String> list(String item) {
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(item);
+		return list;
 	}
 
 	@Test
