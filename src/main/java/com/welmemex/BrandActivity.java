@@ -276,7 +276,8 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             brandId = intent.getStringExtra("brandid");
             itemId = intent.getStringExtra("id");
             brandName = intent.getStringExtra("name");
-            typeArg = intent.getIntExtra("type", -1);
+            // Notices and push send the tab as "tab", the shop window as "type".
+            typeArg = intent.getIntExtra("type", intent.getIntExtra("tab", -1));
 
             // type 1, 2 or 3 opens tab 0, 1 or 2. A missing type (-1) or 0 leaves the first tab.
             if (typeArg > 0) {
@@ -385,7 +386,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("name", brandFullName);
                     com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "brand_netshop", map);
-                    new EventLogTask("2", "brand_detail", "into_online_store", System.currentTimeMillis() + "", "");
+                    new EventLogTask("2", "brand_detail", "into_online_store", System.currentTimeMillis() + "", "").start();
                     Intent intent = new Intent(BrandActivity.this, TaoBaoStoreActivity.class);
                     intent.putExtra("good_uri", webShopUrl);
                     startActivity(intent);
@@ -476,11 +477,15 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
                 }
             });
-            // Opens the map with every shop. The lists are filled by showShopMap and are empty
+            // Opens the map with every shop. The lists are filled by showShopMap; until the shops
+            // reply arrives, or for a brand without shops, they are empty and nothing opens.
             // until the shops reply arrives.
             mapImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {    //跳转到地图详情
+                    if (markerLats.isEmpty()) {
+                        return;
+                    }
                     try {
                         Intent intent = new Intent(BrandActivity.this, ShopMapActivity.class);
                         intent.putStringArrayListExtra("latlist", markerLats);
@@ -580,7 +585,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                                 // that is 280 × 140.
                                 int width = Math.round(93.3f * density);
                                 int height = Math.round(46.7f * density);
-                                String bLogo = UrlConfig.THUMB_PIC_URL + androidLogo + "&w=" + width + "&h=" + height + "&c=1";
+                                String bLogo = UrlConfig.thumbPicUrl + androidLogo + "&w=" + width + "&h=" + height + "&c=1";
                                 if (logoImage != null) {
                                     imageLoader.display(bLogo, logoImage, 0);
                                 }
@@ -590,6 +595,9 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             } else {
                                 following = false;
                             }
+                            // The header page is usually built before this reply, so its button
+                            // text is brought in line with the loaded state here.
+                            addFocusView.setText(following ? R.string.delfocus : R.string.addfocus);
                             // Colour normalisation: "ff0000" becomes "#ff0000", and anything under
                             // six characters after prefixing, such as "abc" → "#abc", falls back
                             // to "#FFFFFF". Color.parseColor needs #RRGGBB or #AARRGGBB, so any
@@ -618,7 +626,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             try {
                                 // Requests the background at the screen width by half of it,
                                 // matching the 2:1 header area sized in onCreate.
-                                String bgPic = UrlConfig.THUMB_PIC_URL
+                                String bgPic = UrlConfig.thumbPicUrl
                                         + brandInfo.getBrandInfo().getData()
                                         .getShows() + "&w=" + screenWidth + "&h="
                                         + (screenWidth / 2) + "&c=1";
@@ -932,8 +940,8 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
 
     /**
-     * Loads one page of goods; page is the page number as text. The reply completes the header
-     * refresh on every path.
+     * Loads one page of goods; page is the page number as text. The reply completes the footer
+     * (load more) refresh on every path.
      */
     private void loadGoods(final String page) {
 
@@ -944,7 +952,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
             @Override
             public void onSuccess(Object resultData) {
-                pullRefresh.onHeaderRefreshComplete();
+                pullRefresh.stopFooterRefresh();
                 try {
                     BrandInfoGoodListModel model = (BrandInfoGoodListModel) resultData;
                     if (model.getGoodsShow() != null) {
@@ -968,12 +976,12 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
             @Override
             public void onFailure() {
-                pullRefresh.onHeaderRefreshComplete();
+                pullRefresh.stopFooterRefresh();
             }
 
             @Override
             public void onError(int errorcode, String msg) {
-                pullRefresh.onHeaderRefreshComplete();
+                pullRefresh.stopFooterRefresh();
                 // Error code -1 is the only one shown to the user, as a "no more data" toast.
                 // Every outcome ends the header refresh.
                 if (errorcode == -1) {
@@ -1201,7 +1209,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 // 634 px at density 3.
                 int goodsWidth = Math.round(goodsItemWidth - 8 * density);
                 int goodsHeight = Math.round(goodsItemHeight - 8 * density);
-                String imgUrl = UrlConfig.THUMB_PIC_URL
+                String imgUrl = UrlConfig.thumbPicUrl
                         + goods.get(position).getSha() + "&w=" + goodsWidth
                         + "&h=" + goodsHeight + "&c=1";
 
@@ -1501,12 +1509,18 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             @Override
             public void onFailure() {
                 // Failure or error shows the empty-state view. The next count query hides it again
-                // if items exist.
+                // if items exist. A failed later page also closes the load-more footer.
+                if (page > 1) {
+                    activityList.resetFooter();
+                }
                 noActivityView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(int errorcode, String msg) {
+                if (page > 1) {
+                    activityList.resetFooter();
+                }
                 noActivityView.setVisibility(View.VISIBLE);
             }
         };
@@ -1682,7 +1696,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 if (pictures.size() > position) {
                     int picWidth = Math.round(gridItemWidth - 8 * density);
                     int picHeight = Math.round(gridItemHeight - 8 * density);
-                    String purl = UrlConfig.THUMB_PIC_URL
+                    String purl = UrlConfig.thumbPicUrl
                             + pictures.get(position).getPic() + "&w="
                             + picWidth + "&h=" + picHeight + "&c=1";
                     String p = "purl    " + purl;
@@ -2065,7 +2079,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onFooterRefresh() {
         // Requests goodsPage, the next page after the last non-empty one.
         loadGoods(new StringBuilder().append(goodsPage).toString());
 
@@ -2073,8 +2087,8 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
 
     @Override
-    public final void onRefreshFinished() {
-        pullRefresh.onFooterRefreshComplete();
+    public final void onHeaderRefresh() {
+        pullRefresh.stopHeaderRefresh();
 
     }
 

@@ -182,6 +182,9 @@ public class BrandItemSearchActivity extends Activity {
 							intent.putExtra("brandlogo", searchResult
 									.getBrandSearch().getData().get(arg2)
 									.getBrandlogo());
+							intent.putExtra("name", searchResult
+									.getBrandSearch().getData().get(arg2)
+									.getName());
 							intent.putExtra("brandcolor", searchResult
 									.getBrandSearch().getData().get(arg2)
 									.getColor());
@@ -235,8 +238,6 @@ public class BrandItemSearchActivity extends Activity {
 						.setVisibility(View.GONE);
 
 				searchResult = (BrandSearchModel) object;
-				String content = " "
-						+ searchResult.getBrandSearch().getData().toString();
 
 				// Typed (debounced) searches fill brandList. Button searches fill
 				// searchResultList. Only one list is visible at a time.

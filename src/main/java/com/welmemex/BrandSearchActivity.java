@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class BrandSearchActivity extends Activity implements
-		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener, RefreshHelper.Listener {
+		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
 	private int cursorX = 0;
 	private int currentPage = 0;
@@ -160,6 +160,10 @@ public class BrandSearchActivity extends Activity implements
 				.findViewById(R.id.search_listview_loading));
 
 		listView = ((ListView) listItem.findViewById(R.id.list));
+		// Pulling the list down reloads page 1, pulling it up loads the next page.
+		refreshView = ((PullToRefreshView) listItem.findViewById(R.id.brand_pulltorefresh));
+		refreshView.setOnHeaderRefreshListener(this);
+		refreshView.setOnFooterRefreshListener(this);
 		hotGridView = ((GridView) gridItem.findViewById(R.id.gridview));
 
 		pageViews = new ArrayList<View>();
@@ -190,7 +194,7 @@ public class BrandSearchActivity extends Activity implements
 				String str_lon = String.valueOf(YiMShowApplication.getLongitude());
 				new StringBuilder(str_lon).toString();
 
-				RequestParams params = BrandRequests.hotBrandParams("json");
+				RequestParams params = BrandRequests.brandHotList("json");
 
 				ResultCallback callBack = new ResultCallback() {
 
@@ -201,7 +205,7 @@ public class BrandSearchActivity extends Activity implements
 						// never stays up after a reply.
 						gridLoadingLayout.setVisibility(View.GONE);
 						// The refresh time is stored only after a successful load.
-						cacheTimer.setLastRefreshTime(System.currentTimeMillis());
+						cacheTimer.setUpdateBrandTime(System.currentTimeMillis());
 						try {
 							BrandHotListModel hotModel = (BrandHotListModel) response;
 							hotModel.getBrandHot().getData().toString();
@@ -407,7 +411,7 @@ public class BrandSearchActivity extends Activity implements
 		new StringBuilder(str_lon).toString();
 		String str_page = String.valueOf(page);
 
-		RequestParams params = BrandRequests.allBrandParams("json",
+		RequestParams params = BrandRequests.brandAll("json",
 				new StringBuilder(str_page).toString());
 
 		ResultCallback callBack = new ResultCallback() {
@@ -416,6 +420,7 @@ public class BrandSearchActivity extends Activity implements
 			public void onSuccess(Object response) {
 
 				listLoadingLayout.setVisibility(View.GONE);
+				onRefreshFinished();
 				try {
 					BrandAllListModel brandListModel = (BrandAllListModel) response;
 
@@ -430,14 +435,15 @@ public class BrandSearchActivity extends Activity implements
 						brandAllList
 								.addAll(brandListModel.getBrandAll().getData());
 
-						BrandAllAdapter topAdapter = new BrandAllAdapter(
+						// Kept in brandAllAdapter, which the follow reply notifies.
+						brandAllAdapter = new BrandAllAdapter(
 								BrandSearchActivity.this, brandAllList);
 						// Setting a new adapter scrolls the list back to the top, so the position
 						// recorded by the scroll listener is restored on the next line.
-						listView.setAdapter(topAdapter);
+						listView.setAdapter(brandAllAdapter);
 						listView.setSelection(listScrollPosition);
 
-						topAdapter.notifyDataSetChanged();
+						brandAllAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -449,11 +455,13 @@ public class BrandSearchActivity extends Activity implements
 			@Override
 			public void onFailure() {
 				listLoadingLayout.setVisibility(View.GONE);
+				onRefreshFinished();
 			}
 
 			@Override
 			public void onError(int statusCode, String content) {
 				listLoadingLayout.setVisibility(View.GONE);
+				onRefreshFinished();
 			}
 
 		};
@@ -474,7 +482,7 @@ public class BrandSearchActivity extends Activity implements
 		String str_lon = String.valueOf(YiMShowApplication.getLongitude());
 		new StringBuilder(str_lon).toString();
 
-		RequestParams params = BrandRequests.followParams(brandid, "json");
+		RequestParams params = BrandRequests.brandFollow(brandid, "json");
 
 		ResultCallback callBack = new ResultCallback() {
 			@Override
@@ -870,7 +878,7 @@ public class BrandSearchActivity extends Activity implements
 	private int pixelWidth;
 
 	@Override
-	public void onLoadMore() {
+	public void onFooterRefresh() {
 		// The page number moves forward before the request and stays there whether the request
 		// succeeds or fails.
 		listPage = listPage + 1;
@@ -879,7 +887,7 @@ public class BrandSearchActivity extends Activity implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onHeaderRefresh() {
 		try {
 			loadBrandPage(1);
 		} catch (Exception e) {
@@ -887,9 +895,12 @@ public class BrandSearchActivity extends Activity implements
 		}
 	}
 
-	@Override
+	/**
+	 * Closes the pull header or footer once a page request has been answered.
+	 */
 	public void onRefreshFinished() {
-		refreshView.onRefreshComplete();
+		refreshView.stopHeaderRefresh();
+		refreshView.stopFooterRefresh();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -675,7 +675,7 @@ public class BrandShopActivity extends Activity
 				}
 				// 发送收藏状态变化通知
 				ChangeNotifier c = ChangeNotifier.getInstance();
-				c.notifyChanged();
+				c.notifyObservers();
 			}
 
 			@Override
@@ -1105,7 +1105,7 @@ public class BrandShopActivity extends Activity
 								BrandShopActivity.this);
 						builder.setTitle("提示");
 						builder.setMessage("您未绑定QQ空间，是否立即绑定?");
-						builder.setNegativeButton("取消",
+						builder.setCancelButton("取消",
 								new android.content.DialogInterface.OnClickListener()
 								{
 									public void onClick(DialogInterface dialog, int which)
@@ -1113,7 +1113,7 @@ public class BrandShopActivity extends Activity
 										dialog.cancel();
 									}
 								});
-						builder.setPositiveButton("确定",
+						builder.setConfirmButton("确定",
 								new android.content.DialogInterface.OnClickListener()
 								{
 									public void onClick(DialogInterface dialog, int which)
@@ -1172,7 +1172,7 @@ public class BrandShopActivity extends Activity
 						CustomDialog.Builder builder = new CustomDialog.Builder(BrandShopActivity.this);
 						builder.setTitle("提示");
 						builder.setMessage("您未绑定新浪微博，是否立即绑定?");
-						builder.setNegativeButton("取消",
+						builder.setCancelButton("取消",
 								new android.content.DialogInterface.OnClickListener()
 								{
 									public void onClick(DialogInterface dialog, int which)
@@ -1180,7 +1180,7 @@ public class BrandShopActivity extends Activity
 										dialog.cancel();
 									}
 								});
-						builder.setPositiveButton("确定",
+						builder.setConfirmButton("确定",
 								new android.content.DialogInterface.OnClickListener()
 								{
 									public void onClick(DialogInterface dialog, int which)
@@ -1333,10 +1333,10 @@ public class BrandShopActivity extends Activity
 			unregisterReceiver(loginReceiver);
 			this.galleryImageHandler.removeCallbacksAndMessages(null);
 			this.app.activityStack.remove(this);
-			this.bitmapLoader.release();
+			this.bitmapLoader.recycle();
 			this.bitmapLoader = null;
 			this.weiboHelper = null;
-			this.imageDisplayer.clear();
+			this.imageDisplayer.recycleBitmaps();
 			this.imageDisplayer = null;
 			if (null != shareBitmap && !shareBitmap.isRecycled())
 			{

@@ -61,7 +61,7 @@ public class BrandFocusFragment extends BaseFragment implements
 		// Registered here and removed in onDestroy. Registration errors are only printed.
 		try {
 			ListenerHub.getInstance().addListener(this);
-			ObserverRegistry.getInstance().addObserver(this);
+			ObserverRegistry.getInstance().register(this);
 		} catch (Exception ex) {
 			System.err.println("register error:" + ex);
 		}
@@ -171,7 +171,7 @@ public class BrandFocusFragment extends BaseFragment implements
 		super.onDestroy();
 		try {
 			ListenerHub.getInstance().removeListener(this);
-			ObserverRegistry.getInstance().removeObserver(this);
+			ObserverRegistry.getInstance().unregister(this);
 		} catch (Exception ex) {
 			System.err.println("unregister error:" + ex);
 		}
@@ -208,6 +208,8 @@ public class BrandFocusFragment extends BaseFragment implements
 					Intent intent = new Intent(getActivity(),
 							BrandActivity.class);
 					intent.putExtra("brandid", brandId);
+					intent.putExtra("name", followList.getBrandFollowList().getData()
+							.get(arg2).getName());
 					startActivity(intent);
 				} catch (Exception ex) {
 					ex.printStackTrace();

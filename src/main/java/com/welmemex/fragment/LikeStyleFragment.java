@@ -110,7 +110,7 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
         	// Registration is undone in onDestroy; keep the two pairs in step so a destroyed
         	// fragment gets no more callbacks.
         	ListenerHub.getInstance().addListener(this);
-        	ChangeNotifier.getInstance().addObserver(this);
+        	ChangeNotifier.getInstance().register(this);
 		} catch (Exception e) {
 			System.err.println("register errror : " + e);
 			
@@ -186,7 +186,7 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 		try {
 			
         	ListenerHub.getInstance().removeListener(this);
-        	ChangeNotifier.getInstance().removeObserver(this);
+        	ChangeNotifier.getInstance().unregister(this);
 		} catch (Exception e) {
 			System.err.println("unregister errror : " + e);
 			

@@ -1,5 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
+import com.welmemex.Bean.NewBrandActivtyBean;
+
 /**
  * Holds four independent sections of one response. Each getter returns null until its own setter
  * is called, so callers must check each section separately.
@@ -7,7 +9,7 @@ package com.welmemex.loopj.http.dao;
 public class BrandActivityAllDataBean extends BaseInfo {
 
 	private BrandGoodsListBean goodsList;
-	private BrandActivitysBean brandShopActivity;
+	private NewBrandActivtyBean brandShopActivity;
 	private BrandDataBean brandInfo;
 	private BrandShopsBean brandShops;
 
@@ -19,11 +21,11 @@ public class BrandActivityAllDataBean extends BaseInfo {
 		this.goodsList = goodsList;
 	}
 
-	public BrandActivitysBean getBrandShopActivity() {
+	public NewBrandActivtyBean getBrandShopActivity() {
 		return brandShopActivity;
 	}
 
-	public void setBrandShopActivity(BrandActivitysBean brandShopActivity) {
+	public void setBrandShopActivity(NewBrandActivtyBean brandShopActivity) {
 		this.brandShopActivity = brandShopActivity;
 	}
 
