@@ -276,8 +276,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             brandId = intent.getStringExtra("brandid");
             itemId = intent.getStringExtra("id");
             brandName = intent.getStringExtra("name");
-            // Notices and push send the tab as "tab", the shop window as "type".
-            typeArg = intent.getIntExtra("type", intent.getIntExtra("tab", -1));
+            typeArg = intent.getIntExtra("type", -1);
 
             // type 1, 2 or 3 opens tab 0, 1 or 2. A missing type (-1) or 0 leaves the first tab.
             if (typeArg > 0) {

@@ -3,18 +3,20 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 附近品牌列表的一项（brandList2.data[]），show是三张展示图
+ * 附近品牌列表（AndrBrand.brandList2）的一项；空对象是网店分割条
  */
 public class BrandListModellListData {
-
 	private String brandid;
 	private String name;
 	private String cname;
+	private String brand_logo;
+	private String color;
 	private String isNetShop;
 	private String distance;
 	private String activity;
-	private String color;
-	private String brand_logo;
+	/**
+	 * 展示图，有图时至少三张
+	 */
 	private List<show> show;
 
 	public String getBrandid() {
@@ -41,6 +43,22 @@ public class BrandListModellListData {
 		this.cname = cname;
 	}
 
+	public String getBrand_logo() {
+		return brand_logo;
+	}
+
+	public void setBrand_logo(String brand_logo) {
+		this.brand_logo = brand_logo;
+	}
+
+	public String getColor() {
+		return color;
+	}
+
+	public void setColor(String color) {
+		this.color = color;
+	}
+
 	public String getIsNetShop() {
 		return isNetShop;
 	}
@@ -65,22 +83,6 @@ public class BrandListModellListData {
 		this.activity = activity;
 	}
 
-	public String getColor() {
-		return color;
-	}
-
-	public void setColor(String color) {
-		this.color = color;
-	}
-
-	public String getBrand_logo() {
-		return brand_logo;
-	}
-
-	public void setBrand_logo(String brand_logo) {
-		this.brand_logo = brand_logo;
-	}
-
 	public List<show> getShow() {
 		return show;
 	}
@@ -89,8 +91,7 @@ public class BrandListModellListData {
 		this.show = show;
 	}
 
-	public static class show {
-
+	public class show {
 		private String sha;
 
 		public String getSha() {

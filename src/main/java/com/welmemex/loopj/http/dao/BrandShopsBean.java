@@ -3,10 +3,9 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 品牌实体店列表（brandShops），distance单位为米
+ * AndrBrand.brandShops的结果段：品牌的门店
  */
 public class BrandShopsBean extends BaseInfoItem {
-
 	private List<data> data;
 
 	public List<data> getData() {
@@ -17,32 +16,18 @@ public class BrandShopsBean extends BaseInfoItem {
 		this.data = data;
 	}
 
+	/**
+	 * 一家门店；distance是到当前位置的米数
+	 */
 	public class data {
-
-		private String name;
-		private String fullname;
 		private String lat;
 		private String lng;
-		private String distance;
+		private String name;
+		private String fullname;
 		private String street;
 		private String streetnumber;
+		private String distance;
 		private String contactphone;
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
-
-		public String getFullname() {
-			return fullname;
-		}
-
-		public void setFullname(String fullname) {
-			this.fullname = fullname;
-		}
 
 		public String getLat() {
 			return lat;
@@ -60,12 +45,20 @@ public class BrandShopsBean extends BaseInfoItem {
 			this.lng = lng;
 		}
 
-		public String getDistance() {
-			return distance;
+		public String getName() {
+			return name;
 		}
 
-		public void setDistance(String distance) {
-			this.distance = distance;
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getFullname() {
+			return fullname;
+		}
+
+		public void setFullname(String fullname) {
+			this.fullname = fullname;
 		}
 
 		public String getStreet() {
@@ -82,6 +75,14 @@ public class BrandShopsBean extends BaseInfoItem {
 
 		public void setStreetnumber(String streetnumber) {
 			this.streetnumber = streetnumber;
+		}
+
+		public String getDistance() {
+			return distance;
+		}
+
+		public void setDistance(String distance) {
+			this.distance = distance;
 		}
 
 		public String getContactphone() {
