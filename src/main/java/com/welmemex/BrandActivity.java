@@ -636,9 +636,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // peopleFocusView is set only once HeaderPagerAdapter has instantiated
-                            // a page. If the reply arrives earlier, this throws and is caught by
-                            // the outer catch.
                             peopleFocusView.setText(brandInfo.getBrandInfo().getData().getFollow());
                         }
                     } catch (Exception e) {
@@ -753,6 +750,9 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
         imagePager.setCurrentItem(0);
 
         addFocusView = (TextView) view1.findViewById(R.id.addfocus);
+        // Looked up here too, so a brand info reply that comes before the header page is built
+        // still shows the follower count.
+        peopleFocusView = (TextView) view1.findViewById(R.id.peoplefocus);
 
         // 当ViewPager中的页面改变时调用
         imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
