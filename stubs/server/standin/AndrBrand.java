@@ -6,13 +6,15 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer.Call;
 
 /**
- * AndrBrand.*: brands, their goods, shops and activities from the data; the caller's follows and
+ * AndrBrand.*: brands, their goods, shops and activities, and the home shop window's online and
+ * physical stores, from the data; the caller's follows and
  * likes are kept per token (a guest token may not follow or like), goods comments for every
  * token. Follower and like counts are the data's count plus the tokens that follow or like now.
  */
@@ -305,6 +307,90 @@ public class AndrBrand {
 		return list.isEmpty() ? StandInServer.error("-1", "暂未喜欢任何款式") : StandInServer.ok(list);
 	}
 
+	/**
+	 * Brands with shops near the caller (lat, lng), nearest first, a page (page, top) at a time: the
+	 * shops of city cityid, or else of the city nearest to the caller, in circle circleid when given.
+	 * With isnet=1 the brands that have a net shop instead.
+	 */
+	public static JSONObject brandList2(Call c) {
+		final double lat = number(c.get("lat"));
+		final double lng = number(c.get("lng"));
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		if (c.get("isnet").equals("1")) {
+			for (Object o : c.list("brands")) {
+				if ("1".equals(((JSONObject) o).getString("isNetShop"))) {
+					list.add(nearbyItem(c, (JSONObject) o, ""));
+				}
+			}
+			return StandInServer.page(c, list, 10);
+		}
+		String cityId = c.get("cityid");
+		if (cityId.isEmpty() && c.get("circleid").isEmpty() && lat != 0 && lng != 0) {
+			double best = Double.MAX_VALUE;
+			for (Object o : c.list("cities")) {
+				JSONObject city = (JSONObject) o;
+				double d = metres(lat, lng, number(text(city, "lat")), number(text(city, "lng")));
+				if (d < best) {
+					best = d;
+					cityId = city.getString("id");
+				}
+			}
+		}
+		// each brand once, at the distance of its nearest shop
+		final Map<String, Double> nearest = new LinkedHashMap<String, Double>();
+		for (Object o : c.list("shops")) {
+			JSONObject s = (JSONObject) o;
+			if ((cityId.isEmpty() || cityId.equals(s.getString("cityid")))
+					&& (c.get("circleid").isEmpty() || c.get("circleid").equals(s.getString("circleid")))) {
+				double d = lat == 0 || lng == 0 ? 0 : metres(lat, lng, number(text(s, "lat")), number(text(s, "lng")));
+				nearest.merge(s.getString("brandid"), d, Math::min);
+			}
+		}
+		List<String> ids = new ArrayList<String>(nearest.keySet());
+		Collections.sort(ids, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return Double.compare(nearest.get(a), nearest.get(b));
+			}
+		});
+		for (String id : ids) {
+			JSONObject b = brand(c, id);
+			if (b != null) {
+				list.add(nearbyItem(c, b, lat == 0 || lng == 0 ? "" : String.valueOf(Math.round(nearest.get(id)))));
+			}
+		}
+		return StandInServer.page(c, list, 10);
+	}
+
+	/** A row of the nearby list: the brand, its activity and three show pictures (its own, then its goods', round). */
+	static JSONObject nearbyItem(Call c, JSONObject b, String distance) {
+		JSONObject item = new JSONObject(true);
+		item.put("brandid", b.getString("brandid"));
+		for (String key : new String[] { "name", "cname", "color", "isNetShop", "activity" }) {
+			item.put(key, text(b, key));
+		}
+		item.put("brand_logo", text(b, "logo"));
+		item.put("distance", distance);
+		List<String> pictures = new ArrayList<String>();
+		pictures.add(text(b, "shows"));
+		for (JSONObject g : goods(c)) {
+			if (g.getString("brandid").equals(b.getString("brandid"))) {
+				for (Object sha : g.getJSONArray("shas")) {
+					if (!pictures.contains(sha)) {
+						pictures.add((String) sha);
+					}
+				}
+			}
+		}
+		JSONArray show = new JSONArray();
+		for (int i = 0; i < 3; i++) {
+			JSONObject picture = new JSONObject(true);
+			picture.put("sha", pictures.get(i % pictures.size()));
+			show.add(picture);
+		}
+		item.put("show", show);
+		return item;
+	}
+
 	/** Every brand as the brand lists give it, with the caller's follow state. */
 	static List<JSONObject> brandItems(Call c) {
 		List<String> follows = follows(c);
@@ -438,5 +524,29 @@ public class AndrBrand {
 		double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
 		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The online stores, a page of top (10) at a time. */
+	public static JSONObject onlineStore2(Call c) {
+		return StandInServer.page(c, c.list("onlineStores"), 10);
+	}
+
+	/**
+	 * The physical stores of one city, found by cityid or else by its name (cname), a page at a
+	 * time; "city" names the city found ("-1" for none).
+	 */
+	public static JSONObject solidStore2(Call c) {
+		JSONObject city = Public.city(c, c.get("cityid"), c.get("cname"));
+		List<Object> stores = new ArrayList<Object>();
+		if (city != null) {
+			for (Object o : c.list("solidStores")) {
+				if (city.getString("id").equals(((JSONObject) o).getString("cityid"))) {
+					stores.add(o);
+				}
+			}
+		}
+		JSONObject section = StandInServer.page(c, stores, 10);
+		section.put("city", city == null ? "-1" : city.getString("name"));
+		return section;
 	}
 }
