@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,11 +29,14 @@ public class FollowedAndLikedTest {
 		StandIn.start();
 	}
 
-	static FragmentActivity host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		StandIn.runUntil(() -> fragment.getView() != null, 2000);
-		return host;
+	/** Opens the home screen and picks the menu row (0 is the header), as a tap does. */
+	static Fragment fromMenu(int row, String tag) {
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		((ListView) home.findViewById(R.id.actions)).performItemClick(null, row, row);
+		StandIn.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+		Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
+		assertTrue(StandIn.runUntil(() -> fragment.getView() != null, 2000));
+		return fragment;
 	}
 
 	static void confirm() {
@@ -48,8 +50,7 @@ public class FollowedAndLikedTest {
 	@Test
 	public void followedBrands() {
 		BrandActivityTest.signIn("member-focus", "3");
-		BrandFocusFragment focus = new BrandFocusFragment();
-		host(focus);
+		BrandFocusFragment focus = (BrandFocusFragment) fromMenu(2, BrandFocusFragment.TAG);
 		ListView list = (ListView) focus.getView().findViewById(R.id.brandlist);
 
 		BrandActivity brand = BrandActivityTest.open("6", -1);
@@ -79,8 +80,7 @@ public class FollowedAndLikedTest {
 	@Test
 	public void likedGoods() {
 		BrandActivityTest.signIn("member-style", "3");
-		LikeStyleFragment style = new LikeStyleFragment();
-		host(style);
+		LikeStyleFragment style = (LikeStyleFragment) fromMenu(3, LikeStyleFragment.TAG);
 		GridView grid = (GridView) style.getView().findViewById(R.id.gridview);
 
 		BrandShopActivity goods = BrandShopActivityTest.open("103");
