@@ -1,0 +1,126 @@
+package com.welmemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.welmemex.app.AppPreferences;
+import com.welmemex.database.EventLogTask;
+import com.welmemex.util.AppUtils;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The start: splash, authorize, guest login, guide. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+	private SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private Intent runSplash(long timeoutMillis) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		StandIn.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, timeoutMillis);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstStartAuthorizesLogsInAsGuestAndOpensTheGuide() throws Exception {
+		StandIn.start();
+		Intent next = runSplash(15000);
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(prefs().getString("token_new", "").startsWith("guest-"));
+		assertEquals("0", YiMShowApplication.getType());
+		assertEquals("", prefs().getString("nickname", null));
+		AppPreferences appPrefs = new AppPreferences(RuntimeEnvironment.getApplication());
+		assertEquals("ak-5f2c1e", appPrefs.getLoginAccessKey());
+		assertEquals("/upload/splash/1.png", appPrefs.getSplashlogoUrl());
+		assertTrue(YiMShowApplication.pushEnabled);
+		assertFalse(YiMShowApplication.updateFlag);
+		StandIn.runUntil(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), EventLogTask.LOG_FILE).exists(), 2000);
+		String log = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), EventLogTask.LOG_FILE).toPath()), StandardCharsets.UTF_8);
+		assertTrue(log.startsWith("0||enter|"));
+	}
+
+	@Test
+	public void aNewerVersionInTheAuthorizeAnswerOffersTheUpdate() throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		data.getJSONObject("authorize").getJSONObject("newversion").getJSONObject("android").put("version", "1.63.0");
+		File file = File.createTempFile("data", ".json", new File("stubs/server"));
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		StandInServer newer = new StandInServer(file).start(0);
+		try {
+			StandIn.pointAt(newer.baseUrl());
+			assertTrue(AppUtils.parseVersionCode("2.0.1") > AppUtils.parseVersionCode("1.62.102"));
+			runSplash(15000);
+			assertTrue(YiMShowApplication.updateFlag);
+			assertEquals(newer.baseUrl() + "/files/welmemex.apk", new AppPreferences(RuntimeEnvironment.getApplication()).getUpdateUrl());
+		} finally {
+			newer.stop();
+			YiMShowApplication.updateFlag = false;
+		}
+	}
+
+	@Test
+	public void withTheServerDownTheSplashShowsItsErrorAndStays() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		int port = closed.getLocalPort();
+		closed.close();
+		StandIn.pointAt("http://127.0.0.1:" + port);
+		assertNull(runSplash(3000));
+		assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSplashStaysAtLeastItsTimeAfterResuming() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		StandIn.pointAt("http://127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.handler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.handler.hasMessages(1));
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theGuideShowsFourPagesAndItsLastPageOpensHome() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
+		View into = guide.findViewById(R.id.into_app_btn);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		assertEquals(View.GONE, into.getVisibility());
+		pager.setCurrentItem(3);
+		assertEquals(View.VISIBLE, into.getVisibility());
+		into.performClick();
+		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+}
