@@ -132,6 +132,7 @@ public class BrandActivityTest {
 		for (String type : new String[] { "", "", "2", "", "1" }) {
 			BrandGoodsListBean.data item = bean.new data();
 			item.setType(type);
+			item.setPrice("1.00");
 			a.goodsList.add(item);
 		}
 		a.sortGoods();
