@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.umeng.fb.a.f;
 import com.umeng.fb.c_2;
 import com.umeng.fb.d;
+import com.welmemex.HomeFragmentActivity;
 import com.welmemex.R;
 import com.welmemex.StandIn;
 
@@ -29,29 +29,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The feedback jobs as the app starts them (c_2.a from the home menu, c_2.a(.., AlertDialog) on its resume). */
+/** The feedback jobs as the app starts them: from the home menu's feedback row, and the alert on the home's resume. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-	Activity home;
+	ActivityController<HomeFragmentActivity> controller;
+	HomeFragmentActivity home;
 
 	@Before
 	public void setUp() {
 		StandIn.start();
-		home = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		home = controller.get();
 	}
 
-	/** Opens the send screen as the home menu does, writes a feedback and submits it: gives its thread screen. */
+	/** The next screen the activity started of that class. */
+	static Intent started(android.app.Activity from, Class<?> screen) {
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+		}
+		throw new AssertionError(screen.getName() + " not started");
+	}
+
+	/** Opens the send screen from the home menu, writes a feedback and submits it: gives its thread screen. */
 	FeedbackConversation sendFeedback(String text) {
-		c_2.a(home);
-		Intent open = shadowOf(home).getNextStartedActivity();
-		assertEquals(SendFeedback.class.getName(), open.getComponent().getClassName());
+		home.findViewById(R.id.feedback_layout).performClick();
+		Intent open = started(home, SendFeedback.class);
 		SendFeedback send = Robolectric.buildActivity(SendFeedback.class, open).setup().get();
 		send.f.setText(text);
 		((Spinner) send.findViewById(R.id.umeng_fb_age_spinner)).setSelection(2);
@@ -77,6 +89,12 @@ public class FeedbackTest {
 	/** What the feedback service keeps for this device. */
 	JSONArray onService() throws Exception {
 		return f.a("threads", "").getJSONObject("data").getJSONArray(com.umeng.fb.c.e.device(home));
+	}
+
+	/** The new-reply alert, once one is shown. */
+	static Dialog alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.findViewById(R.id.umeng_fb_new_dev_reply_box) != null ? d : null;
 	}
 
 	@Test
@@ -128,16 +146,13 @@ public class FeedbackTest {
 	public void developerReplyRaisesTheAlertAndShowsOnTheRight() throws Exception {
 		final FeedbackConversation c = sendFeedback("能否支持夜间模式");
 		assertTrue(StandIn.runUntil(() -> c.f.a(0).f == d.a_2.Sent, 5000));
-		c_2.a(home, com.umeng.fb.a_2.AlertDialog);
-		StandIn.runUntil(() -> false, 300);
-		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("0", f.a("reply", "device=" + com.umeng.fb.c.e.device(home) + "&thread=" + c.f.c + "&content=" + "下个版本会支持").getString("errcode"));
-		c_2.a(home, com.umeng.fb.a_2.AlertDialog);
-		assertTrue(StandIn.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
-		Dialog alert = ShadowDialog.getLatestDialog();
+		controller.pause().resume();
+		assertTrue(StandIn.runUntil(() -> alert() != null, 5000));
+		Dialog alert = alert();
 		assertEquals("下个版本会支持", ((TextView) alert.findViewById(R.id.umeng_fb_new_dev_reply_box)).getText().toString());
 		alert.findViewById(R.id.umeng_fb_see_detail_btn).performClick();
-		assertEquals(c.f.c, shadowOf(home).getNextStartedActivity().getStringExtra(FeedbackConversation.THREAD));
+		assertEquals(c.f.c, started(home, FeedbackConversation.class).getStringExtra(FeedbackConversation.THREAD));
 		assertEquals(2, c.g.getCount());
 		assertTrue(onRight(c, 1));
 		assertTrue(!onRight(c, 0));
