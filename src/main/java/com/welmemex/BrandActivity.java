@@ -385,7 +385,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("name", brandFullName);
                     com.umeng.analytics.MobclickAgent.onEvent(BrandActivity.this, "brand_netshop", map);
-                    new EventLogTask("2", "brand_detail", "into_online_store", System.currentTimeMillis() + "", "");
+                    new EventLogTask("2", "brand_detail", "into_online_store", System.currentTimeMillis() + "", "").start();
                     Intent intent = new Intent(BrandActivity.this, TaoBaoStoreActivity.class);
                     intent.putExtra("good_uri", webShopUrl);
                     startActivity(intent);
@@ -476,11 +476,15 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
                 }
             });
-            // Opens the map with every shop. The lists are filled by showShopMap and are empty
+            // Opens the map with every shop. The lists are filled by showShopMap; until the shops
+            // reply arrives, or for a brand without shops, they are empty and nothing opens.
             // until the shops reply arrives.
             mapImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {    //跳转到地图详情
+                    if (markerLats.isEmpty()) {
+                        return;
+                    }
                     try {
                         Intent intent = new Intent(BrandActivity.this, ShopMapActivity.class);
                         intent.putStringArrayListExtra("latlist", markerLats);
@@ -580,7 +584,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                                 // that is 280 × 140.
                                 int width = Math.round(93.3f * density);
                                 int height = Math.round(46.7f * density);
-                                String bLogo = UrlConfig.THUMB_PIC_URL + androidLogo + "&w=" + width + "&h=" + height + "&c=1";
+                                String bLogo = UrlConfig.thumbPicUrl + androidLogo + "&w=" + width + "&h=" + height + "&c=1";
                                 if (logoImage != null) {
                                     imageLoader.display(bLogo, logoImage, 0);
                                 }
@@ -590,6 +594,9 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             } else {
                                 following = false;
                             }
+                            // The header page is usually built before this reply, so its button
+                            // text is brought in line with the loaded state here.
+                            addFocusView.setText(following ? R.string.delfocus : R.string.addfocus);
                             // Colour normalisation: "ff0000" becomes "#ff0000", and anything under
                             // six characters after prefixing, such as "abc" → "#abc", falls back
                             // to "#FFFFFF". Color.parseColor needs #RRGGBB or #AARRGGBB, so any
@@ -618,7 +625,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             try {
                                 // Requests the background at the screen width by half of it,
                                 // matching the 2:1 header area sized in onCreate.
-                                String bgPic = UrlConfig.THUMB_PIC_URL
+                                String bgPic = UrlConfig.thumbPicUrl
                                         + brandInfo.getBrandInfo().getData()
                                         .getShows() + "&w=" + screenWidth + "&h="
                                         + (screenWidth / 2) + "&c=1";
@@ -629,9 +636,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // peopleFocusView is set only once HeaderPagerAdapter has instantiated
-                            // a page. If the reply arrives earlier, this throws and is caught by
-                            // the outer catch.
                             peopleFocusView.setText(brandInfo.getBrandInfo().getData().getFollow());
                         }
                     } catch (Exception e) {
@@ -746,6 +750,9 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
         imagePager.setCurrentItem(0);
 
         addFocusView = (TextView) view1.findViewById(R.id.addfocus);
+        // Looked up here too, so a brand info reply that comes before the header page is built
+        // still shows the follower count.
+        peopleFocusView = (TextView) view1.findViewById(R.id.peoplefocus);
 
         // 当ViewPager中的页面改变时调用
         imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -932,8 +939,8 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
 
     /**
-     * Loads one page of goods; page is the page number as text. The reply completes the header
-     * refresh on every path.
+     * Loads one page of goods; page is the page number as text. The reply completes the footer
+     * (load more) refresh on every path.
      */
     private void loadGoods(final String page) {
 
@@ -944,7 +951,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
             @Override
             public void onSuccess(Object resultData) {
-                pullRefresh.onHeaderRefreshComplete();
+                pullRefresh.stopFooterRefresh();
                 try {
                     BrandInfoGoodListModel model = (BrandInfoGoodListModel) resultData;
                     if (model.getGoodsShow() != null) {
@@ -968,12 +975,12 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
             @Override
             public void onFailure() {
-                pullRefresh.onHeaderRefreshComplete();
+                pullRefresh.stopFooterRefresh();
             }
 
             @Override
             public void onError(int errorcode, String msg) {
-                pullRefresh.onHeaderRefreshComplete();
+                pullRefresh.stopFooterRefresh();
                 // Error code -1 is the only one shown to the user, as a "no more data" toast.
                 // Every outcome ends the header refresh.
                 if (errorcode == -1) {
@@ -1201,7 +1208,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 // 634 px at density 3.
                 int goodsWidth = Math.round(goodsItemWidth - 8 * density);
                 int goodsHeight = Math.round(goodsItemHeight - 8 * density);
-                String imgUrl = UrlConfig.THUMB_PIC_URL
+                String imgUrl = UrlConfig.thumbPicUrl
                         + goods.get(position).getSha() + "&w=" + goodsWidth
                         + "&h=" + goodsHeight + "&c=1";
 
@@ -1501,12 +1508,18 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             @Override
             public void onFailure() {
                 // Failure or error shows the empty-state view. The next count query hides it again
-                // if items exist.
+                // if items exist. A failed later page also closes the load-more footer.
+                if (page > 1) {
+                    activityList.resetFooter();
+                }
                 noActivityView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(int errorcode, String msg) {
+                if (page > 1) {
+                    activityList.resetFooter();
+                }
                 noActivityView.setVisibility(View.VISIBLE);
             }
         };
@@ -1682,7 +1695,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 if (pictures.size() > position) {
                     int picWidth = Math.round(gridItemWidth - 8 * density);
                     int picHeight = Math.round(gridItemHeight - 8 * density);
-                    String purl = UrlConfig.THUMB_PIC_URL
+                    String purl = UrlConfig.thumbPicUrl
                             + pictures.get(position).getPic() + "&w="
                             + picWidth + "&h=" + picHeight + "&c=1";
                     String p = "purl    " + purl;
@@ -2065,7 +2078,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onFooterRefresh() {
         // Requests goodsPage, the next page after the last non-empty one.
         loadGoods(new StringBuilder().append(goodsPage).toString());
 
@@ -2073,8 +2086,8 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
 
     @Override
-    public final void onRefreshFinished() {
-        pullRefresh.onFooterRefreshComplete();
+    public final void onHeaderRefresh() {
+        pullRefresh.stopHeaderRefresh();
 
     }
 
