@@ -1242,10 +1242,10 @@ public class BrandShopActivity extends Activity
 							public void run()
 							{
 								try {
-									shareBitmap = bitmapLoader.loadBitmap(new StringBuilder(picUrl)
+									shareBitmap = bitmapLoader.loadBitmap(new StringBuilder(UrlConfig.thumbPicUrl).append(picUrl)
 											.append("&w=120&h=120").toString());
 									Message msg = new Message();
-									msg.obj = new StringBuilder(picUrl).append("&w=480&h=480")
+									msg.obj = new StringBuilder(UrlConfig.thumbPicUrl).append(picUrl).append("&w=480&h=480")
 											.toString();
 									msg.what = 1;
 									msg.arg1 = 1;

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.tauth.Tencent;
@@ -24,6 +25,7 @@ import com.welmemex.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing from the share screen with the extras its callers send (from the trend article by
- * its share button), and WeChat's answer.
+ * Sharing a goods item, a magazine article and a trend article from their screens to each
+ * target's stand-in, and WeChat's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -57,18 +59,81 @@ public class ShareTest {
 		return share;
 	}
 
+	static boolean weiboUser() {
+		return "2".equals(YiMShowApplication.getType());
+	}
+
+	boolean qqSession() {
+		return !new AppPreferences(app).getTencentOpenid().equals("");
+	}
+
 	static Map<String, String> lastWeiboPost() {
 		return StatusesAPI.posted.get(StatusesAPI.posted.size() - 1);
 	}
 
+	/** Taps a share target: the first tap signs in (until signedIn), the next opens the share screen. */
+	static void shareTwice(android.app.Activity screen, android.view.View target, BooleanSupplier signedIn) {
+		target.performClick();
+		assertTrue(StandIn.runUntil(signedIn, 5000));
+		target.performClick();
+		send(shadowOf(screen).getNextStartedActivity());
+	}
+
 	@Test
-	public void goodsItemToWeibo() {
-		LoginTest.loginThrough(R.id.sina_relayout);
-		ShareToWeiboActivity share = send(new Intent().putExtra("title", "红裙 新款").putExtra("shareTo", 1)
-				.putExtra("picurl", "upload/goods/101.png").putExtra("comefrom", "BrandShopActivity"));
-		assertTrue(share.isFinishing());
-		assertEquals("红裙 新款", lastWeiboPost().get("status"));
-		assertEquals(UrlConfig.thumbPicUrl + "upload/goods/101.png", lastWeiboPost().get("url"));
+	public void goodsItemToWeiboAndQqZone() {
+		BrandShopActivity goods = BrandShopActivityTest.open("101");
+		shareTwice(goods, goods.findViewById(R.id.share_weibo), ShareTest::weiboUser);
+		assertEquals("2", YiMShowApplication.getType());
+		assertTrue(lastWeiboPost().get("status").startsWith("耐克跑鞋 "));
+		assertEquals(UrlConfig.thumbPicUrl + "/upload/goods/101.png", lastWeiboPost().get("url"));
+
+		shareTwice(goods, goods.findViewById(R.id.share_qqzone), this::qqSession);
+		assertTrue(StandIn.runUntil(() -> Tencent.requests.size() > 0, 5000));
+		Bundle post = Tencent.requests.get(Tencent.requests.size() - 1);
+		assertTrue(post.getString("con").startsWith("耐克跑鞋 "));
+		assertTrue(post.getString("richval").startsWith("url=" + UrlConfig.thumbPicUrl + "/upload/goods/101.png&"));
+	}
+
+	@Test
+	public void goodsItemToWeChatChatAndTimeline() {
+		BrandShopActivity goods = BrandShopActivityTest.open("101");
+		WXAPIFactory.sent.clear();
+		goods.findViewById(R.id.share_weixin).performClick();
+		goods.findViewById(R.id.share_friend).performClick();
+		assertTrue(StandIn.runUntil(() -> WXAPIFactory.sent.size() == 2, 5000));
+		for (Object sent : WXAPIFactory.sent) {
+			SendMessageToWX.Req req = (SendMessageToWX.Req) sent;
+			assertTrue(req.message.thumbData.length > 0);
+			if (req.scene == 0) {
+				assertEquals("http://a.shop.example/goods/101.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+				assertTrue(req.message.description.startsWith("耐克跑鞋 "));
+			} else {
+				assertEquals(1, req.scene);
+				assertEquals(UrlConfig.thumbPicUrl + "/upload/goods/101.png&w=480&h=480", ((WXImageObject) req.message.mediaObject).imageUrl);
+			}
+		}
+	}
+
+	@Test
+	public void magazineArticleToEachTarget() {
+		MagazineItemActivity magazine = Robolectric.buildActivity(MagazineItemActivity.class,
+				new Intent().putExtra("id", "1")).setup().get();
+		assertTrue(StandIn.runUntil(() -> magazine.findViewById(R.id.btn_share) != null, 5000));
+		magazine.findViewById(R.id.btn_share).performClick();
+		android.view.View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		shareTwice(magazine, popup.findViewById(R.id.share_weibo), ShareTest::weiboUser);
+		assertEquals("羽绒服怎么选", lastWeiboPost().get("status"));
+		assertEquals(HttpUtil.thumbProxyUrl + "/upload/mag/1.png", lastWeiboPost().get("url"));
+
+		shareTwice(magazine, popup.findViewById(R.id.share_qqzone), this::qqSession);
+		assertTrue(StandIn.runUntil(() -> "羽绒服怎么选".equals(Tencent.requests.get(Tencent.requests.size() - 1).getString("con")), 5000));
+
+		WXAPIFactory.sent.clear();
+		popup.findViewById(R.id.share_weixin).performClick();
+		assertTrue(StandIn.runUntil(() -> WXAPIFactory.sent.size() == 1, 5000));
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(0);
+		assertEquals("羽绒服怎么选", req.message.description);
+		assertEquals("http://share.example/fashion/1-11.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 	}
 
 	@Test
@@ -89,17 +154,6 @@ public class ShareTest {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(item);
 		return list;
-	}
-
-	@Test
-	public void articleToQqZone() {
-		LoginTest.loginThrough(R.id.qq_relayout);
-		ShareToWeiboActivity share = send(new Intent().putExtra("title", "春装").putExtra("shareTo", 2)
-				.putExtra("picurl", "upload/mag/1.png").putExtra("comefrom", "FashionMagazine"));
-		assertTrue(StandIn.runUntil(share::isFinishing, 5000));
-		Bundle post = Tencent.requests.get(Tencent.requests.size() - 1);
-		assertEquals("春装", post.getString("con"));
-		assertTrue(post.getString("richval").startsWith("url=" + HttpUtil.thumbProxyUrl + "upload/mag/1.png&"));
 	}
 
 	@Test
