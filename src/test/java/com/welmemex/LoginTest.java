@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.welmemex.app.AppPreferences;
 import com.welmemex.database.LoginDatabase;
 import com.welmemex.database.WeiboDatabase;
 import com.welmemex.util.WeiboTokenLoader;
@@ -19,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Login from a login gate: QQ and Weibo each end with the server's account stored where the
- * header and "me" read it, and the result the header acts on.
+ * Login from the header and from a login gate: QQ and Weibo each end with the server's account
+ * stored where the header and "me" read it, and the result the header acts on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -57,13 +62,25 @@ public class LoginTest {
 	}
 
 	@Test
-	public void qqLoginStoresTheServerAccount() {
-		String nickname = loginThrough(R.id.qq_relayout);
+	public void qqLoginFromTheHeaderShowsTheUserThere() {
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		ListView menu = (ListView) home.findViewById(R.id.actions);
+		View header = menu.getAdapter().getView(0, null, menu);
+		header.performClick();
+		IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(1, open.requestCode);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open.intent).setup().get();
+		login.findViewById(R.id.qq_relayout).performClick();
+		assertTrue(StandIn.runUntil(login::isFinishing, 10000));
+		shadowOf(home).receiveResult(open.intent, shadowOf(login).getResultCode(), null);
+
 		assertEquals("3", YiMShowApplication.getType());
 		assertTrue(YiMShowApplication.getToken().startsWith("user-"));
-		assertTrue(nickname, nickname.startsWith("QQ用户"));
+		TextView name = (TextView) header.findViewById(R.id.leftusername);
+		assertTrue(name.getText().toString(), name.getText().toString().startsWith("QQ用户"));
+		assertEquals(View.GONE, header.findViewById(R.id.userlogin).getVisibility());
 		// the QQ session lasts expires_in seconds from now
-		long expires = Long.parseLong(new com.welmemex.app.AppPreferences(RuntimeEnvironment.getApplication()).getTencentExpiresIn());
+		long expires = Long.parseLong(new AppPreferences(RuntimeEnvironment.getApplication()).getTencentExpiresIn());
 		assertTrue(expires > System.currentTimeMillis() + 7776000000L - 60000);
 	}
 

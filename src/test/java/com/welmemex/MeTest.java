@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmemex.app.AppPreferences;
-import com.welmemex.fragment.MeSettingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * "Me" after a QQ login: the profile from the login row, the bind switches and the safety e-mail.
+ * "Me", opened from the home screen's header after a QQ login: the profile from the login row,
+ * the bind switches and the safety e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
@@ -39,21 +40,22 @@ public class MeTest {
 		LoginTest.loginThrough(R.id.qq_relayout);
 	}
 
-	static ActivityController<FragmentActivity> openMe() {
-		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		host.get().getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new MeSettingFragment(), MeSettingFragment.TAG).commit();
-		StandIn.runUntil(() -> host.get().findViewById(R.id.f_me_username) != null, 2000);
-		return host;
+	/** Opens the home screen and taps the menu header, which opens "me" for a signed-in user. */
+	static ActivityController<HomeFragmentActivity> openMe() {
+		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		ListView menu = (ListView) home.get().findViewById(R.id.actions);
+		menu.getAdapter().getView(0, null, menu).performClick();
+		assertTrue(StandIn.runUntil(() -> home.get().findViewById(R.id.f_me_username) != null, 5000));
+		return home;
 	}
 
-	static int image(FragmentActivity host, int id) {
+	static int image(Activity host, int id) {
 		return shadowOf(((ImageView) host.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
 	public void showsTheUserAndBindsWeibo() {
-		FragmentActivity host = openMe().get();
+		HomeFragmentActivity host = openMe().get();
 		assertTrue(((TextView) host.findViewById(R.id.f_me_username)).getText().toString().startsWith("QQ用户"));
 		assertEquals(R.drawable.mefragment_qqzone01, image(host, R.id.qqzone_image));
 		assertEquals(R.drawable.mefragment_sina02, image(host, R.id.weibo_image));
@@ -70,14 +72,14 @@ public class MeTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE).edit()
 				.putString("token_weibo", "old").putLong("expiresTime", System.currentTimeMillis() - 1000).commit();
 		prefs.setTencentExpiresIn(String.valueOf(System.currentTimeMillis() - 1000));
-		FragmentActivity host = openMe().get();
+		HomeFragmentActivity host = openMe().get();
 		assertEquals(R.drawable.mefragment_sina02, image(host, R.id.weibo_image));
 		assertEquals(R.drawable.mefragment_qqzone02, image(host, R.id.qqzone_image));
 	}
 
 	@Test
 	public void safetyEmailNeedsAtAndADotAfterIt() {
-		ActivityController<FragmentActivity> me = openMe();
+		ActivityController<HomeFragmentActivity> me = openMe();
 		me.get().findViewById(R.id.binding01).performClick();
 		EmailSettingDialogActivity dialog = Robolectric.buildActivity(EmailSettingDialogActivity.class,
 				shadowOf(me.get()).getNextStartedActivity()).setup().get();

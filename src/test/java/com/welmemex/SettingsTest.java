@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -33,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings: logout back to a new guest, and the cache size.
+ * Settings, opened from the home screen: logout back to a new guest, and the cache size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -51,19 +50,19 @@ public class SettingsTest {
 				new File("stubs/server/data.json").toPath()), "UTF-8")).getJSONObject("authorize").getString("accesskey"));
 	}
 
-	static FragmentActivity openSettings() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new SettingFragment(), SettingFragment.TAG).commit();
-		StandIn.runUntil(() -> host.findViewById(R.id.f_st_loginout_lay) != null, 2000);
-		return host;
+	/** Opens the home screen and taps its settings row. */
+	static HomeFragmentActivity openSettings() {
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		home.findViewById(R.id.setting_layout).performClick();
+		assertTrue(StandIn.runUntil(() -> home.findViewById(R.id.f_st_loginout_lay) != null, 5000));
+		return home;
 	}
 
 	@Test
 	public void logoutReturnsToANewGuest() {
 		LoginTest.loginThrough(R.id.qq_relayout);
 		String userToken = YiMShowApplication.getToken();
-		FragmentActivity host = openSettings();
+		HomeFragmentActivity host = openSettings();
 		host.findViewById(R.id.f_st_loginout_lay).performClick();
 		assertTrue(StandIn.runUntil(() -> YiMShowApplication.getToken().startsWith("guest-"), 10000));
 		assertEquals("0", YiMShowApplication.getType());
@@ -73,7 +72,8 @@ public class SettingsTest {
 		Cursor cursor = db.queryLogin(userToken);
 		assertEquals(0, cursor.getCount());
 		db.close();
-		// the home and the favourites hear of it
+		// the home shows the guest again; the favourites hear of it
+		assertEquals(host.getString(R.string.login), ((TextView) host.findViewById(R.id.leftusername)).getText().toString());
 		List<String> sent = new ArrayList<String>();
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			sent.add(i.getAction() + " " + i.getStringExtra("userstate"));
@@ -84,7 +84,7 @@ public class SettingsTest {
 
 	@Test
 	public void aGuestIsToldHeIsNotLoggedIn() {
-		FragmentActivity host = openSettings();
+		HomeFragmentActivity host = openSettings();
 		host.findViewById(R.id.f_st_loginout_lay).performClick();
 		StandIn.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class SettingsTest {
 		PackageStats stats = new PackageStats(app.getPackageName());
 		stats.cacheSize = 1536;
 		shadowOf(app.getPackageManager()).addPackage(info, stats);
-		FragmentActivity host = openSettings();
+		HomeFragmentActivity host = openSettings();
 		TextView size = (TextView) host.findViewById(R.id.cacheSize);
 		assertTrue(StandIn.runUntil(() -> size.getText().length() > 0, 2000));
 		assertEquals("1.50KB", size.getText().toString());
