@@ -57,7 +57,10 @@ public class AboutTest {
 		// what the start-up stores when the authorization offers a newer version
 		YiMShowApplication.updateFlag = true;
 		new AppPreferences(app).setUpdateUrl(server.baseUrl() + "/files/welmemex.apk");
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		// from the settings' about row
+		HomeFragmentActivity home = SettingsTest.openSettings();
+		home.findViewById(R.id.aboutlayout).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("1.62.102", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
 		about.findViewById(R.id.about_chceknew).performClick();
