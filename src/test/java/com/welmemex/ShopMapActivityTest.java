@@ -73,6 +73,9 @@ public class ShopMapActivityTest {
 		routes.performItemClick(routes.getChildAt(0), 0, 0);
 		assertEquals(View.GONE, routes.getVisibility());
 		assertTrue(map.getOverlays().get(0) instanceof RouteOverlay);
+		// the drawer's handle brings the plans back
+		activity.findViewById(R.id.handle).performClick();
+		assertEquals(View.VISIBLE, routes.getVisibility());
 	}
 
 	@Test
