@@ -16,8 +16,33 @@ import standin.StandInServer.Call;
  * AndrBrand.*: brands, their goods, shops and activities from the data; the caller's follows and
  * likes are kept per token (a guest token may not follow or like), goods comments for every
  * token. Follower and like counts are the data's count plus the tokens that follow or like now.
+ * Also the home shop window's stores.
  */
 public class AndrBrand {
+
+	/** The online stores, a page of top (10) at a time. */
+	public static JSONObject onlineStore2(Call c) {
+		return StandInServer.page(c, c.list("onlineStores"), 10);
+	}
+
+	/**
+	 * The physical stores of one city, found by cityid or else by its name (cname), a page at a
+	 * time; "city" names the city found ("-1" for none).
+	 */
+	public static JSONObject solidStore2(Call c) {
+		JSONObject city = Public.city(c, c.get("cityid"), c.get("cname"));
+		List<Object> stores = new ArrayList<Object>();
+		if (city != null) {
+			for (Object o : c.list("solidStores")) {
+				if (city.getString("id").equals(((JSONObject) o).getString("cityid"))) {
+					stores.add(o);
+				}
+			}
+		}
+		JSONObject section = StandInServer.page(c, stores, 10);
+		section.put("city", city == null ? "-1" : city.getString("name"));
+		return section;
+	}
 
 	/** One brand (pv) with its follower count and whether the caller follows it. */
 	public static JSONObject brandInfo(Call c) {

@@ -12,8 +12,8 @@ import java.util.Map;
 import standin.StandInServer.Call;
 
 /**
- * AndrFashion.*: the magazine reader's articles, favourites, votes and comments. Favourites and
- * votes are kept per token; comments are kept for every token (anyone reads them). The legacy
+ * AndrFashion.*: the magazine list and its new-article count; the magazine reader's articles,
+ * favourites, votes and comments. Favourites and votes are kept per token; comments are kept for every token (anyone reads them). The legacy
  * calls (isv1=1) answer <yms> XML, or a flat {"ret","des"} when format is given.
  */
 public class AndrFashion {
@@ -21,6 +21,42 @@ public class AndrFashion {
 	/** The number of magazine issues (sent along with the nearby brand list). */
 	public static JSONObject articleUpdateNum(Call c) {
 		return StandInServer.ok(String.valueOf(c.list("magazines").size()));
+	}
+
+	/** The magazine list, a page of top (10) at a time; favors counts the favourites of its articles. */
+	public static JSONObject magalist3(Call c) {
+		List<Object> list = new ArrayList<Object>();
+		for (Object o : c.list("magazines")) {
+			JSONObject m = (JSONObject) o;
+			JSONObject row = new JSONObject(true);
+			for (String key : new String[] { "id", "title", "subject", "pic_title", "pic_summary", "pic_cover", "vists" }) {
+				row.put(key, m.getString(key) == null ? "" : m.getString(key));
+			}
+			int favors = 0;
+			for (Object a : m.getJSONArray("articles")) {
+				favors += favorCount(c, ((JSONObject) a).getString("id"));
+			}
+			row.put("favors", String.valueOf(favors));
+			list.add(row);
+		}
+		return StandInServer.page(c, list, 10);
+	}
+
+	/** How many magazines came out after startime (seconds). */
+	public static JSONObject guide(Call c) {
+		long since = 0;
+		try {
+			since = Long.parseLong(c.get("startime"));
+		} catch (NumberFormatException e) {
+			// no time given: all of them are new
+		}
+		int count = 0;
+		for (Object o : c.list("magazines")) {
+			if (Long.parseLong(((JSONObject) o).getString("addtime")) > since) {
+				count++;
+			}
+		}
+		return StandInServer.ok(String.valueOf(count));
 	}
 
 	/** An issue's articles with their counts and the caller's favourite state. */

@@ -31,7 +31,6 @@ import com.welmemex.app.AppPreferences;
 import com.welmemex.database.EventLogTask;
 import com.welmemex.database.LoginDatabase;
 import com.welmemex.fragment.BrandFocusFragment;
-import com.welmemex.fragment.BrandHomeFragment;
 import com.welmemex.fragment.CityChangeFragment;
 import com.welmemex.fragment.LikeStyleFragment;
 import com.welmemex.fragment.MagazineCollectionFragment;
@@ -89,7 +88,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 	private boolean cityChangeRecreate = false;
 	private TextView leftUserName;
 	private TextView userLoginText;
-	private Uri currentUri = BrandHomeFragment.HOME_URI;
+	private Uri currentUri = ShowWindowFragment.HOME_URI;
 	private String currentFragmentTag = null;
 	private String userName;
 	private String userAvatarName;
@@ -460,6 +459,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				} else {
 					userName = "Guest";
 					userAvatarName = "";
+					leftUserName.setText(userName);
 					leftUserIcon
 							.setBackgroundResource(R.drawable.defaut_new);
 				}
@@ -750,11 +750,14 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			URL url = new URL(splashUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Connect timeout of 5000 ms. Only an HTTP 200 response opens an input stream; for any
-			// other code nothing is written.
+			// other code the empty file is removed, so the next start downloads again.
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				inStream = conn.getInputStream();
+			} else {
+				localSplash.delete();
+				return false;
 			}
 			outStream = new FileOutputStream(localSplash);
 			byte[] buf = new byte[1024];
@@ -768,7 +771,8 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			localSplash.delete();
+			return false;
 		} finally {
 			// Both streams are closed in finally, each in its own try, so one failing close still
 			// lets the other run.

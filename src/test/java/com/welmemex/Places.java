@@ -14,9 +14,7 @@ final class Places {
 	}
 
 	static void locate(double lat, double lng, String city) {
-		YiMShowApplication.latitude = lat;
-		YiMShowApplication.longitude = lng;
-		YiMShowApplication.locationCity = city;
+		YiMShowApplication.setLocation(lat, lng, city);
 	}
 
 	/** Taps the map at that pixel; answers the point under it. */
