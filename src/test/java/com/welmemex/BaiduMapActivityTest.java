@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
@@ -16,27 +14,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Collections;
-import java.util.Locale;
 
 /** Picking a place on the map (BaiduMapActivity), as the city pages start it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityGeocoder.class)
 public class BaiduMapActivityTest {
 
 	@Test
 	public void tapThenConfirmReturnsThePointAndTheCityTheGeocoderGives() {
-		Places.locate(39.915, 116.404);
+		Places.locate(31.23, 121.47);
 		BaiduMapActivity activity = Robolectric.buildActivity(BaiduMapActivity.class, new Intent()).setup().get();
 		activity.findViewById(R.id.confirmLocation).performClick();
 		assertEquals("请先点击地图选择位置", ShadowToast.getTextOfLatestToast());
 
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("上海市");
-		Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "search"), "geocoder");
-		shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
 		MapView map = (MapView) activity.findViewById(R.id.baidu_mapView);
 		GeoPoint tapped = Places.tap(map, map.getWidth() / 3, map.getHeight() / 3);
 		activity.findViewById(R.id.confirmLocation).performClick();

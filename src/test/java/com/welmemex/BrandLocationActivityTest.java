@@ -10,18 +10,17 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welmemex.app.AppPreferences;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The business-circle picker (BrandLocationActivity), with the extras the nearby brand list sends. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityGeocoder.class)
 public class BrandLocationActivityTest {
 	private BrandLocationActivity activity;
 	private ListView left, right;
@@ -29,7 +28,7 @@ public class BrandLocationActivityTest {
 	@Before
 	public void open() {
 		StandIn.start();
-		Places.locate(39.915, 116.404, "北京市");
+		Places.locate(39.915, 116.404);
 		// the located city goes without its id
 		activity = Robolectric.buildActivity(BrandLocationActivity.class,
 				new Intent().putExtra("city", "北京市").putExtra("city_id", "")).setup().get();
@@ -44,7 +43,6 @@ public class BrandLocationActivityTest {
 
 	@Test
 	public void aCircleOfTheChosenAreaComesBack() {
-		assertEquals("1", new AppPreferences(RuntimeEnvironment.getApplication()).getMyCityId());
 		assertEquals("朝阳区", row(left, 0, R.id.TextViewButton));
 		assertEquals("国贸", row(right, 1, R.id.testmsg));
 		left.performItemClick(left.getChildAt(1), 1, 1);

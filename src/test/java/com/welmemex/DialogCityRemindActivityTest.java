@@ -14,14 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** "Switch to the located city?" (DialogCityRemindActivity), as the home lists ask it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityGeocoder.class)
 public class DialogCityRemindActivityTest {
 
 	@Test
 	public void aFloatingDialogThatAnswersTheChoice() {
-		Places.locate(31.23, 121.47, "上海市");
+		Places.locate(31.23, 121.47);
 		DialogCityRemindActivity activity = Robolectric.buildActivity(DialogCityRemindActivity.class, new Intent()).setup().get();
 		assertTrue(activity.getWindow().isFloating());
 		assertEquals("\"衣美秀\"定位您在上海市,是否切换？", ((TextView) activity.findViewById(R.id.dialog_content)).getText().toString());
