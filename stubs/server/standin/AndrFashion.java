@@ -18,11 +18,6 @@ import standin.StandInServer.Call;
  */
 public class AndrFashion {
 
-	/** The number of magazine issues (sent along with the nearby brand list). */
-	public static JSONObject articleUpdateNum(Call c) {
-		return StandInServer.ok(String.valueOf(c.list("magazines").size()));
-	}
-
 	/** The magazine list, a page of top (10) at a time; favors counts the favourites of its articles. */
 	public static JSONObject magalist3(Call c) {
 		List<Object> list = new ArrayList<Object>();
@@ -57,6 +52,11 @@ public class AndrFashion {
 			}
 		}
 		return StandInServer.ok(String.valueOf(count));
+	}
+
+	/** The number of magazine issues (sent along with the nearby brand list). */
+	public static JSONObject articleUpdateNum(Call c) {
+		return StandInServer.ok(String.valueOf(c.list("magazines").size()));
 	}
 
 	/** An issue's articles with their counts and the caller's favourite state. */
