@@ -31,6 +31,7 @@ import com.welmemex.app.AppPreferences;
 import com.welmemex.database.EventLogTask;
 import com.welmemex.database.LoginDatabase;
 import com.welmemex.fragment.BrandFocusFragment;
+import com.welmemex.fragment.BrandHomeFragment;
 import com.welmemex.fragment.CityChangeFragment;
 import com.welmemex.fragment.LikeStyleFragment;
 import com.welmemex.fragment.MagazineCollectionFragment;
@@ -643,6 +644,20 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			if (brandFragment == null || cityChangeRecreate || !prefs.isCityListFetched()) {
 				brandFragment = new CityChangeFragment();
 				cityChangeRecreate = false;
+			}
+		} else if (BrandHomeFragment.HOME_URI.equals(viewUri)) {
+			tag = BrandHomeFragment.TAG;
+			titleText.setText("附近品牌");
+			titleText.setVisibility(View.VISIBLE);
+			topBarLayout.setVisibility(View.GONE);
+			if (guideVisible) {
+				magazineGuideText.setVisibility(View.GONE);
+			}
+			rightButton.setVisibility(View.GONE);
+			brandFragment = (BrandHomeFragment) fragmentManager
+					.findFragmentByTag(tag);
+			if (brandFragment == null) {
+				brandFragment = new BrandHomeFragment();
 			}
 		} else {
 			return;

@@ -60,7 +60,7 @@ implements View.OnClickListener, View.OnTouchListener,
 RefreshListView.OnRefreshListener,
 PullToRefreshView.OnFooterRefreshListener {
 	public static final String TAG = BrandHomeFragment.class.getSimpleName();
-    public static final Uri HOME_URI = new Uri.Builder().scheme("settings").authority("home").build();
+    public static final Uri HOME_URI = new Uri.Builder().scheme("settings").authority("brandhome").build();
 
 	private static final int LOAD_IMAGE = 1;
 
@@ -215,9 +215,19 @@ PullToRefreshView.OnFooterRefreshListener {
 		long solidDataTime = cityManager.getHomeSolidDataTime();
 		// 缓存数据有效期一天
 		boolean solidFresh = solidDataTime != 0 && (System.currentTimeMillis() - solidDataTime) <= 3600 * 24 * 1000;
+		// The same cache slot also keeps the shop window's stores (ShowWindowFragment), so only a
+		// cached brand list is shown from it.
+		BrandListModel cached = null;
+		if (!solidData.equals("") && solidFresh) {
+			try {
+				cached = JSON.parseObject(solidData, BrandListModel.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		// An empty or stale cache falls through to the network. The isSolid flag passed to
 		// requestBrands depends on the fashion flag and on the fashion day not having passed.
-		if (solidData.equals("") || !solidFresh) {
+		if (cached == null || cached.getBrandList2() == null) {
 			 boolean isNotAfter = AppUtils.isDayNotAfter(cityManager.getFashionTime(), System.currentTimeMillis());
 			    if (cityManager.isGoIntoFashion() && isNotAfter) {
 			    	requestBrands(false);
@@ -233,22 +243,14 @@ PullToRefreshView.OnFooterRefreshListener {
 				dataLoaded = true;
 			}
 		} else {
-			try {
-				BrandListModel model = JSON.parseObject(solidData, BrandListModel.class);
-				if (model != null) {
-					loadingLayout.setVisibility(View.GONE);
-					// The city name is not known yet. cityPending makes CityReceiver refresh the
-					// rows once CITY_NAME_READY arrives.
-					if (YiMShowApplication.getCityName().equals(""))
-						cityPending = true;
-					showBrands(model.getBrandList2());
+			loadingLayout.setVisibility(View.GONE);
+			// The city name is not known yet. cityPending makes CityReceiver refresh the
+			// rows once CITY_NAME_READY arrives.
+			if (YiMShowApplication.getCityName().equals(""))
+				cityPending = true;
+			showBrands(cached.getBrandList2());
 
-					dataLoaded = true;
-				}
-			} catch (Exception e) {
-				loadingLayout.setVisibility(View.GONE);
-				e.printStackTrace();
-			}
+			dataLoaded = true;
 		}
 		return root;
 	}
