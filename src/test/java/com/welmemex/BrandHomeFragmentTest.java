@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,22 +26,32 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = CityGeocoder.class)
 public class BrandHomeFragmentTest {
 
-	private static String brandAt(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.brand_name)).getText().toString();
+	/**
+	 * The brand names of the rows ("" for the net shop divider), the list's footer left out; null
+	 * while the list loads (the rows it keeps then are not in step with its divider).
+	 */
+	private static String rows(BrandHomeFragment nearby) {
+		if (nearby.getView().findViewById(R.id.home_loading_bg).getVisibility() != View.GONE) {
+			return null;
+		}
+		ListView list = (ListView) nearby.getView().findViewById(R.id.list);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.append(i == 0 ? "" : ",").append(((TextView) row.findViewById(R.id.brand_name)).getText());
+		}
+		return names.toString();
 	}
 
 	@Test
-	public void nearbyBrandsThenTheBrandsOfAChosenCircle() {
+	public void nearbyBrandsThenThoseOfAChosenCircleAndOfAnotherCity() {
 		Places.locate(39.915, 116.404);
 		// the shop window's stores in the cache slot both lists use are no brand list
 		new AppPreferences(RuntimeEnvironment.getApplication()).setHomeSolidData("{\"solidStore2\":{\"errcode\":\"0\",\"data\":[]}}");
 		new AppPreferences(RuntimeEnvironment.getApplication()).setHomeSolidDataTime(System.currentTimeMillis());
 		BrandHomeFragment nearby = (BrandHomeFragment) FollowedAndLikedTest.fromMenu(7, BrandHomeFragment.TAG);
-		ListView list = (ListView) nearby.getView().findViewById(R.id.list);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() >= 2, 5000));
-		assertEquals("耐克", brandAt(list, 0));
-		assertEquals("阿迪达斯", brandAt(list, 1));
+		// nearest first; fewer than six, so the brands with a net shop follow a divider
+		assertTrue(StandIn.runUntil(() -> "耐克,阿迪达斯,,耐克,优衣库".equals(rows(nearby)), 5000));
 		assertEquals("北京", ((TextView) nearby.getView().findViewById(R.id.home_city)).getText().toString());
 
 		nearby.getView().findViewById(R.id.home_busines_area).performClick();
@@ -51,7 +62,19 @@ public class BrandHomeFragmentTest {
 
 		shadowOf(nearby.getActivity()).receiveResult(circles.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", true).putExtra("city_area_id", "13").putExtra("city_area_name", "中关村"));
-		assertTrue(StandIn.runUntil(() -> "阿迪达斯".equals(brandAt(list, 0)), 5000));
+		assertTrue(StandIn.runUntil(() -> "阿迪达斯,,耐克,优衣库".equals(rows(nearby)), 5000));
 		assertEquals("  中关村", ((TextView) nearby.getView().findViewById(R.id.home_busines_area)).getText().toString());
+
+		// another city from the city page (which stores it) lists that city's brands
+		nearby.getView().findViewById(R.id.home_city_layout).performClick();
+		ShadowActivity.IntentForResult cities = shadowOf(nearby.getActivity()).getNextStartedActivityForResult();
+		assertEquals(CityChangeActivity.class.getName(), cities.intent.getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(nearby.getActivity()).edit().putString("city_after_change", "上海市")
+				.putString("city_id_after_change", "2").putString("city_lat_after_change", "31.230")
+				.putString("city_lng_after_change", "121.474").commit();
+		shadowOf(nearby.getActivity()).receiveResult(cities.intent, Activity.RESULT_OK, new Intent().putExtra("data", true).putExtra("other_city", true));
+		assertTrue(StandIn.runUntil(() -> "优衣库,飒拉,,耐克,优衣库".equals(rows(nearby)), 5000));
+		assertEquals("上海", ((TextView) nearby.getView().findViewById(R.id.home_city)).getText().toString());
+		assertEquals("  选择商圈", ((TextView) nearby.getView().findViewById(R.id.home_busines_area)).getText().toString());
 	}
 }

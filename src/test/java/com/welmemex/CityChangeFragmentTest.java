@@ -6,23 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmemex.Bean.SolidStoreBean;
 import com.welmemex.app.AppPreferences;
 import com.welmemex.fragment.CityChangeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Choosing a city from the menu (CityChangeFragment): the choice goes out as CITY_CHANGE_BROADCAST. */
+/**
+ * Choosing a city from the home screen's menu (CityChangeFragment): the choice goes out as
+ * CITY_CHANGE_BROADCAST and the shop window lists that city's stores.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CityChangeFragmentTest {
 
@@ -36,28 +39,35 @@ public class CityChangeFragmentTest {
 		return null;
 	}
 
+	private static String firstStore(ListView stores) {
+		ListAdapter adapter = stores.getAdapter();
+		return adapter.getCount() > 0 ? ((SolidStoreBean.solidStore2.data) adapter.getItem(0)).getName() : "";
+	}
+
 	@Test
 	public void aListedCityOrOnePickedOnTheMapIsBroadcastWithItsId() {
 		StandIn.start();
 		new AppPreferences(RuntimeEnvironment.getApplication()).setMyCityName("北京市");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CityChangeFragment(), CityChangeFragment.TAG).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		ListView list = (ListView) host.findViewById(R.id.city_list);
+		CityChangeFragment cities = (CityChangeFragment) FollowedAndLikedTest.fromMenu(6, CityChangeFragment.TAG);
+		HomeFragmentActivity home = (HomeFragmentActivity) cities.getActivity();
+		ListView list = (ListView) cities.getView().findViewById(R.id.city_list);
 		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 4, 5000));
-		assertEquals("北京市", ((TextView) host.findViewById(R.id.locationCityName)).getText().toString());
+		assertEquals("北京市", ((TextView) cities.getView().findViewById(R.id.locationCityName)).getText().toString());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("2", lastCityChange().getStringExtra("city_id"));
 		assertEquals("上海市", lastCityChange().getStringExtra("city_name"));
+		ListView stores = (ListView) home.findViewById(R.id.shop_list);
+		assertTrue(StandIn.runUntil(() -> "优衣库南京东路店".equals(firstStore(stores)), 5000));
 
 		// the map row
 		list.getChildAt(3).findViewById(R.id.into_baiduMap).performClick();
-		ShadowActivity.IntentForResult map = shadowOf(host).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult map = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(BaiduMapActivity.class.getName(), map.intent.getComponent().getClassName());
-		shadowOf(host).receiveResult(map.intent, Activity.RESULT_OK,
-				new Intent().putExtra("lat", 23.1).putExtra("lng", 113.3).putExtra("city", "广州市"));
-		assertTrue(StandIn.runUntil(() -> "3".equals(lastCityChange().getStringExtra("city_id")), 5000));
-		assertEquals("广州市", lastCityChange().getStringExtra("city_name"));
+		shadowOf(home).receiveResult(map.intent, Activity.RESULT_OK,
+				new Intent().putExtra("lat", 39.9).putExtra("lng", 116.4).putExtra("city", "北京市"));
+		assertTrue(StandIn.runUntil(() -> "1".equals(lastCityChange().getStringExtra("city_id")), 5000));
+		assertEquals("北京市", lastCityChange().getStringExtra("city_name"));
+		assertTrue(StandIn.runUntil(() -> "耐克三里屯店".equals(firstStore(stores)), 5000));
 	}
 }
