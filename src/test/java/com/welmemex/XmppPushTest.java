@@ -1,14 +1,22 @@
 package com.welmemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.Xml;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.welmemex.xmpp.NotificationDetailsActivity;
 import com.welmemex.xmpp.NotificationIQ;
 import com.welmemex.xmpp.NotificationParser;
 import com.welmemex.xmpp.XmppConnector;
@@ -20,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,6 +37,7 @@ import org.xmlpull.v1.XmlPullParser;
 import standin.PushServer;
 import standin.StandInServer;
 
+/** XMPP push: connected after logout, a notification in the status bar, its details; the IQ parser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowXml.class)
 public class XmppPushTest {
@@ -36,17 +46,15 @@ public class XmppPushTest {
 	@BeforeClass
 	public static void startPush() throws Exception {
 		push = new PushServer("1234567890").start(0);
+		XmppConnector.xmppHost = "127.0.0.1";
+		XmppConnector.xmppPort = push.port();
 	}
 
 	@AfterClass
 	public static void stopPush() throws Exception {
+		XmppConnector.xmppHost = null;
+		XmppConnector.xmppPort = 0;
 		push.stop();
-	}
-
-	/** A yms payload inside a notification's message, as the push server sends it. */
-	private static String yms(String msgId, String articleId, String fun, String con) {
-		return "<yms><ret>1</ret><msgId>" + msgId + "</msgId><msg><Id>" + articleId + "</Id><FUN>" + fun
-				+ "</FUN><con>" + con + "</con></msg></yms>";
 	}
 
 	private static NotificationIQ parse(String message) throws Exception {
@@ -59,21 +67,29 @@ public class XmppPushTest {
 	}
 
 	@Test
-	public void connectorRegistersLogsInAndBroadcastsANotification() {
+	public void afterLogoutANotificationShowsInTheStatusBarAndOpensItsDetails() throws Exception {
+		new SettingsTest().setUp();
 		Application app = RuntimeEnvironment.getApplication();
-		XmppConnector.xmppHost = "127.0.0.1";
-		XmppConnector.xmppPort = push.port();
-		int before = push.online();
-		new XmppConnector(app).connect();
-		assertTrue(StandIn.runUntil(() -> push.online() > before, 10000));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "3").commit();
+		SettingsTest.openSettings().findViewById(R.id.f_st_loginout_lay).performClick();
+		assertTrue(StandIn.runUntil(() -> push.online() == 1, 10000));
+
 		assertEquals(1, push.send("新品上市", "春装到店", ""));
-		assertTrue(StandIn.runUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty(), 10000));
-		Intent shown = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(XmppConnector.SHOW_NOTIFICATION, shown.getAction());
-		assertEquals("新品上市", shown.getStringExtra("NOTIFICATION_TITLE"));
-		assertEquals("春装到店", shown.getStringExtra("NOTIFICATION_MESSAGE"));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(StandIn.runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 10000));
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("新品上市", shadowOf(shown).getContentTitle());
+		assertEquals("春装到店", shadowOf(shown).getContentText());
+		shown.contentIntent.send();
+		Intent details = shadowOf(app).getNextStartedActivity();
+		assertEquals(NotificationDetailsActivity.class.getName(), details.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(NotificationDetailsActivity.class, details).setup().get();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("新品上市", ((TextView) layout.getChildAt(0)).getText().toString());
+		assertEquals("春装到店", ((TextView) layout.getChildAt(1)).getText().toString());
 	}
 
+	/** A plain message stays as it is; a yms payload gives its content, function and id, and is acknowledged. */
 	@Test
 	public void parserKeepsAPlainMessageAndSplitsAYmsPayloadAndAcknowledgesIt() throws Exception {
 		StandInServer server = StandIn.start();
@@ -81,11 +97,12 @@ public class XmppPushTest {
 				.putString("token_new", "push-token").commit();
 
 		NotificationIQ plain = parse("春装到店");
-		assertEquals("春装到店", plain.getMessage());
-		assertEquals(null, plain.getUri());
 		assertEquals("7", plain.getNotificationId());
+		assertEquals("春装到店", plain.getMessage());
+		assertNull(plain.getUri());
 
-		NotificationIQ magazine = parse(yms("m42", "3", "magazine", "新一期杂志"));
+		NotificationIQ magazine = parse("<yms><ret>1</ret><msgId>m42</msgId><msg><Id>3</Id><FUN>magazine</FUN>"
+				+ "<con>新一期杂志</con></msg></yms>");
 		assertEquals("新一期杂志", magazine.getMessage());
 		assertEquals("magazine", magazine.getUri());
 		assertEquals("3", magazine.getMid());
