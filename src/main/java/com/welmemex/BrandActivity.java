@@ -2119,7 +2119,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
         // The map width is in dp, screen width / density: 1080 / 3 = 360. The centre and every
         // marker are written longitude first. Each shop adds "lng,lat|" to the markers and a style
         // entry labelled with its index.
-        String uri = "http://api.map.baidu.com/staticimage?center=" + lng + "," + lat + "&width=" + screenWidth / density
+        String uri = UrlConfig.staticMapUrl + "center=" + lng + "," + lat + "&width=" + screenWidth / density
                 + "&height=140&zoom=11";
         // The marker lists are replaced rather than cleared, so an Intent already built from the
         // old lists keeps its data.
