@@ -27,7 +27,7 @@ import standin.StandInServer;
 public class InteractiveActivityTest {
 
 	private static String text(Activity a, int id) {
-		return ((com.welmemex.view.NeatTextView) a.findViewById(id)).getText().toString();
+		return String.valueOf(((com.welmemex.view.NeatTextView) a.findViewById(id)).getText());
 	}
 
 	private static boolean in(Activity a, int array, String s) {
