@@ -145,9 +145,10 @@ public class NeatTextView extends TextView {
     }
 
 	/**
-	 * This does not invalidate the view, so the caller must trigger a redraw.
+	 * Sets the text and redraws; the height follows the text on that draw.
 	 */
 	public final void setContentText(String text) {
 		this.text = text;
+		invalidate();
 	}
 }
