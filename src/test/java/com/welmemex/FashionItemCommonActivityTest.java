@@ -1,10 +1,10 @@
 package com.welmemex;
 
+import static com.welmemex.Magazine.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -25,12 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowXml.class)
 public class FashionItemCommonActivityTest {
-
-	/** Signs in as that token (the prefs the app reads its login from). */
-	static void signIn(String token, String type) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("token_new", token).putString("type", type).commit();
-	}
 
 	private static FashionItemCommonActivity open(String articleId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FashionItemCommonActivity.class);

@@ -1,0 +1,35 @@
+package com.welmemex;
+
+import android.preference.PreferenceManager;
+
+import com.welmemex.util.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the magazine tests share: signing in and favouring as the app does. */
+public final class Magazine {
+
+	/** Signs in as that token and account type (the prefs the app reads its login from). */
+	public static void signIn(String token, String type) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("token_new", token).putString("type", type).commit();
+	}
+
+	/** Favours an article for the signed-in token with the trend pager's favourite request. */
+	public static void favour(String articleId) throws Exception {
+		HttpUtil.executeWithRetry(HttpUtil.createGetRequest(Arrays.<NameValuePair>asList(
+				new BasicNameValuePair("action", "AndrFashion.set_favor"), new BasicNameValuePair("isv1", "1"),
+				new BasicNameValuePair("pv", articleId), new BasicNameValuePair("token", YiMShowApplication.getToken()))))
+				.close();
+	}
+
+	/** The trend pager's favourite flags, one per article. */
+	public static ArrayList<String> favors(FashionListInfoActivity a) {
+		return a.articleFavors;
+	}
+}
