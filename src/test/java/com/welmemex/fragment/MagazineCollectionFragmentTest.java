@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.welmemex.FashionListInfoActivity;
@@ -29,15 +28,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowXml.class)
 public class MagazineCollectionFragmentTest {
 
-	/** The menu's magazine favourites in a host screen. */
-	static MagazineCollectionFragment open() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		MagazineCollectionFragment f = new MagazineCollectionFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return f;
-	}
-
 	/**
 	 * A guest sees the login prompt; after signing in the list loads the favourites, newest first,
 	 * a row opens the trend pager on it, and an unfavoured article is gone after a pull-down.
@@ -46,7 +36,7 @@ public class MagazineCollectionFragmentTest {
 	public void favouritesFollowTheSignedInUser() throws Exception {
 		StandIn.start();
 		signIn("guest-collector", "0");
-		MagazineCollectionFragment f = open();
+		MagazineCollectionFragment f = (MagazineCollectionFragment) Magazine.fromMenu(4, MagazineCollectionFragment.TAG);
 		View prompt = f.getView().findViewById(R.id.fashion_faverlayout);
 		assertEquals(View.VISIBLE, prompt.getVisibility());
 		f.getView().findViewById(R.id.fashion_toplay_toplay_login).performClick();
