@@ -186,18 +186,18 @@ public class AndrFashion {
 		if (c.token().isEmpty() || text.isEmpty() || article(c, pv.substring(0, Math.max(bar, 0))) == null) {
 			return StandInServer.yms("0", "评论失败", "");
 		}
-		Map<String, Object> user = c.server.state(c.token());
+		JSONObject user = account(c);
 		List<JSONObject> all = c.server.sharedList("comments");
 		JSONObject m = new JSONObject(true);
 		synchronized (all) {
 			m.put("id", String.valueOf(all.size() + 1));
 		}
-		m.put("uid", user.get("userid") == null ? "" : String.valueOf(user.get("userid")));
+		m.put("uid", user == null ? "" : Integer.toHexString(c.token().hashCode()));
 		m.put("fid", pv.substring(0, bar));
 		m.put("content", text);
 		m.put("creatime", String.valueOf(System.currentTimeMillis() / 1000));
-		m.put("uname", user.get("name") == null ? "" : String.valueOf(user.get("name")));
-		m.put("head_pic", user.get("head_pic") == null ? "" : String.valueOf(user.get("head_pic")));
+		m.put("uname", user == null ? "" : user.getString("name"));
+		m.put("head_pic", user == null ? "" : user.getString("head_pic"));
 		all.add(m);
 		return StandInServer.yms("1", "评论成功", "");
 	}
@@ -223,6 +223,16 @@ public class AndrFashion {
 			pics.add(a.getString("pic_home"));
 		}
 		return pics;
+	}
+
+	/** The account (User.login) that holds the caller's token, or null for a guest. */
+	static JSONObject account(Call c) {
+		for (Object a : c.server.sharedMap("accounts").values()) {
+			if (c.token().equals(((JSONObject) a).getString("token"))) {
+				return (JSONObject) a;
+			}
+		}
+		return null;
 	}
 
 	/** A signed-in caller: a token that is not a guest's. */
@@ -260,8 +270,8 @@ public class AndrFashion {
 			flat.put("des", des);
 			return flat.toJSONString();
 		}
-		Object head = c.server.state(c.token()).get("head_pic");
-		return StandInServer.yms(ret, des, tag("head_pic", head == null ? "" : String.valueOf(head)));
+		JSONObject user = account(c);
+		return StandInServer.yms(ret, des, tag("head_pic", user == null ? "" : user.getString("head_pic")));
 	}
 
 	private static String tag(String name, String text) {
