@@ -13,7 +13,6 @@ import com.welmemex.FashionListInfoActivity;
 import com.welmemex.LoginActivity;
 import com.welmemex.Magazine;
 import com.welmemex.R;
-import com.welmemex.ShadowXml;
 import com.welmemex.StandIn;
 
 import java.util.Arrays;
@@ -22,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class MagazineCollectionFragmentTest {
 
 	/**

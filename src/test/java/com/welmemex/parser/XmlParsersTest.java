@@ -3,7 +3,6 @@ package com.welmemex.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.welmemex.ShadowXml;
 import com.welmemex.model.ArticleDetail;
 import com.welmemex.model.ArticleListResponse;
 import com.welmemex.model.FashionItem;
@@ -15,11 +14,9 @@ import java.io.InputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The <yms> parsers of the magazine screens on good and broken answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class XmlParsersTest {
 
 	private static InputStream xml(String body) throws Exception {
