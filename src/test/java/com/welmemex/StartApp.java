@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = CityGeocoder.class)
 public class StartApp {
 	private final File screens = new File("target/screens");
 	private int shot;
@@ -43,6 +47,12 @@ public class StartApp {
 	public void start() throws Exception {
 		screens.mkdirs();
 		System.out.println("server stand-in at " + StandIn.start().baseUrl());
+		// the device's position, as the platform's location service gives it (Beijing)
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(39.933);
+		location.setLongitude(116.454);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(current, "");
 		for (int step = 0; step < 20; step++) {
