@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import standin.PushServer;
@@ -39,7 +38,6 @@ import standin.StandInServer;
 
 /** XMPP push: connected after logout, a notification in the status bar, its details; the IQ parser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class XmppPushTest {
 	private static PushServer push;
 
