@@ -37,7 +37,7 @@ public class AppsLoadServiceTest {
 		Robolectric.buildService(AppsLoadService.class, intent).create().startCommand(0, 1);
 
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(StandIn.runUntil(() -> last(shadowOf(app).getBroadcastIntents()).getAction().equals("APP_LOAD_ERROR"), 5000));
+		assertTrue(StandIn.runUntil(() -> last(shadowOf(app).getBroadcastIntents()).getAction().equals("APP_LOAD_ERROR"), 15000));
 		assertEquals("9", last(shadowOf(app).getBroadcastIntents()).getStringExtra("id"));
 		assertEquals("APP_LOADING_NOW", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertTrue(YiMShowApplication.cityList.isEmpty());

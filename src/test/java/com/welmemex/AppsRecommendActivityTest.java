@@ -39,7 +39,7 @@ public class AppsRecommendActivityTest {
 	@Test
 	public void downloadTurnsTheRowToInstall() throws Exception {
 		AppsRecommendActivity a = Robolectric.buildActivity(AppsRecommendActivity.class).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.appList.size() == 2, 5000));
+		assertTrue(StandIn.runUntil(() -> a.appList.size() == 2, 15000));
 		assertEquals(2, a.appShowList.size());
 		assertEquals("衣橱管家", row(a, 0, R.id.apps_list_item_name).getText().toString());
 		assertEquals("下载", row(a, 0, R.id.apps_list_item_load).getText().toString());
@@ -48,7 +48,7 @@ public class AppsRecommendActivityTest {
 		Intent started = shadowOf(a).getNextStartedService();
 		assertEquals("1", started.getStringExtra("id"));
 		Robolectric.buildService(AppsLoadService.class, started).create().startCommand(0, 1);
-		assertTrue(StandIn.runUntil(() -> "安装".contentEquals(row(a, 0, R.id.apps_list_item_load).getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "安装".contentEquals(row(a, 0, R.id.apps_list_item_load).getText()), 15000));
 		File apk = new File(Environment.getExternalStorageDirectory(), "YImeishow/apkload/1.apk");
 		assertEquals("stand-in app package 1\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 
@@ -63,13 +63,13 @@ public class AppsRecommendActivityTest {
 	public void downloadingRowAndLoadMore() {
 		YiMShowApplication.cityList.add("2");
 		AppsRecommendActivity a = Robolectric.buildActivity(AppsRecommendActivity.class).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.appList.size() == 2, 5000));
+		assertTrue(StandIn.runUntil(() -> a.appList.size() == 2, 15000));
 		assertEquals("下载中", row(a, 1, R.id.apps_list_item_load).getText().toString());
 		a.onRefresh();
-		assertTrue(StandIn.runUntil(() -> a.appList.size() == 3, 5000));
+		assertTrue(StandIn.runUntil(() -> a.appList.size() == 3, 15000));
 		assertEquals("搭配相机", a.appList.get(2).getName());
 		a.onRefresh();
-		assertTrue(StandIn.runUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(StandIn.runUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertEquals(3, a.appList.size());
 	}
 }

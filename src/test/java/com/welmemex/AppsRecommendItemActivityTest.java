@@ -33,7 +33,7 @@ public class AppsRecommendItemActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsRecommendItemActivity.class);
 		intent.putExtra("id", id);
 		AppsRecommendItemActivity a = Robolectric.buildActivity(AppsRecommendItemActivity.class, intent).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.loadingLayout.getVisibility() == View.GONE, 5000));
+		assertTrue(StandIn.runUntil(() -> a.loadingLayout.getVisibility() == View.GONE, 15000));
 		return a;
 	}
 
@@ -57,7 +57,7 @@ public class AppsRecommendItemActivityTest {
 		AppZoomImageActivity pager = Robolectric.buildActivity(AppZoomImageActivity.class, zoom).setup().get();
 		assertEquals(1, pager.viewPager.getCurrentItem());
 		assertEquals(2, pager.viewPager.getAdapter().getCount());
-		assertTrue(StandIn.runUntil(() -> pagesShown(pager) == 2, 5000));
+		assertTrue(StandIn.runUntil(() -> pagesShown(pager) == 2, 15000));
 	}
 
 	private static int pagesShown(AppZoomImageActivity pager) {

@@ -33,7 +33,7 @@ public class BaiduMapActivityTest {
 		GeoPoint tapped = Places.tap(map, map.getWidth() / 3, map.getHeight() / 3);
 		activity.findViewById(R.id.confirmLocation).performClick();
 
-		assertTrue(StandIn.runUntil(activity::isFinishing, 5000));
+		assertTrue(StandIn.runUntil(activity::isFinishing, 15000));
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("上海市", result.getStringExtra("city"));

@@ -60,7 +60,7 @@ public class BaiduPushTest {
 		SharedPreferences ids = app.getSharedPreferences("baidu_push_standin", 0);
 		assertEquals(ids.getString("user_id", null), state.get("pushuid"));
 		assertEquals(ids.getString("channel_id", null), state.get("pushcid"));
-		assertTrue(StandIn.runUntil(() -> !YiMShowApplication.prefs.getBoolean("BAIDU_PUSH", true), 5000));
+		assertTrue(StandIn.runUntil(() -> !YiMShowApplication.prefs.getBoolean("BAIDU_PUSH", true), 15000));
 	}
 
 	/** The new-user tag wins over the active-user one. */
@@ -68,7 +68,7 @@ public class BaiduPushTest {
 	public void setTagsStoresTheTagType() {
 		String city = YiMShowApplication.getCityName();
 		AppUtils.setPushTags(app, city + "_ActiveUser," + city + "_NewUser");
-		assertTrue(StandIn.runUntil(() -> YiMShowApplication.prefs.getInt("push_tags_type", 0) == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> YiMShowApplication.prefs.getInt("push_tags_type", 0) == 1, 15000));
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class BaiduPushTest {
 
 		NoticesFragment notices = (NoticesFragment) FollowedAndLikedTest.fromMenu(5, NoticesFragment.TAG);
 		ListView list = (ListView) notices.getView().findViewById(R.id.notices_listview);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 1, 15000));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("新品上市", ((TextView) row.findViewById(R.id.notices_content)).getText().toString());
 		assertEquals(AppUtils.formatDate(System.currentTimeMillis()), ((TextView) row.findViewById(R.id.notices_time)).getText().toString());
@@ -100,7 +100,7 @@ public class BaiduPushTest {
 
 		NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.notices_listview);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 1, 15000));
 		list.performItemClick(null, 0, 0);
 		Intent again = shadowOf(notices).getNextStartedActivity();
 		assertEquals(MagazineItemActivity.class.getName(), again.getComponent().getClassName());

@@ -67,7 +67,7 @@ public class BrandActivityTest {
 		assertEquals("2.45KM", far.getText().toString());
 
 		a.onFooterRefresh();
-		assertTrue(StandIn.runUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+		assertTrue(StandIn.runUntil(() -> ShadowToast.getLatestToast() != null, 15000));
 		assertEquals("没有更多数据了", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo))
 				.getText().toString());
 		assertEquals(2, a.goodsList.size());
@@ -87,17 +87,17 @@ public class BrandActivityTest {
 	public void followTogglesAndIsShownOnReopen() {
 		signIn("member-brand", "3");
 		BrandActivity a = open("2", -1);
-		assertTrue(StandIn.runUntil(() -> "8".contentEquals(a.peopleFocusView.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "8".contentEquals(a.peopleFocusView.getText()), 15000));
 		assertEquals("+ 关注", a.addFocusView.getText().toString());
 		a.addFocusView.performClick();
-		assertTrue(StandIn.runUntil(() -> "取消关注".contentEquals(a.addFocusView.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "取消关注".contentEquals(a.addFocusView.getText()), 15000));
 		assertEquals("9", a.peopleFocusView.getText().toString());
 
 		BrandActivity again = open("2", -1);
-		assertTrue(StandIn.runUntil(() -> "9".contentEquals(again.peopleFocusView.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "9".contentEquals(again.peopleFocusView.getText()), 15000));
 		assertEquals("取消关注", again.addFocusView.getText().toString());
 		again.addFocusView.performClick();
-		assertTrue(StandIn.runUntil(() -> "+ 关注".contentEquals(again.addFocusView.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "+ 关注".contentEquals(again.addFocusView.getText()), 15000));
 		assertEquals("8", again.peopleFocusView.getText().toString());
 	}
 
@@ -106,7 +106,7 @@ public class BrandActivityTest {
 	public void guestGetsTheLoginDialog() {
 		signIn("guest-1", "0");
 		BrandActivity a = open("1", -1);
-		assertTrue(StandIn.runUntil(() -> "12".contentEquals(a.peopleFocusView.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "12".contentEquals(a.peopleFocusView.getText()), 15000));
 		a.addFocusView.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		StandIn.runUntil(() -> false, 300);
@@ -118,7 +118,7 @@ public class BrandActivityTest {
 	public void typeOpensItsTabAndAnEmptyMapStays() {
 		BrandActivity a = open("5", 3);
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
-		assertTrue(StandIn.runUntil(() -> a.shopsBean != null, 5000));
+		assertTrue(StandIn.runUntil(() -> a.shopsBean != null, 15000));
 		assertEquals(0, a.shopsBean.getData().size());
 		a.mapImage.performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());

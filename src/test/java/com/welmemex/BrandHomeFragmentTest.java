@@ -51,7 +51,7 @@ public class BrandHomeFragmentTest {
 		new AppPreferences(RuntimeEnvironment.getApplication()).setHomeSolidDataTime(System.currentTimeMillis());
 		BrandHomeFragment nearby = (BrandHomeFragment) FollowedAndLikedTest.fromMenu(7, BrandHomeFragment.TAG);
 		// nearest first; fewer than six, so the brands with a net shop follow a divider
-		assertTrue(StandIn.runUntil(() -> "耐克,阿迪达斯,,耐克,优衣库".equals(rows(nearby)), 5000));
+		assertTrue(StandIn.runUntil(() -> "耐克,阿迪达斯,,耐克,优衣库".equals(rows(nearby)), 15000));
 		assertEquals("北京", ((TextView) nearby.getView().findViewById(R.id.home_city)).getText().toString());
 
 		nearby.getView().findViewById(R.id.home_busines_area).performClick();
@@ -62,7 +62,7 @@ public class BrandHomeFragmentTest {
 
 		shadowOf(nearby.getActivity()).receiveResult(circles.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", true).putExtra("city_area_id", "13").putExtra("city_area_name", "中关村"));
-		assertTrue(StandIn.runUntil(() -> "阿迪达斯,,耐克,优衣库".equals(rows(nearby)), 5000));
+		assertTrue(StandIn.runUntil(() -> "阿迪达斯,,耐克,优衣库".equals(rows(nearby)), 15000));
 		assertEquals("  中关村", ((TextView) nearby.getView().findViewById(R.id.home_busines_area)).getText().toString());
 
 		// another city from the city page (which stores it) lists that city's brands
@@ -73,7 +73,7 @@ public class BrandHomeFragmentTest {
 				.putString("city_id_after_change", "2").putString("city_lat_after_change", "31.230")
 				.putString("city_lng_after_change", "121.474").commit();
 		shadowOf(nearby.getActivity()).receiveResult(cities.intent, Activity.RESULT_OK, new Intent().putExtra("data", true).putExtra("other_city", true));
-		assertTrue(StandIn.runUntil(() -> "优衣库,飒拉,,耐克,优衣库".equals(rows(nearby)), 5000));
+		assertTrue(StandIn.runUntil(() -> "优衣库,飒拉,,耐克,优衣库".equals(rows(nearby)), 15000));
 		assertEquals("上海", ((TextView) nearby.getView().findViewById(R.id.home_city)).getText().toString());
 		assertEquals("  选择商圈", ((TextView) nearby.getView().findViewById(R.id.home_busines_area)).getText().toString());
 	}

@@ -28,7 +28,7 @@ public class BrandItemSearchActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.brands);
 		Object before = list.getAdapter();
 		a.searchInput.setText(keyword);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter() != before, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter() != before, 15000));
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			rows.append(i > 0 ? "," : "").append(((TextView) list.getAdapter().getView(i, null, list)

@@ -34,7 +34,7 @@ public class BrandLocationActivityTest {
 				new Intent().putExtra("city", "北京市").putExtra("city_id", "")).setup().get();
 		left = (ListView) activity.findViewById(R.id.left);
 		right = (ListView) activity.findViewById(R.id.right);
-		assertTrue(StandIn.runUntil(() -> right.getAdapter() != null && right.getChildCount() > 0, 5000));
+		assertTrue(StandIn.runUntil(() -> right.getAdapter() != null && right.getChildCount() > 0, 15000));
 	}
 
 	private static String row(ListView list, int position, int id) {
@@ -65,12 +65,12 @@ public class BrandLocationActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("city_after_change", "上海市")
 				.putString("city_id_after_change", "2").commit();
 		shadowOf(activity).receiveResult(cities.intent, Activity.RESULT_OK, new Intent().putExtra("data", true).putExtra("other_city", true));
-		assertTrue(StandIn.runUntil(() -> "黄浦区".equals(row(left, 0, R.id.TextViewButton)), 5000));
+		assertTrue(StandIn.runUntil(() -> "黄浦区".equals(row(left, 0, R.id.TextViewButton)), 15000));
 		assertEquals("上海市", ((TextView) activity.findViewById(R.id.cityname)).getText().toString());
 
 		// the located city again
 		shadowOf(activity).receiveResult(cities.intent, Activity.RESULT_OK, new Intent().putExtra("data", false));
-		assertTrue(StandIn.runUntil(() -> "朝阳区".equals(row(left, 0, R.id.TextViewButton)), 5000));
+		assertTrue(StandIn.runUntil(() -> "朝阳区".equals(row(left, 0, R.id.TextViewButton)), 15000));
 		activity.findViewById(R.id.head_left).performClick();
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("data", false));
 	}

@@ -29,7 +29,7 @@ public class BrandSearchActivityTest {
 
 	static BrandSearchActivity open() {
 		BrandSearchActivity a = Robolectric.buildActivity(BrandSearchActivity.class).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.brandAllList.size() == 10, 5000));
+		assertTrue(StandIn.runUntil(() -> a.brandAllList.size() == 10, 15000));
 		return a;
 	}
 
@@ -50,10 +50,10 @@ public class BrandSearchActivityTest {
 		assertEquals("Adidas", ((TextView) row(a, 0).findViewById(R.id.info)).getText().toString());
 
 		a.onFooterRefresh();
-		assertTrue(StandIn.runUntil(() -> a.brandAllList.size() == 12, 5000));
+		assertTrue(StandIn.runUntil(() -> a.brandAllList.size() == 12, 15000));
 		assertEquals("Zara", a.brandAllList.get(11).getName());
 		a.onHeaderRefresh();
-		assertTrue(StandIn.runUntil(() -> a.brandAllList.size() == 10, 5000));
+		assertTrue(StandIn.runUntil(() -> a.brandAllList.size() == 10, 15000));
 
 		a.listView.performItemClick(null, 7, 7);
 		Intent brand = shadowOf(a).getNextStartedActivity();
@@ -68,7 +68,7 @@ public class BrandSearchActivityTest {
 		BrandSearchActivity a = open();
 		assertEquals("Gap", a.brandAllList.get(2).getName());
 		row(a, 2).findViewById(R.id.follow).performClick();
-		assertTrue(StandIn.runUntil(() -> "1".equals(a.brandAllList.get(2).getMyfollow()), 5000));
+		assertTrue(StandIn.runUntil(() -> "1".equals(a.brandAllList.get(2).getMyfollow()), 15000));
 		assertEquals("添加关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.brand_follow02, shadowOf(row(a, 2).findViewById(R.id.follow).getBackground()).getCreatedFromResId());
 

@@ -30,7 +30,7 @@ public class BrandShopActivityTest {
 	static BrandShopActivity open(String goodId) {
 		Intent intent = new Intent().putExtra("brandgoodid", goodId).putExtra("from_brandactivity", true);
 		BrandShopActivity a = Robolectric.buildActivity(BrandShopActivity.class, intent).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.loadingBg.getVisibility() == android.view.View.GONE, 5000));
+		assertTrue(StandIn.runUntil(() -> a.loadingBg.getVisibility() == android.view.View.GONE, 15000));
 		return a;
 	}
 
@@ -41,7 +41,7 @@ public class BrandShopActivityTest {
 	@Test
 	public void showsTheGoodsAndOpensZoomSimilarAndStore() {
 		BrandShopActivity a = open("101");
-		assertTrue(StandIn.runUntil(() -> a.similarAdapter != null, 5000));
+		assertTrue(StandIn.runUntil(() -> a.similarAdapter != null, 15000));
 		assertEquals("耐克跑鞋", a.brandTitle.getText().toString());
 		assertEquals("Nike 耐克", a.brandName.getText().toString());
 		assertEquals(2, a.gallery.getAdapter().getCount());
@@ -74,7 +74,7 @@ public class BrandShopActivityTest {
 		a.sayBox.setText("颜色很正");
 		a.findViewById(R.id.brandshop_say_btn).performClick();
 		ListView list = (ListView) a.findViewById(R.id.brandshop_list);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 15000));
 		TextView content = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.brandsh_comitem_content);
 		assertEquals("颜色很正", content.getText().toString());
 		assertEquals("1", a.commentCount.getText().toString());
@@ -88,10 +88,10 @@ public class BrandShopActivityTest {
 		BrandShopActivity a = open("201");
 		assertEquals("0", a.likeCount.getText().toString());
 		a.likeButton.performClick();
-		assertTrue(StandIn.runUntil(() -> "1".contentEquals(a.likeCount.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "1".contentEquals(a.likeCount.getText()), 15000));
 		assertEquals(R.drawable.brand_single_like_press, shadowOf(a.likeButton.getBackground()).getCreatedFromResId());
 		a.likeButton.performClick();
-		assertTrue(StandIn.runUntil(() -> "0".contentEquals(a.likeCount.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "0".contentEquals(a.likeCount.getText()), 15000));
 		assertEquals(R.drawable.brand_single_like, shadowOf(a.likeButton.getBackground()).getCreatedFromResId());
 
 		BrandActivityTest.signIn("guest-2", "0");

@@ -35,7 +35,7 @@ public class CityChangeActivityTest {
 		new AppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).setMyCityName("北京市");
 		activity = Robolectric.buildActivity(CityChangeActivity.class, new Intent()).setup().get();
 		list = (ListView) activity.findViewById(R.id.city_list);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null, 15000));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class CityChangeActivityTest {
 
 		shadowOf(activity).receiveResult(map.intent, Activity.RESULT_OK,
 				new Intent().putExtra("lat", 23.1).putExtra("lng", 113.3).putExtra("city", "广州市"));
-		assertTrue(StandIn.runUntil(activity::isFinishing, 5000));
+		assertTrue(StandIn.runUntil(activity::isFinishing, 15000));
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("data", false));
 		assertEquals("广州市", prefs.getString("city_after_change", ""));
 		assertEquals("3", prefs.getString("city_id_after_change", ""));

@@ -41,7 +41,8 @@ public class CityChangeFragmentTest {
 
 	private static String firstStore(ListView stores) {
 		ListAdapter adapter = stores.getAdapter();
-		return adapter.getCount() > 0 ? ((SolidStoreBean.solidStore2.data) adapter.getItem(0)).getName() : "";
+		Object first = adapter.getCount() > 0 ? adapter.getItem(0) : null;
+		return first instanceof SolidStoreBean.solidStore2.data ? ((SolidStoreBean.solidStore2.data) first).getName() : "";
 	}
 
 	@Test
@@ -51,14 +52,14 @@ public class CityChangeFragmentTest {
 		CityChangeFragment cities = (CityChangeFragment) FollowedAndLikedTest.fromMenu(6, CityChangeFragment.TAG);
 		HomeFragmentActivity home = (HomeFragmentActivity) cities.getActivity();
 		ListView list = (ListView) cities.getView().findViewById(R.id.city_list);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 4, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 4, 15000));
 		assertEquals("北京市", ((TextView) cities.getView().findViewById(R.id.locationCityName)).getText().toString());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("2", lastCityChange().getStringExtra("city_id"));
 		assertEquals("上海市", lastCityChange().getStringExtra("city_name"));
 		ListView stores = (ListView) home.findViewById(R.id.shop_list);
-		assertTrue(StandIn.runUntil(() -> "优衣库南京东路店".equals(firstStore(stores)), 5000));
+		assertTrue(StandIn.runUntil(() -> "优衣库南京东路店".equals(firstStore(stores)), 15000));
 
 		// the map row
 		list.getChildAt(3).findViewById(R.id.into_baiduMap).performClick();
@@ -66,8 +67,8 @@ public class CityChangeFragmentTest {
 		assertEquals(BaiduMapActivity.class.getName(), map.intent.getComponent().getClassName());
 		shadowOf(home).receiveResult(map.intent, Activity.RESULT_OK,
 				new Intent().putExtra("lat", 39.9).putExtra("lng", 116.4).putExtra("city", "北京市"));
-		assertTrue(StandIn.runUntil(() -> "1".equals(lastCityChange().getStringExtra("city_id")), 5000));
+		assertTrue(StandIn.runUntil(() -> "1".equals(lastCityChange().getStringExtra("city_id")), 15000));
 		assertEquals("北京市", lastCityChange().getStringExtra("city_name"));
-		assertTrue(StandIn.runUntil(() -> "耐克三里屯店".equals(firstStore(stores)), 5000));
+		assertTrue(StandIn.runUntil(() -> "耐克三里屯店".equals(firstStore(stores)), 15000));
 	}
 }

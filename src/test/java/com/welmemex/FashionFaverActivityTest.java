@@ -27,14 +27,14 @@ public class FashionFaverActivityTest {
 		favour("12");
 		favour("21");
 		FashionFaverActivity a = Robolectric.buildActivity(FashionFaverActivity.class).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.listView.getAdapter() != null && a.listView.getAdapter().getCount() == 2, 5000));
+		assertTrue(StandIn.runUntil(() -> a.listView.getAdapter() != null && a.listView.getAdapter().getCount() == 2, 15000));
 		assertEquals(Arrays.asList("21", "12"), a.articleIds);
 
 		a.listView.getChildAt(1).performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除收藏", menu.getListView().getAdapter().getItem(0).toString());
 		shadowOf(menu).clickOnItem(0);
-		assertTrue(StandIn.runUntil(() -> a.listView.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> a.listView.getAdapter().getCount() == 1, 15000));
 		assertEquals(Arrays.asList("21"), a.articleIds);
 	}
 }

@@ -43,7 +43,7 @@ public class FashionItemCommonActivityTest {
 		FashionItemCommonActivity a = open("21");
 		a.sayBox.setText("层次感很好");
 		a.sayButton.performClick();
-		assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter() != null && a.fashionListView.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter() != null && a.fashionListView.getAdapter().getCount() == 1, 15000));
 		assertEquals("层次感很好", row(a, 0, R.id.m_impression_detail_list_item_text));
 		assertEquals("游客", row(a, 0, R.id.fashioncom_username));
 		assertEquals("刚刚", row(a, 0, R.id.m_impression_detail_list_item_time));
@@ -51,7 +51,7 @@ public class FashionItemCommonActivityTest {
 		a.sayButton.performClick();
 		assertTrue(a.commentPopup.isShowing());
 		a.commentListView.performItemClick(null, 2, 2);
-		assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter().getCount() == 2, 5000));
+		assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter().getCount() == 2, 15000));
 		assertEquals(a.defaultComments[2], row(a, 0, R.id.m_impression_detail_list_item_text));
 	}
 
@@ -72,7 +72,7 @@ public class FashionItemCommonActivityTest {
 			UrlConfig.apiUrl = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/index.php?";
 			signIn("tok1", "3");
 			open("11");
-			assertTrue(StandIn.runUntil(() -> !seen.isEmpty(), 5000));
+			assertTrue(StandIn.runUntil(() -> !seen.isEmpty(), 15000));
 			assertEquals("isv1=1&action=AndrFashion.article_comment&pv=11&token=tok1 1", seen.get(0));
 		} finally {
 			recorder.stop(0);

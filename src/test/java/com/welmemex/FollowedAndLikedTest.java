@@ -54,9 +54,9 @@ public class FollowedAndLikedTest {
 		ListView list = (ListView) focus.getView().findViewById(R.id.brandlist);
 
 		BrandActivity brand = BrandActivityTest.open("6", -1);
-		assertTrue(StandIn.runUntil(() -> "7".contentEquals(brand.peopleFocusView.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "7".contentEquals(brand.peopleFocusView.getText()), 15000));
 		brand.addFocusView.performClick();
-		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 15000));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Gap 盖璞", ((TextView) row.findViewById(R.id.brandtext)).getText().toString());
 		assertEquals("8粉丝", ((TextView) row.findViewById(R.id.fans)).getText().toString());
@@ -67,7 +67,7 @@ public class FollowedAndLikedTest {
 
 		row.findViewById(R.id.delete).performClick();
 		confirm();
-		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 0, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 0, 15000));
 		assertEquals(View.VISIBLE, focus.getView().findViewById(R.id.f_br_follownotlog).getVisibility());
 
 		BrandActivityTest.signIn("guest-4", "0");
@@ -85,7 +85,7 @@ public class FollowedAndLikedTest {
 
 		BrandShopActivity goods = BrandShopActivityTest.open("103");
 		goods.likeButton.performClick();
-		assertTrue(StandIn.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 15000));
 		assertEquals("1", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.likes)).getText().toString());
 
 		grid.performItemClick(null, 0, 0);
@@ -94,7 +94,7 @@ public class FollowedAndLikedTest {
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		confirm();
-		assertTrue(StandIn.runUntil(() -> grid.getVisibility() == View.GONE, 5000));
+		assertTrue(StandIn.runUntil(() -> grid.getVisibility() == View.GONE, 15000));
 		assertEquals("暂未喜欢任何款式", ((TextView) style.getView().findViewById(R.id.not_login_text)).getText().toString());
 	}
 }

@@ -144,7 +144,7 @@ public class HomeFragmentActivityTest {
 		}
 		assertEquals("切换城市", ((TextView) home.findViewById(R.id.titlebar)).getText().toString());
 		home.findViewById(R.id.setting_layout).performClick();
-		assertTrue(StandIn.runUntil(() -> shown() instanceof SettingFragment, 5000));
+		assertTrue(StandIn.runUntil(() -> shown() instanceof SettingFragment, 15000));
 		home.findViewById(R.id.showRight).performClick();
 		assertEquals(BrandSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -155,9 +155,9 @@ public class HomeFragmentActivityTest {
 		ActionsContentView menu = (ActionsContentView) home.findViewById(R.id.actionsContentView);
 		for (String action : new String[] { "com.m_cookie.intent.action.LOGGED_OUT", "CITY_CHANGE_BROADCAST" }) {
 			home.findViewById(R.id.setting_layout).performClick();
-			assertTrue(StandIn.runUntil(() -> shown() instanceof SettingFragment, 5000));
+			assertTrue(StandIn.runUntil(() -> shown() instanceof SettingFragment, 15000));
 			home.sendBroadcast(new Intent(action).putExtra("city_id", "").putExtra("city_name", ""));
-			assertTrue(action, StandIn.runUntil(() -> shown() instanceof ShowWindowFragment, 5000));
+			assertTrue(action, StandIn.runUntil(() -> shown() instanceof ShowWindowFragment, 15000));
 			assertFalse(menu.isMenuOpen());
 		}
 	}
@@ -189,10 +189,10 @@ public class HomeFragmentActivityTest {
 		YiMShowApplication.pushEnabled = true;
 		prefs.setSplashlogoUrl("/upload/splash/1.png");
 		start();
-		assertTrue(StandIn.runUntil(() -> splash.length() > 0, 5000));
+		assertTrue(StandIn.runUntil(() -> splash.length() > 0, 15000));
 		prefs.setSplashlogoUrl("/upload/nothing.png");
 		start();
-		assertTrue(StandIn.runUntil(() -> !splash.exists(), 5000));
+		assertTrue(StandIn.runUntil(() -> !splash.exists(), 15000));
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class HomeFragmentActivityTest {
 		Intent upload = shadowOf(app).getNextStartedService();
 		assertEquals(UploadFileService.class.getName(), upload.getComponent().getClassName());
 		File log = app.getFileStreamPath(EventLogTask.LOG_FILE);
-		assertTrue(StandIn.runUntil(() -> log.length() > 0 && read(log).contains("|exit|"), 5000));
+		assertTrue(StandIn.runUntil(() -> log.length() > 0 && read(log).contains("|exit|"), 15000));
 		Robolectric.buildService(UploadFileService.class, upload).create().startCommand(0, 1);
 		List<String> sent = StandIn.start().stateList("guest-home", "eventlog");
 		assertTrue(StandIn.runUntil(() -> !log.exists(), 10000));

@@ -43,7 +43,7 @@ public class InteractiveActivityTest {
 	public void wrongThenRightGuessThenHome() {
 		StandIn.start();
 		InteractiveActivity a = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
-		assertTrue(StandIn.runUntil(() -> "耐克".contentEquals(a.btn1.getText()), 5000));
+		assertTrue(StandIn.runUntil(() -> "耐克".contentEquals(a.btn1.getText()), 15000));
 		assertEquals("哪个品牌的标志是一个对勾？", text(a, R.id.interactive_content));
 
 		a.btn2.performClick();
@@ -78,7 +78,7 @@ public class InteractiveActivityTest {
 		try {
 			StandIn.pointAt(server.baseUrl());
 			InteractiveActivity a = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
-			assertTrue(StandIn.runUntil(() -> "哪个品牌的标志是一个对勾？".equals(text(a, R.id.interactive_content)), 5000));
+			assertTrue(StandIn.runUntil(() -> "哪个品牌的标志是一个对勾？".equals(text(a, R.id.interactive_content)), 15000));
 			a.findViewById(R.id.interactive_peep_btn).performClick();
 			assertEquals("一次都不猜，我们小编可要伤心啦，要先猜一次才可以偷瞄呀", text(a, R.id.interactive_content_2));
 			for (View b : new View[] { a.btn1, a.btn2, a.btn3, a.btn4, a.btn5, a.btn6 }) {

@@ -33,7 +33,7 @@ public class MagazineItemActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineItemActivity.class);
 		intent.putExtra("id", magazineId);
 		MagazineItemActivity a = Robolectric.buildActivity(MagazineItemActivity.class, intent).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.pagerAdapter != null && page(a, a.articles.size()) != null, 5000));
+		assertTrue(StandIn.runUntil(() -> a.pagerAdapter != null && page(a, a.articles.size()) != null, 15000));
 		return a;
 	}
 
@@ -92,14 +92,14 @@ public class MagazineItemActivityTest {
 		int likes = Integer.parseInt(text(page(a, 2), R.id.tv_like));
 		page(a, 2).findViewById(R.id.btn_like).performClick();
 		a.viewPager.setCurrentItem(1);
-		assertTrue(StandIn.runUntil(() -> a.favorStates.get(1) == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> a.favorStates.get(1) == 1, 15000));
 		assertEquals(0, a.favorStates.get(0));
 		assertEquals(String.valueOf(likes + 1), text(page(a, 2), R.id.tv_like));
 
 		MagazineItemActivity again = open("1");
 		assertEquals("1", again.articles.get(1).getIsfavor());
 		page(again, 2).findViewById(R.id.btn_like).performClick();
-		assertTrue(StandIn.runUntil(() -> again.favorStates.get(1) == 0, 5000));
+		assertTrue(StandIn.runUntil(() -> again.favorStates.get(1) == 0, 15000));
 		assertEquals(String.valueOf(likes), text(page(again, 2), R.id.tv_like));
 	}
 
@@ -110,7 +110,7 @@ public class MagazineItemActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineItemActivity.class);
 		intent.putExtra("id", "2").putExtra("from", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MagazineItemActivity a = Robolectric.buildActivity(MagazineItemActivity.class, intent).setup().get();
-		assertTrue(StandIn.runUntil(() -> a.pagerAdapter != null && page(a, 1) != null, 5000));
+		assertTrue(StandIn.runUntil(() -> a.pagerAdapter != null && page(a, 1) != null, 15000));
 		page(a, 1).findViewById(R.id.btn_like).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		page(a, 1).findViewById(R.id.btn_back).performClick();

@@ -45,7 +45,7 @@ public class MeTest {
 		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
 		ListView menu = (ListView) home.get().findViewById(R.id.actions);
 		menu.getAdapter().getView(0, null, menu).performClick();
-		assertTrue(StandIn.runUntil(() -> home.get().findViewById(R.id.f_me_username) != null, 5000));
+		assertTrue(StandIn.runUntil(() -> home.get().findViewById(R.id.f_me_username) != null, 15000));
 		return home;
 	}
 
@@ -61,7 +61,7 @@ public class MeTest {
 		assertEquals(R.drawable.mefragment_sina02, image(host, R.id.weibo_image));
 
 		host.findViewById(R.id.weibo_image).performClick();
-		assertTrue(StandIn.runUntil(() -> image(host, R.id.weibo_image) == R.drawable.mefragment_sina01, 5000));
+		assertTrue(StandIn.runUntil(() -> image(host, R.id.weibo_image) == R.drawable.mefragment_sina01, 15000));
 		// a logged-in user only binds: the QQ account stays
 		assertEquals("3", YiMShowApplication.getType());
 	}

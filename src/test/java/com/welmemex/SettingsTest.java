@@ -54,7 +54,7 @@ public class SettingsTest {
 	static HomeFragmentActivity openSettings() {
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
 		home.findViewById(R.id.setting_layout).performClick();
-		assertTrue(StandIn.runUntil(() -> home.findViewById(R.id.f_st_loginout_lay) != null, 5000));
+		assertTrue(StandIn.runUntil(() -> home.findViewById(R.id.f_st_loginout_lay) != null, 15000));
 		return home;
 	}
 

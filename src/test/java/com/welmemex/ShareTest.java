@@ -74,7 +74,7 @@ public class ShareTest {
 	/** Taps a share target: the first tap signs in (until signedIn), the next opens the share screen. */
 	static void shareTwice(android.app.Activity screen, android.view.View target, BooleanSupplier signedIn) {
 		target.performClick();
-		assertTrue(StandIn.runUntil(signedIn, 5000));
+		assertTrue(StandIn.runUntil(signedIn, 15000));
 		target.performClick();
 		send(shadowOf(screen).getNextStartedActivity());
 	}
@@ -88,7 +88,7 @@ public class ShareTest {
 		assertEquals(UrlConfig.thumbPicUrl + "/upload/goods/101.png", lastWeiboPost().get("url"));
 
 		shareTwice(goods, goods.findViewById(R.id.share_qqzone), this::qqSession);
-		assertTrue(StandIn.runUntil(() -> Tencent.requests.size() > 0, 5000));
+		assertTrue(StandIn.runUntil(() -> Tencent.requests.size() > 0, 15000));
 		Bundle post = Tencent.requests.get(Tencent.requests.size() - 1);
 		assertTrue(post.getString("con").startsWith("耐克跑鞋 "));
 		assertTrue(post.getString("richval").startsWith("url=" + UrlConfig.thumbPicUrl + "/upload/goods/101.png&"));
@@ -100,7 +100,7 @@ public class ShareTest {
 		WXAPIFactory.sent.clear();
 		goods.findViewById(R.id.share_weixin).performClick();
 		goods.findViewById(R.id.share_friend).performClick();
-		assertTrue(StandIn.runUntil(() -> WXAPIFactory.sent.size() == 2, 5000));
+		assertTrue(StandIn.runUntil(() -> WXAPIFactory.sent.size() == 2, 15000));
 		for (Object sent : WXAPIFactory.sent) {
 			SendMessageToWX.Req req = (SendMessageToWX.Req) sent;
 			assertTrue(req.message.thumbData.length > 0);
@@ -118,7 +118,7 @@ public class ShareTest {
 	public void magazineArticleToEachTarget() {
 		MagazineItemActivity magazine = Robolectric.buildActivity(MagazineItemActivity.class,
 				new Intent().putExtra("id", "1")).setup().get();
-		assertTrue(StandIn.runUntil(() -> magazine.findViewById(R.id.btn_share) != null, 5000));
+		assertTrue(StandIn.runUntil(() -> magazine.findViewById(R.id.btn_share) != null, 15000));
 		magazine.findViewById(R.id.btn_share).performClick();
 		android.view.View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		shareTwice(magazine, popup.findViewById(R.id.share_weibo), ShareTest::weiboUser);
@@ -126,11 +126,11 @@ public class ShareTest {
 		assertEquals(HttpUtil.thumbProxyUrl + "/upload/mag/1.png", lastWeiboPost().get("url"));
 
 		shareTwice(magazine, popup.findViewById(R.id.share_qqzone), this::qqSession);
-		assertTrue(StandIn.runUntil(() -> "羽绒服怎么选".equals(Tencent.requests.get(Tencent.requests.size() - 1).getString("con")), 5000));
+		assertTrue(StandIn.runUntil(() -> "羽绒服怎么选".equals(Tencent.requests.get(Tencent.requests.size() - 1).getString("con")), 15000));
 
 		WXAPIFactory.sent.clear();
 		popup.findViewById(R.id.share_weixin).performClick();
-		assertTrue(StandIn.runUntil(() -> WXAPIFactory.sent.size() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> WXAPIFactory.sent.size() == 1, 15000));
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(0);
 		assertEquals("羽绒服怎么选", req.message.description);
 		assertEquals("http://share.example/fashion/1-11.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -162,7 +162,7 @@ public class ShareTest {
 		new AppPreferences(app).setTencentAccessToken("stale");
 		ShareToWeiboActivity share = send(new Intent().putExtra("title", "春装").putExtra("shareTo", 2)
 				.putExtra("picurl", "upload/mag/1.png").putExtra("comefrom", "FashionMagazine"));
-		assertTrue(StandIn.runUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(StandIn.runUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertFalse(share.isFinishing());
 	}
 

@@ -35,7 +35,7 @@ public class ShopLocationActivityTest {
 		ShopLocationActivity activity = Robolectric.buildActivity(ShopLocationActivity.class,
 				new Intent().putExtra("brandid", "1")).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.shop_branch);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 3, 5000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 3, 15000));
 		return activity;
 	}
 

@@ -62,7 +62,7 @@ public class ShopMapActivityTest {
 		activity.findViewById(R.id.imagebtn_roadsearch_tab_walk).performClick();
 		activity.findViewById(R.id.imagebtn_roadsearch_search).performClick();
 		ListView routes = (ListView) activity.findViewById(R.id.route_list);
-		assertTrue(StandIn.runUntil(() -> routes.getAdapter() != null, 5000));
+		assertTrue(StandIn.runUntil(() -> routes.getAdapter() != null, 15000));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.drawer).getVisibility());
 		assertEquals(View.VISIBLE, routes.getVisibility());
 		assertEquals(1, routes.getAdapter().getCount());

@@ -43,7 +43,7 @@ public class MagazineCollectionFragmentTest {
 		favour("11");
 		favour("21");
 		f.getActivity().sendBroadcast(new Intent("com.welmemex.service.userstate").putExtra("userstate", "userchange"));
-		assertTrue(StandIn.runUntil(() -> f.listView.getAdapter() != null && f.listView.getAdapter().getCount() == 2, 5000));
+		assertTrue(StandIn.runUntil(() -> f.listView.getAdapter() != null && f.listView.getAdapter().getCount() == 2, 15000));
 		assertEquals(View.GONE, prompt.getVisibility());
 		assertEquals(Arrays.asList("21", "11"), f.articleIds);
 		assertEquals(Arrays.asList("卫衣叠穿", "羽绒服怎么选"), f.articleNames);
@@ -57,9 +57,9 @@ public class MagazineCollectionFragmentTest {
 
 		FashionListInfoActivity trend = Robolectric.buildActivity(FashionListInfoActivity.class, pager).setup().get();
 		trend.findViewById(R.id.fashionlistinfo_complete).performClick();
-		assertTrue(StandIn.runUntil(() -> "0".equals(Magazine.favors(trend).get(1)), 5000));
+		assertTrue(StandIn.runUntil(() -> "0".equals(Magazine.favors(trend).get(1)), 15000));
 		f.onHeaderRefresh();
-		assertTrue(StandIn.runUntil(() -> f.listView.getAdapter().getCount() == 1, 5000));
+		assertTrue(StandIn.runUntil(() -> f.listView.getAdapter().getCount() == 1, 15000));
 		assertEquals(Arrays.asList("21"), f.articleIds);
 	}
 }

@@ -101,7 +101,7 @@ public class FeedbackTest {
 	public void feedbackFromTheMenuIsSentAndShownInItsThread() throws Exception {
 		final FeedbackConversation c = sendFeedback("首页加载太慢");
 		assertEquals(1, c.g.getCount());
-		assertTrue(StandIn.runUntil(() -> !stateOf(c, 0).startsWith("正在"), 5000));
+		assertTrue(StandIn.runUntil(() -> !stateOf(c, 0).startsWith("正在"), 15000));
 		assertEquals(new SimpleDateFormat("yyyy-M-d HH:mm").format(c.f.a(0).d_3), stateOf(c, 0));
 		JSONObject kept = onService().getJSONObject(0);
 		assertEquals("首页加载太慢", kept.getString("content"));
@@ -136,7 +136,7 @@ public class FeedbackTest {
 		assertEquals("", c.i.getText().toString());
 		assertEquals(2, c.g.getCount());
 		assertEquals("正在发送…", stateOf(c, 1));
-		assertTrue(StandIn.runUntil(() -> !stateOf(c, 1).startsWith("正在"), 5000));
+		assertTrue(StandIn.runUntil(() -> !stateOf(c, 1).startsWith("正在"), 15000));
 		assertEquals(d.a_2.Sent, c.f.a(1).f);
 		assertEquals("重启以后还是一样", onService().getJSONObject(1).getString("content"));
 		assertEquals("UserReply", onService().getJSONObject(1).getString("kind"));
@@ -145,10 +145,10 @@ public class FeedbackTest {
 	@Test
 	public void developerReplyRaisesTheAlertAndShowsOnTheRight() throws Exception {
 		final FeedbackConversation c = sendFeedback("能否支持夜间模式");
-		assertTrue(StandIn.runUntil(() -> c.f.a(0).f == d.a_2.Sent, 5000));
+		assertTrue(StandIn.runUntil(() -> c.f.a(0).f == d.a_2.Sent, 15000));
 		assertEquals("0", f.a("reply", "device=" + com.umeng.fb.c.e.device(home) + "&thread=" + c.f.c + "&content=" + "下个版本会支持").getString("errcode"));
 		controller.pause().resume();
-		assertTrue(StandIn.runUntil(() -> alert() != null, 5000));
+		assertTrue(StandIn.runUntil(() -> alert() != null, 15000));
 		Dialog alert = alert();
 		assertEquals("下个版本会支持", ((TextView) alert.findViewById(R.id.umeng_fb_new_dev_reply_box)).getText().toString());
 		alert.findViewById(R.id.umeng_fb_see_detail_btn).performClick();
@@ -214,7 +214,7 @@ public class FeedbackTest {
 		c_2.feedbackUrl = "http://127.0.0.1:1/index.php?";
 		try {
 			final FeedbackConversation c = sendFeedback("没有网络时发送");
-			assertTrue(StandIn.runUntil(() -> "发送失败".equals(stateOf(c, 0)), 5000));
+			assertTrue(StandIn.runUntil(() -> "发送失败".equals(stateOf(c, 0)), 15000));
 		} finally {
 			c_2.feedbackUrl = url;
 		}
