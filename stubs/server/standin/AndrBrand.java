@@ -252,7 +252,7 @@ public class AndrBrand {
 		if (c.get("con").trim().isEmpty()) {
 			return StandInServer.error("-3", "评论不能为空");
 		}
-		JSONObject account = account(c);
+		JSONObject account = AndrFashion.account(c);
 		JSONObject m = new JSONObject(true);
 		m.put("goodid", c.get("pv"));
 		m.put("uname", account == null ? "游客" : text(account, "name"));
@@ -488,16 +488,6 @@ public class AndrBrand {
 			}
 		}
 		return list;
-	}
-
-	/** The signed-in account that holds the caller's token, or null (a guest). */
-	static JSONObject account(Call c) {
-		for (Object o : c.server.sharedMap("accounts").values()) {
-			if (o instanceof JSONObject && c.token().equals(((JSONObject) o).getString("token"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 
 	static String text(JSONObject o, String key) {

@@ -29,7 +29,7 @@ public class AndrFashion {
 			}
 			int favors = 0;
 			for (Object a : m.getJSONArray("articles")) {
-				favors += favorCount(c, ((JSONObject) a).getString("id"));
+				favors += AndrBrand.holders(c, "favors", ((JSONObject) a).getString("id"));
 			}
 			row.put("favors", String.valueOf(favors));
 			list.add(row);
@@ -88,7 +88,7 @@ public class AndrFashion {
 			String goodurl = a.getString("goodurl") == null ? "" : a.getString("goodurl");
 			item.put("goodurl", goodurl.startsWith("/") ? c.url(goodurl) : goodurl);
 			item.put("comment", String.valueOf(comments(c, a.getString("id")).size()));
-			item.put("like", String.valueOf(favorCount(c, a.getString("id"))));
+			item.put("like", String.valueOf(AndrBrand.holders(c, "favors", a.getString("id"))));
 			item.put("isfavor", favors.contains(a.getString("id")) ? "1" : "0");
 			list.add(item);
 		}
@@ -238,18 +238,6 @@ public class AndrFashion {
 	/** A signed-in caller: a token that is not a guest's. */
 	static boolean member(Call c) {
 		return !c.token().isEmpty() && !c.server.sharedMap("guests").containsValue(c.token());
-	}
-
-	/** How many tokens keep the article among their favourites. */
-	static int favorCount(Call c, String id) {
-		int n = 0;
-		for (Map<String, Object> state : c.server.tokens.values()) {
-			Object favors = state.get("favors");
-			if (favors instanceof List && ((List<?>) favors).contains(id)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	static List<JSONObject> comments(Call c, String articleId) {

@@ -10,8 +10,8 @@ import com.welmemex.loopj.http.RequestParams;
 import com.welmemex.loopj.http.api.ApiRequestTask;
 import com.welmemex.loopj.http.api.ResultCallback;
 import com.welmemex.loopj.http.dao.BaseInfo;
+import com.welmemex.util.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,13 +69,7 @@ public class UploadFileService extends Service {
 			FileInputStream in = null;
 			try {
 				in = openFileInput(EventLogTask.LOG_FILE);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[1024];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-				return out.toString("UTF-8");
+				return StreamUtils.readStreamToString(in);
 			} catch (IOException e) {
 				return "";
 			} finally {
