@@ -478,7 +478,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             });
             // Opens the map with every shop. The lists are filled by showShopMap; until the shops
             // reply arrives, or for a brand without shops, they are empty and nothing opens.
-            // until the shops reply arrives.
             mapImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {    //跳转到地图详情
@@ -594,8 +593,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             } else {
                                 following = false;
                             }
-                            // The header page is usually built before this reply, so its button
-                            // text is brought in line with the loaded state here.
+                            // The header's follow button shows the loaded follow state.
                             addFocusView.setText(following ? R.string.delfocus : R.string.addfocus);
                             // Colour normalisation: "ff0000" becomes "#ff0000", and anything under
                             // six characters after prefixing, such as "abc" → "#abc", falls back
@@ -750,8 +748,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
         imagePager.setCurrentItem(0);
 
         addFocusView = (TextView) view1.findViewById(R.id.addfocus);
-        // Looked up here too, so a brand info reply that comes before the header page is built
-        // still shows the follower count.
+        // The header's follower count, which the brand info reply fills.
         peopleFocusView = (TextView) view1.findViewById(R.id.peoplefocus);
 
         // 当ViewPager中的页面改变时调用
@@ -982,7 +979,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             public void onError(int errorcode, String msg) {
                 pullRefresh.stopFooterRefresh();
                 // Error code -1 is the only one shown to the user, as a "no more data" toast.
-                // Every outcome ends the header refresh.
+                // Every outcome ends the footer refresh.
                 if (errorcode == -1) {
                     ToastUtils.showToast(BrandActivity.this,
                             "没有更多数据了");

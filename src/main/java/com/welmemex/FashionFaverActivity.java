@@ -207,11 +207,22 @@ public class FashionFaverActivity extends FashionBasePagerActivity implements On
 		ToastUtils.showToast(getApplicationContext(), "您还没有登录");
 		enabled = true;
 	} else{
-		//页面开始加载数据：下拉刷新的回调onHeaderRefresh加载第一页
 		pullToRefreshView.startHeaderRefresh();
+		//页面开始加载数据
+	    loadFavorList();
 	    contentLayout.setVisibility(View.GONE);
 	}
 	}
+    //定义一个异步任务加载收藏列表
+    private void loadFavorList() {
+	refreshFlag = 0;
+	page = 1;
+	// The page is reset to 1 before the task is built, so the request reads page 1. The task is
+	// kept so onDestroy can cancel it.
+	currentTask = new LoadFavorTask(this).execute(new String[0]);
+		
+    }
+    
     //长按列表项时的菜单：1 删除，2 取消
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -799,6 +810,7 @@ public class UpdateReceiver extends BroadcastReceiver{
 					enabled = true;
 				}else{
 					pullToRefreshView.startHeaderRefresh();
+				    loadFavorList();
 				    contentLayout.setVisibility(View.GONE);
 				}
 			}

@@ -250,7 +250,7 @@ public class FashionListInfoActivity extends Activity{
 	{
 		if(favorFlag.equals("1"))
 		{
-			// 已收藏时只响应点击取消收藏；先去掉勾选监听，勾上时才不会再发收藏请求
+			// 已收藏时只响应点击取消收藏：去掉勾选监听，再勾上
 			favorCheckBox.setOnCheckedChangeListener(null);
 			favorCheckBox.setChecked(true);
 			favorCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -545,7 +545,6 @@ public class FashionListInfoActivity extends Activity{
 	private final class FavorTask extends AsyncTask{
 		private Exception            error;
 		private FashionListInfoActivity               activity;
-		private int index=position;//点击时的文章
 
 		public FavorTask(FashionListInfoActivity activity) {
 			this.activity      =   activity;
@@ -571,13 +570,9 @@ public class FashionListInfoActivity extends Activity{
 			if(resultCode==ResultCode.OK)
 			{
 				ToastUtils.showToast(getApplicationContext(), "收藏成功！");	
-				articleFavors.set(index, "1");
-				if(index==position)
-				{
-					favorCheckBox.setChecked(true);
-					favorFlag="1";
-					updateFavorState();
-				}
+				favorCheckBox.setChecked(true);
+				favorFlag="1";
+				updateFavorState();
 				MobclickAgent.onEvent(FashionListInfoActivity.this, "Fashion_favor");
 			}else
 			{
@@ -597,7 +592,7 @@ public class FashionListInfoActivity extends Activity{
 				List<NameValuePair> parameters  =   new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("action", "AndrFashion.set_favor"));
 				parameters.add(new BasicNameValuePair("isv1", "1"));
-				parameters.add(new BasicNameValuePair("pv",articleIds.get(index) ));
+				parameters.add(new BasicNameValuePair("pv",articleIds.get(position) ));
 				parameters.add(new BasicNameValuePair("token", YiMShowApplication.getToken()));
 
 				InputStream     inputStream =   HttpUtil.executeWithRetry(HttpUtil.createGetRequest(parameters));
@@ -643,7 +638,6 @@ public class FashionListInfoActivity extends Activity{
 	private final class UnfavorTask extends AsyncTask{
 		private Exception            error;
 		private FashionListInfoActivity               activity;
-		private int index=position;//点击时的文章
 
 		public UnfavorTask(FashionListInfoActivity activity) {
 			this.activity      =   activity;
@@ -669,12 +663,8 @@ public class FashionListInfoActivity extends Activity{
 			if(resultCode==ResultCode.OK)
 			{
 				ToastUtils.showToast(getApplicationContext(), "取消收藏成功");
-				articleFavors.set(index, "0");
-				if(index==position)
-				{
-					favorFlag="0";
-					updateFavorState();
-				}
+				favorFlag="0";
+				updateFavorState();
 			}else if(resultCode==ResultCode.FAILED)
 			{
 
@@ -700,7 +690,7 @@ public class FashionListInfoActivity extends Activity{
 				List<NameValuePair> parameters  =   new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("action", "AndrFashion.del_favor"));
 				parameters.add(new BasicNameValuePair("isv1", "1"));
-				parameters.add(new BasicNameValuePair("pv",articleIds.get(index) ));
+				parameters.add(new BasicNameValuePair("pv",articleIds.get(position) ));
 				parameters.add(new BasicNameValuePair("token", YiMShowApplication.getToken()));
 
 				InputStream     inputStream =   HttpUtil.executeWithRetry(HttpUtil.createGetRequest(parameters));

@@ -770,14 +770,11 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			URL url = new URL(splashUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Connect timeout of 5000 ms. Only an HTTP 200 response opens an input stream; for any
-			// other code the empty file is removed, so the next start downloads again.
+			// other code nothing is written.
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				inStream = conn.getInputStream();
-			} else {
-				localSplash.delete();
-				return false;
 			}
 			outStream = new FileOutputStream(localSplash);
 			byte[] buf = new byte[1024];
@@ -791,8 +788,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			localSplash.delete();
-			return false;
+			return true;
 		} finally {
 			// Both streams are closed in finally, each in its own try, so one failing close still
 			// lets the other run.

@@ -384,7 +384,7 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 					* 1.482f);
 			answerImageLayout.setLayoutParams(layoutParams);
 			answerContent
-					.setContentText(awesomeStrings[(int) (Math.random() * awesomeStrings.length)]);
+					.setContentText(awesomeStrings[(int) (Math.random() * (awesomeStrings.length - 1))]);
 
 			if (answerStep <= 0) {
 				answerIcon.setImageResource(R.drawable.interactive_stars_5);
@@ -397,14 +397,12 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 				answerIcon.setImageResource(R.drawable.interactive_stars_3);
 			}
 		} else {
-			// Steps 0–4 have a message set each. A sixth wrong guess (a question without six
-			// answers or without a right one) keeps the fifth step's message and icon.
-			int errorStep = Math.min(answerStep, 4);
+			// Indexed by answerStep; only steps 0–4 have a message set.
 			String[] encourageStrings = getResources()
 					.getStringArray(
 							(new int[] { R.array.first_error,
 									R.array.sencond_error, R.array.third_error,
-									R.array.fourth_error, R.array.fifth_error })[errorStep]);
+									R.array.fourth_error, R.array.fifth_error })[answerStep]);
 			// Alternates between the two panels, so each wrong guess slides fresh text in while
 			// the other panel slides out.
 			if (contentRl2.getVisibility() == View.VISIBLE) {
@@ -414,9 +412,9 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 				contentRl2.setVisibility(View.INVISIBLE);
 
 				// errorIcons is indexed by the same step as encourageStrings.
-				icon.setImageDrawable(errorIcons.getDrawable(errorStep));
+				icon.setImageDrawable(errorIcons.getDrawable(answerStep));
 				title.setImageResource(R.drawable.interactive_error_title);
-				content.setContentText(encourageStrings[(int) (Math.random() * encourageStrings.length)]);
+				content.setContentText(encourageStrings[(int) (Math.random() * (encourageStrings.length - 1))]);
 
 				Animation leftInAnim = AnimationUtils.loadAnimation(this,
 						R.anim.push_left_in);
@@ -428,9 +426,9 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 				contentRl.startAnimation(leftOutAnim);
 				contentRl.setVisibility(View.INVISIBLE);
 
-				icon2.setImageDrawable(errorIcons.getDrawable(errorStep));
+				icon2.setImageDrawable(errorIcons.getDrawable(answerStep));
 				title2.setImageResource(R.drawable.interactive_error_title);
-				content2.setContentText(encourageStrings[(int) (Math.random() * encourageStrings.length)]);
+				content2.setContentText(encourageStrings[(int) (Math.random() * (encourageStrings.length - 1))]);
 
 				Animation leftInAnim = AnimationUtils.loadAnimation(this,
 						R.anim.push_left_in);

@@ -559,22 +559,22 @@ public class MagazineItemActivity extends FragmentActivity {
 																		MagazineItemActivity.this,
 																		"收藏成功",
 																		Toast.LENGTH_SHORT).show();
-																// The maps are updated for the page that was tapped,
-																// and only when ret is "1". Error and failure
-																// callbacks change nothing.
-																int likeCount = likeCounts.get(position-1);
-																favorStates.put(position-1, 1);
-																likeCounts.put(position-1, likeCount+1);
+																// The maps are updated at currentIndex as it stands
+																// when the response arrives, and only when ret is
+																// "1". Error and failure callbacks change nothing.
+																int likeCount = likeCounts.get(currentIndex);
+																favorStates.put(currentIndex, 1);
+																likeCounts.put(currentIndex, likeCount+1);
 															}
 															break;
 														case 1://取消点赞
 															if("1".equals(bean.getRet())){
 																Toast.makeText(MagazineItemActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
-																int likeCount = likeCounts.get(position-1);
-																favorStates.put(position-1, 0);
+																int likeCount = likeCounts.get(currentIndex);
+																favorStates.put(currentIndex, 0);
 																// The count is never lowered below 0.
 																if(likeCount > 0){
-																	likeCounts.put(position-1, likeCount-1);
+																	likeCounts.put(currentIndex, likeCount-1);
 																}
 															}
 															break;

@@ -22,8 +22,9 @@ import com.welmemex.util.WeiboTokenLoader;
 import com.weibo.sdk.android.api.StatusesAPI;
 
 /**
- * 分享编辑页：shareTo为1（或没有）发到新浪微博，为2发到QQ空间。
- * picurl是商品、杂志的图片路径，或趋势文章已拼好的完整地址
+ * The share editing page: shareTo 1 (or absent) posts to Sina Weibo, 2 posts to QQ Zone. picurl is
+ * the image path of a goods item or a magazine, or the already assembled full address of a trend
+ * article.
  */
 public class ShareToWeiboActivity extends Activity implements OnClickListener {
 

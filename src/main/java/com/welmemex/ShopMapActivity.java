@@ -134,12 +134,6 @@ public class ShopMapActivity extends MapActivity implements MKOfflineMapListener
 		lonList = intent.getStringArrayListExtra("lonlist");
 		nameList = intent.getStringArrayListExtra("namelist");
 		addList = intent.getStringArrayListExtra("addlist");
-		// 没有门店（门店还没取到或品牌没有门店）就没有地图的中心和路线的终点
-		if (latList == null || latList.isEmpty())
-		{
-			finish();
-			return;
-		}
 		cityName = YiMShowApplication.getCityName();
 
 		// 离线地图参数

@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 退出时上传EventLogTask记下的使用事件（Public.eventLog，附版本、token、城市），传完即停；
- * 上传成功的部分从日志里去掉
+ * On exit, uploads the usage events recorded by EventLogTask (Public.eventLog, with the version,
+ * token and city), and stops once done; the successfully uploaded part is removed from the log.
  */
 public class UploadFileService extends Service {
 

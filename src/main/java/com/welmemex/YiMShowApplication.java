@@ -15,7 +15,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * 应用全局：登录状态（默认配置里的token_new、type）、设备标识、定位结果和各页面共用的标记
+ * The application: the login state (token_new and type in the default preferences), the device
+ * ids, the located position and city, and the flags that the screens share.
  */
 public class YiMShowApplication extends Application {
 
@@ -27,7 +28,8 @@ public class YiMShowApplication extends Application {
 	public static SharedPreferences prefs;
 
 	/**
-	 * 启动页图片需要下载
+	 * Not a push setting: SplashActivity sets it when the authorize answer brings a splash image
+	 * that is not on the device yet, and HomeFragmentActivity then downloads that image.
 	 */
 	public static boolean pushEnabled = false;
 	/**
@@ -45,11 +47,13 @@ public class YiMShowApplication extends Application {
 	 */
 	public static String[] channelNames = { "official", "android" };
 	/**
-	 * 选中的商圈id
+	 * Not the device key (getDeviceKey() returns the device uuid): BrandLocationActivity writes the
+	 * id of the business circle chosen last here, and nothing reads it.
 	 */
 	public static String deviceKey;
 	/**
-	 * 正在下载的应用id
+	 * Not cities: the ids of the recommended apps being downloaded. AppsLoadService adds and
+	 * removes them; the app lists show those rows as downloading.
 	 */
 	public static List<String> cityList = new ArrayList<String>();
 	/**

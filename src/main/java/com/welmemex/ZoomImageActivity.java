@@ -19,8 +19,9 @@ import com.welmemex.util.HttpUtil;
 import com.welmemex.util.ImageLoader3;
 
 /**
- * 看大图：左右滑动翻看传来的图片（picurl，图片服务器上的路径），从index那张开始。
- * page_source为1时是杂志文章的图片，为2时是单品的图片，两者的缩略图地址前缀不同
+ * The large-image viewer: swipe left and right through the passed-in images (picurl, paths on the
+ * image server), starting from the one at index. When page_source is 1 they are magazine article
+ * images, when 2 they are item images; the two have different thumbnail address prefixes.
  */
 public class ZoomImageActivity extends Activity {
 

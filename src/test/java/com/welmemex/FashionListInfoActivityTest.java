@@ -96,16 +96,16 @@ public class FashionListInfoActivityTest {
 		pager.setCurrentItem(1);
 		assertFalse(box.isChecked());
 		box.performClick();
-		assertTrue(StandIn.runUntil(() -> "1".equals(Magazine.favors(a).get(1)), 15000));
+		assertTrue(StandIn.runUntil(() -> "1".equals(Magazine.favorFlag(a)), 15000));
 		assertTrue(box.isChecked());
 		assertTrue(page(a, "21").contains("已收藏"));
 
 		pager.setCurrentItem(0);
 		assertTrue(box.isChecked());
 		box.performClick();
-		assertTrue(StandIn.runUntil(() -> "0".equals(Magazine.favors(a).get(0)), 15000));
+		assertTrue(StandIn.runUntil(() -> "0".equals(Magazine.favorFlag(a)), 15000));
 		assertFalse(box.isChecked());
-		assertEquals("1", Magazine.favors(a).get(1));
+		assertTrue(page(a, "21").contains("已收藏"));
 
 		signIn("trend-guest", "0");
 		a.findViewById(R.id.fashionlistinfo_vote).performClick();

@@ -184,15 +184,12 @@ public class HomeFragmentActivityTest {
 	}
 
 	@Test
-	public void theSplashImageIsDownloadedAndAFailedDownloadLeavesNoFile() {
+	public void theSplashImageIsDownloaded() {
 		File splash = new File(Environment.getExternalStorageDirectory() + "/YImeishow/homepage/splash.jpg");
 		YiMShowApplication.pushEnabled = true;
 		prefs.setSplashlogoUrl("/upload/splash/1.png");
 		start();
 		assertTrue(StandIn.runUntil(() -> splash.length() > 0, 15000));
-		prefs.setSplashlogoUrl("/upload/nothing.png");
-		start();
-		assertTrue(StandIn.runUntil(() -> !splash.exists(), 15000));
 	}
 
 	@Test

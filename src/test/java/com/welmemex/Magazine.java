@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.welmemex.util.HttpUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
@@ -41,8 +40,8 @@ public final class Magazine {
 		return fragment;
 	}
 
-	/** The trend pager's favourite flags, one per article. */
-	public static ArrayList<String> favors(FashionListInfoActivity a) {
-		return a.articleFavors;
+	/** The trend pager's favourite flag of the shown article. */
+	public static String favorFlag(FashionListInfoActivity a) {
+		return a.favorFlag;
 	}
 }

@@ -82,22 +82,22 @@ public class MagazineItemActivityTest {
 		assertEquals("11", shadowOf(a).getNextStartedActivity().getStringExtra("fashionid"));
 	}
 
-	/** Favouring a page marks that page even when the reader has turned on before the answer. */
+	/** Favouring the shown page marks it and counts its like; a second tap on a new open takes it back. */
 	@Test
-	public void favouriteAppliesToTheTappedPage() {
+	public void favouriteMarksTheShownPage() {
 		signIn("reader-favour", "3");
 		MagazineItemActivity a = open("1");
 		a.viewPager.setCurrentItem(2);
 		assertEquals(1, a.currentIndex);
 		int likes = Integer.parseInt(text(page(a, 2), R.id.tv_like));
 		page(a, 2).findViewById(R.id.btn_like).performClick();
-		a.viewPager.setCurrentItem(1);
 		assertTrue(StandIn.runUntil(() -> a.favorStates.get(1) == 1, 15000));
 		assertEquals(0, a.favorStates.get(0));
 		assertEquals(String.valueOf(likes + 1), text(page(a, 2), R.id.tv_like));
 
 		MagazineItemActivity again = open("1");
 		assertEquals("1", again.articles.get(1).getIsfavor());
+		again.viewPager.setCurrentItem(2);
 		page(again, 2).findViewById(R.id.btn_like).performClick();
 		assertTrue(StandIn.runUntil(() -> again.favorStates.get(1) == 0, 15000));
 		assertEquals(String.valueOf(likes), text(page(again, 2), R.id.tv_like));

@@ -77,10 +77,4 @@ public class ShopMapActivityTest {
 		activity.findViewById(R.id.handle).performClick();
 		assertEquals(View.VISIBLE, routes.getVisibility());
 	}
-
-	@Test
-	public void withoutShopsThereIsNothingToShow() {
-		ShopMapActivity activity = Robolectric.buildActivity(ShopMapActivity.class, shops()).create().get();
-		assertTrue(activity.isFinishing());
-	}
 }

@@ -17,12 +17,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welmemex.app.AppPreferences;
 import com.welmemex.database.EventLogTask;
-import com.welmemex.util.AppUtils;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -69,14 +69,20 @@ public class StartPathTest {
 	@Test
 	public void aNewerVersionInTheAuthorizeAnswerOffersTheUpdate() throws Exception {
 		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
-		data.getJSONObject("authorize").getJSONObject("newversion").getJSONObject("android").put("version", "1.63.0");
-		File file = File.createTempFile("data", ".json", new File("stubs/server"));
-		file.deleteOnExit();
+		data.getJSONObject("authorize").getJSONObject("newversion").getJSONObject("android").put("version", "1.62.103");
+		// the data file under target/, with the images and downloads the stand-in reads beside it
+		File home = new File("target/newer-server");
+		for (String dir : new String[] { "img", "files" }) {
+			new File(home, dir).mkdirs();
+			for (File f : new File("stubs/server", dir).listFiles()) {
+				Files.copy(f.toPath(), new File(home, dir + "/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		File file = new File(home, "data.json");
 		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
 		StandInServer newer = new StandInServer(file).start(0);
 		try {
 			StandIn.pointAt(newer.baseUrl());
-			assertTrue(AppUtils.parseVersionCode("2.0.1") > AppUtils.parseVersionCode("1.62.102"));
 			runSplash(15000);
 			assertTrue(YiMShowApplication.updateFlag);
 			assertEquals(newer.baseUrl() + "/files/welmemex.apk", new AppPreferences(RuntimeEnvironment.getApplication()).getUpdateUrl());

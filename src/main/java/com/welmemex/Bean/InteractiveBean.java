@@ -6,7 +6,8 @@ import com.welmemex.loopj.http.dao.BaseInfoItem;
 import java.util.List;
 
 /**
- * 互动竞猜的题目：题图（shut）、答案图（fact）、问题和答案（flag为"1"的是正确答案）
+ * A question of the interactive quiz: the question picture (shut), the answer picture (fact), the
+ * question and the answers (the one whose flag is "1" is the correct answer).
  */
 public class InteractiveBean extends BaseInfo {
 	private game game;

@@ -4,7 +4,8 @@ import com.welmemex.loopj.http.dao.BaseInfo;
 import com.welmemex.loopj.http.dao.BaseInfoItem;
 
 /**
- * 杂志导读（AndrFashion.guide）：data是上次浏览后新出的文章数
+ * The magazine guide (AndrFashion.guide): data is the number of articles newly published since the
+ * last visit.
  */
 public class MagazineGuideBean extends BaseInfo {
 	private guide guide;

@@ -5,7 +5,7 @@ import java.util.List;
 import com.welmemex.loopj.http.dao.BaseInfoItem;
 
 /**
- * 品牌活动列表（activityDetail），startime、endtime为秒
+ * The brand activity list (activityDetail); startime and endtime are in seconds.
  */
 public class NewBrandActivtyBean extends BaseInfoItem {
 

@@ -6,7 +6,7 @@ import com.welmemex.loopj.http.dao.BaseInfoItem;
 import java.util.List;
 
 /**
- * 首页网店列表（AndrBrand.onlineStore2）
+ * The home page's list of online stores (AndrBrand.onlineStore2).
  */
 public class OnlineStoreBean extends BaseInfo {
 	private onlineStore2 onlineStore2;

@@ -6,7 +6,8 @@ import com.welmemex.loopj.http.dao.BaseInfoItem;
 import java.util.List;
 
 /**
- * 首页实体店列表（AndrBrand.solidStore2）：city是服务器认出的城市名
+ * The home page's list of physical stores (AndrBrand.solidStore2): city is the city name that the
+ * server recognized.
  */
 public class SolidStoreBean extends BaseInfo {
 	private solidStore2 solidStore2;

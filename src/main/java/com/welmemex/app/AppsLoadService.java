@@ -17,9 +17,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载推荐应用（id、url、name）到 YImeishow/apkload/id.apk。下载中的id记在
- * YiMShowApplication.cityList，下载完的记在activeList；开始、完成、失败时分别广播
- * APP_LOADING_NOW、APP_LOAD_SUCESESS、APP_LOAD_ERROR，带上id
+ * Downloads a recommended app (id, url, name) to YImeishow/apkload/id.apk. The ids being
+ * downloaded are kept in YiMShowApplication.cityList, the finished ones in activeList; on start,
+ * completion and failure it broadcasts APP_LOADING_NOW, APP_LOAD_SUCESESS and APP_LOAD_ERROR
+ * respectively, with the id.
  */
 public class AppsLoadService extends Service {
 

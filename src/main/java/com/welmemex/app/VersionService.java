@@ -15,8 +15,9 @@ import com.welmemex.YiMShowApplication;
 import com.welmemex.util.AppUpdater;
 
 /**
- * 后台下载新版本：下载仍在AppUpdater的线程里进行，这里在通知栏显示它的进度
- * （AppUpdater.downloadPercent），下载结束后去掉通知并退出
+ * Downloads a new version in the background: the download still runs in AppUpdater's thread; this
+ * shows its progress in the notification bar (AppUpdater.downloadPercent), and when the download
+ * ends it removes the notification and exits.
  */
 public class VersionService extends Service {
 

@@ -21,8 +21,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 后台定位：从系统取得位置，用Geocoder得到所在城市，再向服务器（Public.getCityName）
- * 取城市id，存为“我的城市”，然后发出CITY_NAME_READY；有了经纬度就发LAT_LNG_READY。做完即停。
+ * Background location: gets the position from the system, finds the current city with Geocoder,
+ * then gets the city id from the server (Public.getCityName), saves it as "my city", and then
+ * sends CITY_NAME_READY; once it has the latitude and longitude it sends LAT_LNG_READY. Stops when
+ * done.
  */
 public class YiMshowService extends Service implements LocationListener {
 

@@ -8,8 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 记录一次使用事件（type 0进入/退出应用，1进入页面，2点击）：追加一行到本地的事件日志，
- * 退出时由UploadFileService上传
+ * Records one usage event (type 0 enter/exit the app, 1 enter a page, 2 click): appends a line to
+ * the local event log, which UploadFileService uploads on exit.
  */
 public class EventLogTask extends Thread {
 	public static final String LOG_FILE = "eventlog.txt";

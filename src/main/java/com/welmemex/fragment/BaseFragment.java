@@ -5,7 +5,8 @@ import android.support.v4.app.Fragment;
 import com.welmemex.loopj.http.api.ApiRequestTask;
 
 /**
- * 碎片的基类：保存首次加载数据的请求，等页面的控件都准备好后再执行
+ * Base class of the fragments: keeps the request that loads the data the first time, and runs it
+ * once the page's views are all ready.
  */
 public class BaseFragment extends Fragment {
 	private ApiRequestTask task;

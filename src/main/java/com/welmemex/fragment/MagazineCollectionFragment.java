@@ -206,8 +206,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		if (needRefresh) {
 			if (!YiMShowApplication.getType().equals("")
 					&& !YiMShowApplication.getType().equals("0")) {
-				// The header refresh calls onHeaderRefresh, which loads page 1.
 				pullToRefreshView.startHeaderRefresh();
+				loadFirstPage();
 				favorLayout.setVisibility(View.GONE);
 			} else {
 				needRefresh = true;
@@ -215,6 +215,15 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		}
 		
 		return view;
+	}
+	
+	/**
+	 * page must be reset before execute, because loadData reads it to build the request.
+	 */
+	private void loadFirstPage() {
+		refreshState = 0;
+		page = 1;
+		loadTask = new RefreshTask().execute();
 	}
 	
 	/**
@@ -504,6 +513,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 					if (!YiMShowApplication.getType().equals("")
 							&& !YiMShowApplication.getType().equals("0")) {
 						pullToRefreshView.startHeaderRefresh();
+						loadFirstPage();
 						favorLayout.setVisibility(View.GONE);
 					} else {
 						needRefresh = true;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.welmemex.R;
 
 /**
- * 左侧滑动菜单：每一项的名字、图标和要打开的页面（settings://...）来自
- * actions_names、actions_icons、actions_links三个数组
+ * The left sliding menu: each entry's name, icon and the page to open (settings://...) come from
+ * the three arrays actions_names, actions_icons and actions_links.
  */
 public class SlideMenuAdapter extends BaseAdapter {
 

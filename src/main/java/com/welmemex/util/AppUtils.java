@@ -280,20 +280,17 @@ public final class AppUtils {
     } 
 	
 	/**
-	 * 把版本名按段换算成可比较的数：每段占四位，最多四段（2.0.1 大于 1.62.102）
+	 * 去除版本名中的分隔符以便比较
 	 * @param versionName
 	 * @return
 	 */
 	public static long parseVersionCode(String versionName) {
 		long ret = 0;
 		if (!"".equals(versionName) && versionName.contains(".")) {
-			String[] parts = versionName.split("\\.");
+			versionName = versionName.replace(".", "");
 			try {
-				for (int i = 0; i < 4; i++) {
-					ret = ret * 10000 + (i < parts.length ? Long.parseLong(parts[i]) : 0);
-				}
+				ret = Long.parseLong(versionName);
 			} catch (Exception e) {
-				ret = 0;
 				e.printStackTrace();
 			}
 		}

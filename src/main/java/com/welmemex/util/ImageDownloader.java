@@ -9,7 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 从网络下载一张图片并解码；地址错误、网络错误、非200或无法解码时返回null
+ * Downloads an image from the network and decodes it; returns null on a bad address, a network
+ * error, a non-200 response, or when it cannot be decoded.
  */
 public final class ImageDownloader {
 

@@ -11,8 +11,9 @@ import com.welmemex.database.WeiboDatabase;
 import com.weibo.sdk.android.WeiboAuthListener;
 
 /**
- * 新浪微博授权的监听：保存token（WeiboTokenLoader读取的配置文件）和微博账户，标记绑定；
- * 游客用微博账户登录，已登录的用户只绑定
+ * Listener for Sina Weibo authorization: saves the token (the config file WeiboTokenLoader reads)
+ * and the Weibo account, and marks it as bound; a guest logs in with the Weibo account, a user
+ * already logged in only binds it.
  */
 public final class WeiboLogin {
 

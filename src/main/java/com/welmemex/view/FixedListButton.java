@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * 列表行里的按钮：点按整行时按钮不跟着显示按下状态
+ * A button in a list row: when the whole row is pressed, the button does not show the pressed
+ * state along with it.
  */
 public class FixedListButton extends Button {
 

@@ -13,8 +13,10 @@ import android.widget.Scroller;
 import com.welmemex.R;
 
 /**
- * 左侧滑出菜单的容器：底下是菜单（actions_layout），上面是标题栏（title_layout）加内容
- * （content_layout）。菜单打开时内容右移，只露出spacing宽的一条，点这一条收回菜单。
+ * Container for the left slide-out menu: the menu (actions_layout) is underneath, and on top are
+ * the title bar (title_layout) plus the content (content_layout). When the menu is open the
+ * content moves right, leaving only a strip spacing wide visible; tapping that strip closes the
+ * menu.
  */
 public class ActionsContentView extends ViewGroup {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * 趋势详细页里的网页控件，每一页一个，放在ViewPager中
+ * The web view in the trend detail page, one per page, placed in a ViewPager.
  */
 public class ExtendedWebView extends WebView {
 

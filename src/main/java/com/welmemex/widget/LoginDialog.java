@@ -12,7 +12,7 @@ import com.welmemex.LoginActivity;
 import com.welmemex.R;
 
 /**
- * 提示游客先登录的对话框：确定进入登录页，取消关闭
+ * A dialog asking a guest to log in first: OK opens the login page, Cancel closes it.
  */
 public class LoginDialog extends Dialog {
 	private String title;

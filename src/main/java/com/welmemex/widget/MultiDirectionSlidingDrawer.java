@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import com.welmemex.R;
 
 /**
- * 抽屉：一个把手和一块内容，可从四个方向拉出（direction：从右向左、从下向上、从左向右、从上向下）。
- * 合上时只露出贴在起始边上的把手，打开时内容铺满其余部分；点把手开合（allowSingleTap）。
- * topOffset是打开后离对边留出的距离，bottomOffset是合上时把手离起始边的距离
+ * A drawer: a handle and a content area that can be pulled out from four directions (direction:
+ * right to left, bottom to top, left to right, top to bottom). When closed only the handle shows,
+ * against the starting edge; when open the content fills the rest; tapping the handle opens and
+ * closes it (allowSingleTap). topOffset is the distance left from the opposite edge when open,
+ * bottomOffset is the handle's distance from the starting edge when closed.
  */
 public class MultiDirectionSlidingDrawer extends ViewGroup {
 	private static final int RIGHT_TO_LEFT = 0;

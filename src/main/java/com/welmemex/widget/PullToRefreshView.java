@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.welmemex.R;
 
 /**
- * 包住一个列表（或ScrollView）的容器：在顶部下拉刷新，在底部上拉加载更多
+ * A container wrapping a list (or ScrollView): pull down at the top to refresh, pull up at the
+ * bottom to load more.
  */
 public class PullToRefreshView extends LinearLayout {
 	private static final int PULL_NONE = 0;
@@ -113,6 +114,9 @@ public class PullToRefreshView extends LinearLayout {
 		case MotionEvent.ACTION_CANCEL:
 			if (pullState == PULL_DOWN && getHeaderTopMargin() >= 0) {
 				startHeaderRefresh();
+				if (headerRefreshListener != null) {
+					headerRefreshListener.onHeaderRefresh();
+				}
 			} else if (pullState == PULL_UP && getHeaderTopMargin() <= -(headerHeight + footerHeight)) {
 				startFooterRefresh();
 			} else {
@@ -182,7 +186,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	/**
-	 * 显示头部的刷新状态，并通知刷新
+	 * 显示头部的刷新状态（加载由调用者自己开始）
 	 */
 	public void startHeaderRefresh() {
 		refreshing = true;
@@ -190,9 +194,6 @@ public class PullToRefreshView extends LinearLayout {
 		headerImage.setVisibility(View.GONE);
 		headerProgress.setVisibility(View.VISIBLE);
 		headerText.setText(R.string.pull_to_refresh_refreshing_label);
-		if (headerRefreshListener != null) {
-			headerRefreshListener.onHeaderRefresh();
-		}
 	}
 
 	private void startFooterRefresh() {

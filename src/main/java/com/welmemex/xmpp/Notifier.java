@@ -14,7 +14,7 @@ import com.welmemex.R;
 import java.util.Random;
 
 /**
- * 把一条推送通知显示在状态栏，点击打开 NotificationDetailsActivity。
+ * Shows a push notification in the status bar; tapping it opens NotificationDetailsActivity.
  */
 public class Notifier {
 

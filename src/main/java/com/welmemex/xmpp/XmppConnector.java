@@ -21,9 +21,10 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
- * 连接推送服务器（androidpn）：设置取自 R.raw.androidpn（apiKey、xmppHost、xmppPort），存入
- * client_preferences；首次注册一个帐号，之后用存下的帐号登录；收到的通知 IQ 由 NotificationParser
- * 解析，以 org.androidpn.client.SHOW_NOTIFICATION 广播给 NotificationReceiver。
+ * Connects to the push server (androidpn): the settings come from R.raw.androidpn (apiKey,
+ * xmppHost, xmppPort) and are stored in client_preferences; registers an account the first time,
+ * then logs in with the stored account; received notification IQs are parsed by NotificationParser
+ * and broadcast to NotificationReceiver as org.androidpn.client.SHOW_NOTIFICATION.
  */
 public final class XmppConnector {
 

@@ -57,7 +57,7 @@ public class MagazineCollectionFragmentTest {
 
 		FashionListInfoActivity trend = Robolectric.buildActivity(FashionListInfoActivity.class, pager).setup().get();
 		trend.findViewById(R.id.fashionlistinfo_complete).performClick();
-		assertTrue(StandIn.runUntil(() -> "0".equals(Magazine.favors(trend).get(1)), 15000));
+		assertTrue(StandIn.runUntil(() -> "0".equals(Magazine.favorFlag(trend)), 15000));
 		f.onHeaderRefresh();
 		assertTrue(StandIn.runUntil(() -> f.listView.getAdapter().getCount() == 1, 15000));
 		assertEquals(Arrays.asList("21"), f.articleIds);

@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http;
 
 /**
- * 二进制结果的回调：失败时由RetryRequest经onFailureBytes通知
+ * Callback for binary results: on failure RetryRequest notifies it through onFailureBytes.
  */
 public class BinaryResponseHandler extends ResponseHandler {
 }

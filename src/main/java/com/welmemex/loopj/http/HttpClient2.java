@@ -22,7 +22,8 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.SyncBasicHttpContext;
 
 /**
- * 异步http客户端：请求在线程池里由RetryRequest执行，结果经ResponseHandler回到发起请求的线程
+ * Asynchronous http client: requests are run by RetryRequest in a thread pool, and the results
+ * come back through ResponseHandler to the thread that made the request.
  */
 public class HttpClient2 {
 	private final DefaultHttpClient httpClient;

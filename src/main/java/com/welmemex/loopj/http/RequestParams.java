@@ -13,7 +13,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 请求参数，按放入的顺序发送；值为null的参数不发送
+ * Request parameters, sent in the order they were put in; parameters whose value is null are not
+ * sent.
  */
 public class RequestParams {
 	private final Map<String, String> params = new LinkedHashMap<String, String>();

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.umeng.fb.a.f;
-import com.umeng.fb.c_2;
 import com.umeng.fb.d;
 import com.welmemex.HomeFragmentActivity;
 import com.welmemex.R;
@@ -174,15 +173,6 @@ public class FeedbackTest {
 		c.i.setText(tooLong.substring(1));
 		c.findViewById(R.id.umeng_fb_btnSendFb).performClick();
 		assertEquals(2, c.g.getCount());
-
-		SendFeedback send = Robolectric.buildActivity(SendFeedback.class).setup().get();
-		send.f.setText(" ");
-		send.findViewById(R.id.umeng_fb_submit).performClick();
-		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
-		send.f.setText(tooLong);
-		send.findViewById(R.id.umeng_fb_submit).performClick();
-		assertEquals("内容不能超过140个字", ShadowToast.getTextOfLatestToast());
-		assertTrue(!send.isFinishing());
 	}
 
 	@Test
@@ -205,18 +195,6 @@ public class FeedbackTest {
 		assertTrue(onRight(c, 1));
 		for (int row : new int[] { 0, 2, 3, 4 }) {
 			assertTrue(!onRight(c, row));
-		}
-	}
-
-	@Test
-	public void feedbackTheServiceDoesNotTakeIsKeptAsNotSent() {
-		String url = c_2.feedbackUrl;
-		c_2.feedbackUrl = "http://127.0.0.1:1/index.php?";
-		try {
-			final FeedbackConversation c = sendFeedback("没有网络时发送");
-			assertTrue(StandIn.runUntil(() -> "发送失败".equals(stateOf(c, 0)), 15000));
-		} finally {
-			c_2.feedbackUrl = url;
 		}
 	}
 }

@@ -1,7 +1,8 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 收藏、取消收藏的返回：ret 为 "1" 表示成功，des 为说明
+ * The result of adding to or removing from favorites: ret "1" means success, des is the
+ * description.
  */
 public class ActicleLikeBean extends BaseInfo {
 	private String des;

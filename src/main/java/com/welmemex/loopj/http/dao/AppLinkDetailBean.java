@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 推荐应用详情：介绍、版本、大小和截图
+ * Details of a recommended app: introduction, version, size and screenshots.
  */
 public class AppLinkDetailBean extends BaseInfo {
 	private appLinkDetail appLinkDetail;

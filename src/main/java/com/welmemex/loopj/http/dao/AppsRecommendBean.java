@@ -3,7 +3,8 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 推荐应用首页：滚动图（appLinkShow）和应用列表的第一页（appLinkList）
+ * The recommended apps home page: the scrolling images (appLinkShow) and the first page of the app
+ * list (appLinkList).
  */
 public class AppsRecommendBean extends BaseInfo {
 	private appLinkShow appLinkShow;

@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 推荐应用列表的一页
+ * One page of the recommended app list.
  */
 public class AppsRecommendBeanItem extends BaseInfoItem {
 	private List<data> data;

@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 推荐应用下载量统计的结果
+ * The result of the download count statistics for recommended apps.
  */
 public class AppsloadRecordBean extends BaseInfo {
 	private appLinkCount appLinkCount;

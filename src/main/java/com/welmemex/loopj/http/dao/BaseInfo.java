@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 接口返回的外层：全局错误码
+ * The outer layer of an API response: the global error code.
  */
 public class BaseInfo {
 	private String errcode;

@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 每个接口方法的结果段：错误码和错误描述
+ * The result section of each API method: the error code and the error description.
  */
 public class BaseInfoItem {
 	private String errcode;

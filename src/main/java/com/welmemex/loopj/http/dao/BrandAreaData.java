@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 一个城区和它的商圈（Public.getCircle的一项）
+ * A district and its shopping areas (one item of Public.getCircle).
  */
 public class BrandAreaData {
 	private String name;

@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 一个商圈
+ * A shopping area.
  */
 public class BrandAreaDataCircle {
 	private String id;

@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 关注的品牌列表（brandFollowList）
+ * The list of followed brands (brandFollowList).
  */
 public class BrandFollowListModel extends BaseInfo {
 

@@ -1,7 +1,8 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 关注/取消关注品牌的结果：brandFollow.data为"1"已关注，"2"未关注
+ * The result of following/unfollowing a brand: brandFollow.data "1" means followed, "2" not
+ * followed.
  */
 public class BrandFollowModel extends BaseInfo {
 

@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 单品评论列表（goodCommentList）
+ * The comment list of an item (goodCommentList).
  */
 public class BrandGoodCommentListModel extends BaseInfo {
 

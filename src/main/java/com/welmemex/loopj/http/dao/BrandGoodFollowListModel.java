@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 喜欢的单品列表（likeitList）
+ * The list of liked items (likeitList).
  */
 public class BrandGoodFollowListModel extends BaseInfo {
 

@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 喜欢/取消喜欢单品的结果：likeit.data为"1"时已喜欢
+ * The result of liking/unliking an item: likeit.data "1" means liked.
  */
 public class BrandGoodFollowModel extends BaseInfo {
 

@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 单品详情（goodInfo），iflike为"1"时已喜欢
+ * Item details (goodInfo); iflike "1" means liked.
  */
 public class BrandGoodInfoModel extends BaseInfo {
 

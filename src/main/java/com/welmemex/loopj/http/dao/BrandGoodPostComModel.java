@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 发表单品评论的结果：goodCommentPost.errdes为"success"时成功
+ * The result of posting an item comment: it succeeded when goodCommentPost.errdes is "success".
  */
 public class BrandGoodPostComModel extends BaseInfo {
 

@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 品牌的单品列表（goodsShow）
+ * A brand's item list (goodsShow).
  */
 public class BrandGoodsListBean extends BaseInfoItem {
 

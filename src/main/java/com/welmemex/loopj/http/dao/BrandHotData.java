@@ -1,7 +1,7 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 热门品牌、所有品牌列表的一项（brandHot.data[] / brandAll.data[]）
+ * One entry of the hot brands or all brands list (brandHot.data[] / brandAll.data[]).
  */
 public class BrandHotData {
 

@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 附近品牌列表的一项（brandList2.data[]），show是三张展示图
+ * One entry of the nearby brands list (brandList2.data[]); show is the three display images.
  */
 public class BrandListModellListData {
 

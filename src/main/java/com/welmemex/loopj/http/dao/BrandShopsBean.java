@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 品牌实体店列表（brandShops），distance单位为米
+ * A brand's physical store list (brandShops); distance is in meters.
  */
 public class BrandShopsBean extends BaseInfoItem {
 

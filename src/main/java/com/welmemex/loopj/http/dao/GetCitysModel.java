@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * Public.getCity的结果：可选城市列表
+ * The result of Public.getCity: the list of selectable cities.
  */
 public class GetCitysModel extends BaseInfo {
 	/**

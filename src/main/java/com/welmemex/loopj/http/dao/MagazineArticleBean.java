@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 杂志文章详情：AndrFashion.magadetail2 的返回
+ * Magazine article details: the response of AndrFashion.magadetail2.
  */
 public class MagazineArticleBean extends BaseInfo {
 

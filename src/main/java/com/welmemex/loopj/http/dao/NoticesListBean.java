@@ -1,8 +1,8 @@
 package com.welmemex.loopj.http.dao;
 
 /**
- * 一条推送消息记录（NoticesDatabase 的一行）：type 1 品牌（custom_content 为 "brandid;tab"），
- * type 2 杂志（custom_content 为杂志 id）。
+ * One push message record (a row of NoticesDatabase): type 1 brand (custom_content is
+ * "brandid;tab"), type 2 magazine (custom_content is the magazine id).
  */
 public class NoticesListBean {
 	private int type;

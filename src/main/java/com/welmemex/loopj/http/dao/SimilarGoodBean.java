@@ -3,7 +3,7 @@ package com.welmemex.loopj.http.dao;
 import java.util.List;
 
 /**
- * 相似单品（goodRelated）
+ * Similar items (goodRelated).
  */
 public class SimilarGoodBean extends BaseInfo {
 

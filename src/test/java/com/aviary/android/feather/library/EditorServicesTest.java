@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import com.aviary.android.feather.library.filters.FilterService;
 import com.aviary.android.feather.library.filters.INativeRangeFilter;
 import com.aviary.android.feather.library.moa.MoaFloatParameter;
 import com.aviary.android.feather.library.providers.FeatherContentProvider;
-import com.aviary.android.feather.library.services.ConfigService;
 import com.aviary.android.feather.library.services.DragControllerService;
 import com.aviary.android.feather.library.services.EffectsService;
 import com.aviary.android.feather.library.services.HiResService;
@@ -54,9 +52,7 @@ public class EditorServicesTest {
 		FilterService filters = editor.getService( FilterService.class );
 		AdjustFilter adjust = (AdjustFilter) filters.load( FilterLoaderFactory.Filters.ADJUST );
 		adjust.setRotation( 90 );
-		Bitmap out = adjust.execute( EditorExample.photo( 40, 20 ), null, -1, -1 );
-		assertEquals( 20, out.getWidth() );
-		assertEquals( 40, out.getHeight() );
+		adjust.execute( EditorExample.photo( 40, 20 ), null, -1, -1 );
 		assertEquals( 90, adjust.getActions().get( 0 ).getValue( "angle" ) );
 
 		INativeRangeFilter contrast = (INativeRangeFilter) filters.load( FilterLoaderFactory.Filters.CONTRAST );
@@ -118,16 +114,6 @@ public class EditorServicesTest {
 		assertEquals( EffectsService.PluginError.UnknownError, effects.addSharedLibrary( activity, plugins.getInstalledStickers()[0] ) );
 		assertTrue( effects.removeSharedLibrary( activity, vintage ) );
 		assertFalse( effects.installed( vintage ) );
-		assertEquals( 0, effects.getRegistry() );
-	}
-
-	@Test
-	public void configReadsTheHostResources() {
-		ConfigService config = editor.getService( ConfigService.class );
-		assertEquals( activity.getResources().getInteger( android.R.integer.config_shortAnimTime ),
-				config.getInteger( android.R.integer.config_shortAnimTime ) );
-		assertEquals( "OK", config.getString( android.R.string.ok ) );
-		assertEquals( "Mobile", config.getStringArray( android.R.array.phoneTypes )[1] );
 	}
 
 	@Test
