@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -92,15 +90,18 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void showsTheCacheSize() throws Exception {
-		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-		PackageStats stats = new PackageStats(app.getPackageName());
-		stats.cacheSize = 1536;
-		shadowOf(app.getPackageManager()).addPackage(info, stats);
+	public void showsAndClearsTheCache() throws Exception {
+		Files.write(new File(app.getCacheDir(), "cached").toPath(), new byte[1536]);
 		HomeFragmentActivity host = openSettings();
 		TextView size = (TextView) host.findViewById(R.id.cacheSize);
 		assertTrue(StandIn.runUntil(() -> size.getText().length() > 0, 2000));
 		assertEquals("1.50KB", size.getText().toString());
+		host.findViewById(R.id.f_st_del).performClick();
+		assertTrue(StandIn.runUntil(() -> "缓存清除成功".equals(ShadowToast.getTextOfLatestToast()), 2000));
+		assertEquals(0, app.getCacheDir().list().length);
+		TextView again = (TextView) openSettings().findViewById(R.id.cacheSize);
+		assertTrue(StandIn.runUntil(() -> again.getText().length() > 0, 2000));
+		assertEquals("0B", again.getText().toString());
 		assertEquals("500B", SettingFragment.formatSize(500));
 		assertEquals("2.25MB", SettingFragment.formatSize((long) (2.25 * (1 << 20))));
 	}

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -64,6 +70,24 @@ public class StartPathTest {
 		StandIn.runUntil(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), EventLogTask.LOG_FILE).exists(), 2000);
 		String log = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), EventLogTask.LOG_FILE).toPath()), StandardCharsets.UTF_8);
 		assertTrue(log.startsWith("0||enter|"));
+	}
+
+	/** Under native graphics, a second start shows the splash image that the first one's home downloaded, then goes home. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSecondStartShowsTheDownloadedSplashImage() throws Exception {
+		StandIn.start();
+		runSplash(15000);
+		Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		File splash = new File(Environment.getExternalStorageDirectory() + "/YImeishow/homepage/splash.jpg");
+		assertTrue(StandIn.runUntil(() -> splash.length() > 0, 15000));
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.splash_image_bg)).getDrawable()).getBitmap();
+		Bitmap served = BitmapFactory.decodeFile("stubs/server/img/purple.png");
+		assertEquals(served.getWidth(), shown.getWidth());
+		assertEquals(served.getPixel(0, 0), shown.getPixel(0, 0));
+		StandIn.runUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 15000);
+		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -62,6 +63,7 @@ public class EditorServicesTest {
 	}
 
 	@Test
+	@GraphicsMode( GraphicsMode.Mode.NATIVE )
 	public void hiResSessionKeepsItsActionsAndReplaceClearsThem() throws Exception {
 		HiResService hires = editor.getService( HiResService.class );
 		hires.start();
