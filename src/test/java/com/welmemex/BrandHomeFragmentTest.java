@@ -1,6 +1,7 @@
 package com.welmemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,31 @@ public class BrandHomeFragmentTest {
 		assertTrue(StandIn.runUntil(() -> "优衣库,飒拉,,耐克,优衣库".equals(rows(nearby)), 15000));
 		assertEquals("上海", ((TextView) nearby.getView().findViewById(R.id.home_city)).getText().toString());
 		assertEquals("  选择商圈", ((TextView) nearby.getView().findViewById(R.id.home_busines_area)).getText().toString());
+	}
+
+	/** Chosen city 北京市, device in 上海市: the reminder's 切换 lists and keeps the located city, and is not asked again. */
+	@Test
+	public void switchingToTheLocatedCityKeepsIt() {
+		StandIn.start();
+		new AppPreferences(RuntimeEnvironment.getApplication()).setHomeSolidData("{\"solidStore2\":{\"errcode\":\"0\",\"data\":[]}}");
+		new AppPreferences(RuntimeEnvironment.getApplication()).setHomeSolidDataTime(System.currentTimeMillis());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("city_after_change", "北京市")
+				.putString("city_id_after_change", "1").putString("city_lat_after_change", "39.915")
+				.putString("city_lng_after_change", "116.404").commit();
+		BrandHomeFragment nearby = (BrandHomeFragment) FollowedAndLikedTest.fromMenu(7, BrandHomeFragment.TAG);
+		assertTrue(StandIn.runUntil(() -> rows(nearby) != null, 15000));
+
+		Places.locate(31.230, 121.474);
+		assertTrue(StandIn.runUntil(() -> shadowOf(nearby.getActivity()).peekNextStartedActivityForResult() != null, 10000));
+		ShadowActivity.IntentForResult remind = shadowOf(nearby.getActivity()).getNextStartedActivityForResult();
+		assertEquals(DialogCityRemindActivity.class.getName(), remind.intent.getComponent().getClassName());
+		shadowOf(nearby.getActivity()).receiveResult(remind.intent, Activity.RESULT_OK, new Intent().putExtra("data", true));
+		assertTrue(StandIn.runUntil(() -> rows(nearby) != null, 15000));
+		assertEquals("上海", ((TextView) nearby.getView().findViewById(R.id.home_city)).getText().toString());
+
+		// the next fix in the same city asks nothing
+		nearby.getActivity().sendBroadcast(new Intent("CITY_NAME_READY"));
+		StandIn.runUntil(() -> false, 300);
+		assertNull(shadowOf(nearby.getActivity()).getNextStartedActivityForResult());
 	}
 }

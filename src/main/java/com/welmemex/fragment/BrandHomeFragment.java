@@ -1088,6 +1088,8 @@ PullToRefreshView.OnFooterRefreshListener {
 				if (isRefresh) {
 					// 刷新数据
 					cityText.setText(stripCitySuffix(YiMShowApplication.getCityName()));
+					prefs.edit().putString("city_after_change", YiMShowApplication.getCityName())
+							.putString("city_id_after_change", "").commit();
 					useLocation = true;
 					page = 1;
 					noMoreData = false;

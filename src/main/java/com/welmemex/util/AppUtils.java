@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public final class AppUtils {
 	public static final String[] serviceClassNames = {
@@ -74,9 +75,10 @@ public final class AppUtils {
 		calendar.setTime(newdate);
 		calendarAT.setTime(ATdate);
 
-		// 时间间隔变为天
-		int dayCount = (calendarAT.get(Calendar.DAY_OF_YEAR) - calendar
-				.get(Calendar.DAY_OF_YEAR)) + 1;
+		// 时间间隔变为天：两个本地日期相差的天数（跨年也算上）
+		TimeZone zone = calendar.getTimeZone();
+		int dayCount = (int) ((endDate + zone.getOffset(endDate)) / 86400000L
+				- (newdate.getTime() + zone.getOffset(newdate.getTime())) / 86400000L) + 1;
 		if (dayCount < 0) {
 			dayCount = 0;
 		}

@@ -22,6 +22,10 @@ import com.welmemex.StandIn;
 import com.welmemex.app.AppPreferences;
 import com.welmemex.app.YiMshowService;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +118,32 @@ public class ShowWindowFragmentTest {
 		start();
 		assertTrue(StandIn.runUntil(() -> rows(R.id.netshop_list) == 2, 10000));
 		assertTrue(prefs.getHomeNetshopData().contains("耐克官方旗舰店"));
+	}
+
+	/** An online store's days left count to its end date across the year end; one that ended yesterday shows as ended. */
+	@Test
+	public void daysLeftCountAcrossTheYearEnd() {
+		LocalDate today = LocalDate.now();
+		LocalDate nextYear = LocalDate.of(today.getYear() + 1, 1, 13);
+		String row = "{'id':'%s','brandid':'9','name':'店','logo':'','cover':'','flow':'1','discount':'','ptime':'',"
+				+ "'startime':'%d','endtime':'%d','content':''}";
+		long start = seconds(today.minusDays(10));
+		prefs.setHomeNetshopData("{'onlineStore2':{'data':[" + String.format(row, "1", start, seconds(nextYear)) + ","
+				+ String.format(row, "2", start, seconds(today.minusDays(1))) + "]}}");
+		prefs.setHomeNetshopDataTime(System.currentTimeMillis());
+		start();
+		StandIn.runUntil(() -> false, 500);
+		assertEquals("剩余" + (ChronoUnit.DAYS.between(today, nextYear) + 1) + "天", remaining(0));
+		assertEquals("已结束", remaining(1));
+	}
+
+	static long seconds(LocalDate day) {
+		return day.atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
+
+	String remaining(int row) {
+		ListView list = list(R.id.netshop_list);
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.shop_item_remain_time)).getText().toString();
 	}
 
 	@Test
