@@ -69,11 +69,8 @@ public final class AppUtils {
 		String stringValues[] = { "", "", "" };
 
 		Date newdate = new Date(System.currentTimeMillis());
-		Date ATdate = new Date(endDate);
 		Calendar calendar = Calendar.getInstance();
-		Calendar calendarAT = Calendar.getInstance();
 		calendar.setTime(newdate);
-		calendarAT.setTime(ATdate);
 
 		// 时间间隔变为天：两个本地日期相差的天数（跨年也算上）
 		TimeZone zone = calendar.getTimeZone();
