@@ -572,6 +572,7 @@ public class FashionListInfoActivity extends Activity{
 				ToastUtils.showToast(getApplicationContext(), "收藏成功！");	
 				favorCheckBox.setChecked(true);
 				favorFlag="1";
+				articleFavors.set(position, favorFlag);
 				updateFavorState();
 				MobclickAgent.onEvent(FashionListInfoActivity.this, "Fashion_favor");
 			}else
@@ -664,6 +665,7 @@ public class FashionListInfoActivity extends Activity{
 			{
 				ToastUtils.showToast(getApplicationContext(), "取消收藏成功");
 				favorFlag="0";
+				articleFavors.set(position, favorFlag);
 				updateFavorState();
 			}else if(resultCode==ResultCode.FAILED)
 			{

@@ -106,6 +106,10 @@ public class FashionListInfoActivityTest {
 		assertTrue(StandIn.runUntil(() -> "0".equals(Magazine.favorFlag(a)), 15000));
 		assertFalse(box.isChecked());
 		assertTrue(page(a, "21").contains("已收藏"));
+		pager.setCurrentItem(1);
+		assertTrue(box.isChecked());
+		pager.setCurrentItem(0);
+		assertFalse(box.isChecked());
 
 		signIn("trend-guest", "0");
 		a.findViewById(R.id.fashionlistinfo_vote).performClick();
