@@ -69,11 +69,9 @@ public final class AppUtils {
 		String stringValues[] = { "", "", "" };
 
 		Date newdate = new Date(System.currentTimeMillis());
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(newdate);
 
 		// 时间间隔变为天：两个本地日期相差的天数（跨年也算上）
-		TimeZone zone = calendar.getTimeZone();
+		TimeZone zone = TimeZone.getDefault();
 		int dayCount = (int) ((endDate + zone.getOffset(endDate)) / 86400000L
 				- (newdate.getTime() + zone.getOffset(newdate.getTime())) / 86400000L) + 1;
 		if (dayCount < 0) {
