@@ -19,6 +19,7 @@ import com.aviary.android.feather.library.filters.FilterLoaderFactory;
 import com.aviary.android.feather.library.filters.FilterService;
 import com.aviary.android.feather.library.filters.INativeRangeFilter;
 import com.aviary.android.feather.library.moa.MoaFloatParameter;
+import com.aviary.android.feather.library.plugins.PluginManagerTask;
 import com.aviary.android.feather.library.providers.FeatherContentProvider;
 import com.aviary.android.feather.library.services.DragControllerService;
 import com.aviary.android.feather.library.services.EffectsService;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 
 import java.util.List;
+import java.util.Map;
 
 /** Each service's job, run through an EffectContext over an Activity as a caller does. */
 @RunWith ( RobolectricTestRunner.class )
@@ -99,6 +101,12 @@ public class EditorServicesTest {
 		assertEquals( "Vintage", filters[0].getLabel( FeatherIntent.PluginType.TYPE_FILTER ) );
 		assertEquals( EditorExample.HATS, plugins.getInstalledStickers()[0].getPackageName() );
 		assertEquals( 0, plugins.getDefault().getType().type );
+
+		// the host itself as a filter pack is found under its own name
+		Map<String, PluginManagerTask.ApplicationType> withHost = Packs.installed( activity );
+		withHost.put( activity.getPackageName(), new PluginManagerTask.ApplicationType( activity.getPackageName(), FeatherIntent.PluginType.TYPE_FILTER, activity.getApplicationInfo() ) );
+		plugins.update( withHost, delta );
+		assertEquals( activity.getPackageName(), plugins.getFilter( activity.getPackageName() ).getPackageName() );
 	}
 
 	@Test

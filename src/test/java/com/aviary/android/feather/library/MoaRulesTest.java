@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,6 +48,11 @@ public class MoaRulesTest {
 		JSONArray actions = root.getJSONArray( "actionlist" );
 		assertEquals( "{\"action\":\"redeye2\",\"points\":[[1,2],\"ff00ff00\"]}", actions.get( 0 ).toString() );
 		assertEquals( "{\"action\":\"flip\",\"horizontal\":false,\"vertical\":true}", actions.get( 1 ).toString() );
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream( bytes ).writeObject( copy );
+		MoaActionList read = (MoaActionList) new ObjectInputStream( new ByteArrayInputStream( bytes.toByteArray() ) ).readObject();
+		assertEquals( JSONWriter.encode( copy, MoaActionFactory.metadata() ), JSONWriter.encode( read, MoaActionFactory.metadata() ) );
 	}
 
 	@Test

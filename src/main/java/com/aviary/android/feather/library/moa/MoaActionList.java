@@ -16,7 +16,8 @@ public final class MoaActionList implements Serializable, Cloneable, List<MoaAct
 
 	private static final long serialVersionUID = 1440677080379147199L;
 	protected List<MoaAction> actions;
-	private Object mutex = new Object();
+	// an empty array, so the lock is serialized with the list
+	private Object mutex = new Object[0];
 
 	protected MoaActionList() {
 		// Constructors are protected in a final class, so only this package creates lists.

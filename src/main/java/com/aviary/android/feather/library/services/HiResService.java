@@ -253,7 +253,7 @@ public final class HiResService extends EffectContextService {
 		
 		int width, height;
 
-		if ( orientation == 0 || orientation == 180 ) {
+		if ( orientation == 90 || orientation == 270 ) {
 			width = options.outHeight;
 			height = options.outWidth;
 		}

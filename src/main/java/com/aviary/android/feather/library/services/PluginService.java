@@ -739,6 +739,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 		@Override
 		public int compare( String name1, String name2 ) {
 			// The host package sorts before every other name, so it always leads the filter list.
+			if ( name1.equals( name2 ) ) return 0;
 			if ( mPackageName.equals( name1 ) ) return -1;
 			if ( mPackageName.equals( name2 ) ) return 1;
 			return name1.compareTo( name2 );
