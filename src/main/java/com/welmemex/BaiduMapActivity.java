@@ -3,10 +3,10 @@ package com.welmemex;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -105,7 +105,9 @@ public class BaiduMapActivity extends MapActivity implements MKOfflineMapListene
 			}
 		});
 		
-		pinBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.baidumap_select_location)).getBitmap();
+		// Decoded as this screen's own copy, since onDestroy recycles it; the drawable's bitmap is
+		// the resources' shared cache.
+		pinBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.baidumap_select_location);
 		pinWidth = pinBitmap.getWidth();
 		pinHeight = pinBitmap.getHeight();
 		String showText = "图片的宽和高 ：" + pinWidth + "  " + pinHeight;

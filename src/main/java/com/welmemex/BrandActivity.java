@@ -1987,8 +1987,8 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 e.printStackTrace();
             }
             // distance is in metres as text. Under 1000 it shows whole metres, so 850.7 → "850M".
-            // Otherwise it shows the first four characters of the kilometre value: 1234 →
-            // "1.23KM", 12345 → "12.3KM". An unparsable value counts as 0 → "0M".
+            // Otherwise it shows up to the first four characters of the kilometre value: 1234 →
+            // "1.23KM", 12345 → "12.3KM", 1500 → "1.5KM". An unparsable value counts as 0 → "0M".
             String distanceStr = shops.getData().get(position).getDistance();
             if (distanceStr != null) {
                 double distance = 0;
@@ -2003,9 +2003,9 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 } else {
                     double temp = distance / 1000;
                     try {
+                        String km = new StringBuilder().append(temp).toString();
                         followViewHolder.distanceText.setText(new StringBuilder()
-                                .append(new StringBuilder().append(temp)
-                                        .toString().substring(0, 4))
+                                .append(km.substring(0, Math.min(4, km.length())))
                                 .append("KM").toString());
                     } catch (Exception e) {
                         e.printStackTrace();

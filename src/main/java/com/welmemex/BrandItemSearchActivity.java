@@ -115,8 +115,8 @@ public class BrandItemSearchActivity extends Activity {
 				if (null != searchHandler && searchHandler.hasMessages(0)) {
 					searchHandler.removeMessages(0);
 				}
-				// The button searches only when the text differs from the last button search.
-				// Debounced searches never update lastQuery.
+				// The button searches only when the text differs from the last button search; a
+				// failed one is forgotten. Debounced searches never update lastQuery.
 				if (!lastQuery.equals(searchInput.getText().toString())) {
 					// Routes the next successful result to searchResultList instead of brandList.
 					keywordSearch = true;
@@ -273,6 +273,10 @@ public class BrandItemSearchActivity extends Activity {
 				ToastUtils.showToast(getApplicationContext(),"No Brands");
 				BrandItemSearchActivity.this.loadingLayout
 						.setVisibility(View.GONE);
+				// A failed button search may be sent again with the same text.
+				if (BrandItemSearchActivity.this.keywordSearch) {
+					BrandItemSearchActivity.this.lastQuery = "";
+				}
 				BrandItemSearchActivity.this.keywordSearch = false;
 
 			}
@@ -282,6 +286,9 @@ public class BrandItemSearchActivity extends Activity {
 				ToastUtils.showToast(getApplicationContext(),"onConnectionError");
 				BrandItemSearchActivity.this.loadingLayout
 						.setVisibility(View.GONE);
+				if (BrandItemSearchActivity.this.keywordSearch) {
+					BrandItemSearchActivity.this.lastQuery = "";
+				}
 				BrandItemSearchActivity.this.keywordSearch = false;
 			}
 		};

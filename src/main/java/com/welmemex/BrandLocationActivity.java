@@ -79,7 +79,7 @@ public class BrandLocationActivity extends Activity {
 		
 		if (getIntent().getExtras() != null) {
 			cityName = getIntent().getStringExtra("city");
-			cityId = getIntent().getStringExtra("city_id");
+			cityId = getIntent().getExtras().getString("city_id", "");
 		}
 		
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);

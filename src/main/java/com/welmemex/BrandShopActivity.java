@@ -1077,8 +1077,13 @@ public class BrandShopActivity extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			// The share handler requires goodInfo to be loaded and to hold at least one image. It
-			// always shares the first image.
+			// The share handler requires goodInfo to be loaded and to hold at least one image, so a
+			// tap before that does nothing. It always shares the first image.
+			if (goodInfo == null || goodInfo.getGoodInfo().getData().getShas() == null
+					|| goodInfo.getGoodInfo().getData().getShas().isEmpty())
+			{
+				return;
+			}
 			final String picUrl = goodInfo.getGoodInfo().getData().getShas().get(0).getSha();
 			final String shareTitle = goodInfo.getGoodInfo().getData().getTitle() + " "
 					+ goodInfo.getGoodInfo().getData().getIntroduce();

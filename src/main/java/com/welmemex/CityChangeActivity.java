@@ -82,6 +82,9 @@ public class CityChangeActivity extends Activity {
 		// addFooterView after setAdapter.
 		View footView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.baidumap_footview, null,false); //定义listView的footview
 		cityListView.addFooterView(footView); //将baidumap的footview添加到listView中
+		// A list shows its footer only through an adapter, so an empty one is set until the cities
+		// come.
+		cityListView.setAdapter(new CityListAdapter(CityChangeActivity.this, cityNames));
 		baiduMapButton = (TextView) footView.findViewById(R.id.into_baiduMap); //baidumap_footview中的定位后进入baidumap页面的button
 		baiduMapButton.setOnClickListener(new View.OnClickListener() {
 
@@ -133,7 +136,7 @@ public class CityChangeActivity extends Activity {
 									+ model.getGetCitys().getData().size();
 							int size = model.getGetCitys().getData().size();
 
-							// An empty list leaves the adapter unset, so only the footer shows.
+							// An empty list keeps the empty adapter from onCreate, so only the footer shows.
 							if (size > 0) {
 								cityData.addAll(model.getGetCitys().getData());
 								cityNames.clear();

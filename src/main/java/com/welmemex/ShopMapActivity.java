@@ -405,10 +405,12 @@ public class ShopMapActivity extends MapActivity implements MKOfflineMapListener
 					// 2, 4 and bus lines fill odd slots 1, 3, 5. With 2 lines and 3 walks, segNum
 					// is 5, so buses land at 1 and 3, walks at 0, 2 and 4, and slot 4 gets the
 					// arrival text. This layout relies on the plan alternating walk and line in
-					// that order.
+					// that order. A plan with more lines than walks starts on a line (its start
+					// is at a stop), so there lines take the even slots and walks the odd ones;
+					// lines left over once the walks run out follow one another.
 					int segNum = transLineNum + routesNum;
 					String[] segConts = new String[segNum];
-					int busI = 1;
+					int busI = transLineNum > routesNum ? 0 : 1;
 					for (int j = 0; j < transLineNum; j++)
 					{
 						MKLine l = plan.getLine(j);
@@ -418,9 +420,9 @@ public class ShopMapActivity extends MapActivity implements MKOfflineMapListener
 						MKPoiInfo start = l.getGetOnStop();
 						String stName = start.name;
 						segConts[busI] = stName + "站,乘坐" + traffic + "公交，到达" + endName + "站,";
-						busI = busI + 2;
+						busI = busI + (j < routesNum ? 2 : 1);
 					}
-					int walkI = 0;
+					int walkI = transLineNum > routesNum ? 1 : 0;
 					for (int k = 0; k < routesNum; k++)
 					{
 						MKRoute route = plan.getRoute(k);

@@ -1,6 +1,7 @@
 package com.welmemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,14 @@ public class BaiduMapActivityTest {
 		assertEquals("上海市", result.getStringExtra("city"));
 		assertEquals(tapped.getLatitudeE6() / 1E6, result.getDoubleExtra("lat", 0), 1e-6);
 		assertEquals(tapped.getLongitudeE6() / 1E6, result.getDoubleExtra("lng", 0), 1e-6);
+	}
+
+	/** A second map screen, after the first one is closed, still has its pin to draw. */
+	@Test
+	public void theMapOpenedAgainKeepsItsPin() {
+		Places.locate(31.23, 121.47);
+		Robolectric.buildActivity(BaiduMapActivity.class, new Intent()).setup().pause().stop().destroy();
+		BaiduMapActivity again = Robolectric.buildActivity(BaiduMapActivity.class, new Intent()).setup().get();
+		assertFalse(again.pinBitmap.isRecycled());
 	}
 }

@@ -74,4 +74,13 @@ public class BrandLocationActivityTest {
 		activity.findViewById(R.id.head_left).performClick();
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("data", false));
 	}
+
+	/** A city name without a city id extra is looked up, and its circles come. */
+	@Test
+	public void aCityWithoutItsIdIsLookedUp() {
+		BrandLocationActivity byName = Robolectric.buildActivity(BrandLocationActivity.class,
+				new Intent().putExtra("city", "上海")).setup().get();
+		ListView areas = (ListView) byName.findViewById(R.id.left);
+		assertTrue(StandIn.runUntil(() -> areas.getChildCount() > 0 && "黄浦区".equals(row(areas, 0, R.id.TextViewButton)), 15000));
+	}
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The city page (CityChangeActivity), as the circle picker opens it for a result. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class CityChangeActivityTest {
 		new AppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).setMyCityName("北京市");
 		activity = Robolectric.buildActivity(CityChangeActivity.class, new Intent()).setup().get();
 		list = (ListView) activity.findViewById(R.id.city_list);
-		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null, 15000));
+		assertTrue(StandIn.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 15000));
 	}
 
 	@Test
@@ -85,5 +86,14 @@ public class CityChangeActivityTest {
 		activity.findViewById(R.id.locationCityName).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("data", true));
+	}
+
+	/** Without a city list (here the request fails) the map row still shows, to pick a city by location. */
+	@Test
+	public void theMapRowShowsWithoutACityList() {
+		StandIn.pointAt("http://127.0.0.1:9");
+		CityChangeActivity noList = Robolectric.buildActivity(CityChangeActivity.class, new Intent()).setup().get();
+		assertTrue(StandIn.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		assertTrue(noList.baiduMapButton.isShown());
 	}
 }

@@ -2,6 +2,7 @@ package com.welmemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,17 @@ public class ShareTest {
 		Bundle post = Tencent.requests.get(Tencent.requests.size() - 1);
 		assertTrue(post.getString("con").startsWith("耐克跑鞋 "));
 		assertTrue(post.getString("richval").startsWith("url=" + UrlConfig.thumbPicUrl + "/upload/goods/101.png&"));
+	}
+
+	/** A share tap while the goods info has not come (here its request fails) does nothing. */
+	@Test
+	public void goodsShareBeforeItsInfoDoesNothing() {
+		StandIn.pointAt("http://127.0.0.1:9");
+		BrandShopActivity goods = Robolectric.buildActivity(BrandShopActivity.class,
+				new Intent().putExtra("brandgoodid", "101")).setup().get();
+		goods.findViewById(R.id.share_weibo).performClick();
+		goods.findViewById(R.id.share_friend).performClick();
+		assertNull(shadowOf(goods).getNextStartedActivity());
 	}
 
 	@Test
