@@ -768,11 +768,13 @@ private final class LoadMoreTask extends AsyncTask
 	     adapter.notifyDataSetChanged();  //更新View
 	  
 	  }else if (resultInfo == ResultCode.NETWORK_ERROR){
-	    
+	    // The page raised by onFooterRefresh is lowered again, so the next pull-up asks for it once
+	    // more.
+	    page = page - 1;
 	    ToastUtils.showToast(getApplicationContext(), "没有获网络连接！");
 	}else{
 		ResultCode no = ResultCode.NO_NEED_FRESH;
-	    
+	    page = page - 1;
 	    ToastUtils.showToast(getApplicationContext(),"没有获取到杂志收藏信息！");
 	}
 	

@@ -231,10 +231,11 @@ public class FashionItemCommonActivity extends Activity {
 				if (listResult != null) {
 					if (1 == listResult.getCode()) {
 						ToastUtils.showToast(getApplicationContext(), "获取数据成功");
-						// The first successful load creates the adapter. Later loads, which follow
-						// a successful post, refill the same list in place so the ListView keeps
-						// its adapter.
-						if(firstLoad){
+						// The first successful load creates the adapter, and so does a later one
+						// while the adapter holds no list (a first answer without items). Later
+						// loads, which follow a successful post, refill the same list in place so
+						// the ListView keeps its adapter.
+						if(firstLoad || commentAdapter.items == null){
 							commentAdapter = new FashionCommentAdapter(listResult.getArticles());
 							fashionListView.setAdapter(commentAdapter);
 							firstLoad = false;

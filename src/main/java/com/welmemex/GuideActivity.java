@@ -223,9 +223,9 @@ public class GuideActivity extends Activity {
 		public Object getItem(int index) {
 			int resID = -1;
 			if(index == currentPage){
-				resID = 0;
-			}else{
 				resID = 1;
+			}else{
+				resID = 0;
 			}
 			return pointDrawables[resID];
 		}

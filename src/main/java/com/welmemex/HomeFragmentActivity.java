@@ -770,11 +770,14 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			URL url = new URL(splashUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Connect timeout of 5000 ms. Only an HTTP 200 response opens an input stream; for any
-			// other code nothing is written.
+			// other code the empty file is removed, so the next start downloads again.
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				inStream = conn.getInputStream();
+			} else {
+				localSplash.delete();
+				return false;
 			}
 			outStream = new FileOutputStream(localSplash);
 			byte[] buf = new byte[1024];

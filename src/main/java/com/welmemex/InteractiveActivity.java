@@ -397,12 +397,14 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 				answerIcon.setImageResource(R.drawable.interactive_stars_3);
 			}
 		} else {
-			// Indexed by answerStep; only steps 0–4 have a message set.
+			// Steps 0–4 have a message set each. A sixth wrong guess (a question without six
+			// answers or without a right one) keeps the fifth step's message and icon.
+			int errorStep = Math.min(answerStep, 4);
 			String[] encourageStrings = getResources()
 					.getStringArray(
 							(new int[] { R.array.first_error,
 									R.array.sencond_error, R.array.third_error,
-									R.array.fourth_error, R.array.fifth_error })[answerStep]);
+									R.array.fourth_error, R.array.fifth_error })[errorStep]);
 			// Alternates between the two panels, so each wrong guess slides fresh text in while
 			// the other panel slides out.
 			if (contentRl2.getVisibility() == View.VISIBLE) {
@@ -412,7 +414,7 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 				contentRl2.setVisibility(View.INVISIBLE);
 
 				// errorIcons is indexed by the same step as encourageStrings.
-				icon.setImageDrawable(errorIcons.getDrawable(answerStep));
+				icon.setImageDrawable(errorIcons.getDrawable(errorStep));
 				title.setImageResource(R.drawable.interactive_error_title);
 				content.setContentText(encourageStrings[(int) (Math.random() * (encourageStrings.length - 1))]);
 
@@ -426,7 +428,7 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 				contentRl.startAnimation(leftOutAnim);
 				contentRl.setVisibility(View.INVISIBLE);
 
-				icon2.setImageDrawable(errorIcons.getDrawable(answerStep));
+				icon2.setImageDrawable(errorIcons.getDrawable(errorStep));
 				title2.setImageResource(R.drawable.interactive_error_title);
 				content2.setContentText(encourageStrings[(int) (Math.random() * (encourageStrings.length - 1))]);
 

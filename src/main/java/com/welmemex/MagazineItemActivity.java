@@ -446,10 +446,11 @@ public class MagazineItemActivity extends FragmentActivity {
 						final String goodUrl;
 						
 						// The price is cut at the first '.', so "128.00" shows as 128. A price
-						// with no '.' makes substring throw, and the catch below then leaves the
-						// rest of this page unbound.
-						price = articles.get(position-1).getPrice()
-												.substring(0,articles.get(position-1).getPrice().indexOf("."));
+						// with no '.', such as "128", shows whole.
+						price = articles.get(position-1).getPrice();
+						if(price.indexOf(".") >= 0){
+							price = price.substring(0,price.indexOf("."));
+						}
 						goodUrl = articles.get(position-1).getGoodurl();
 						// The buy link shows only when both the price and the goods URL are
 						// non-empty.
@@ -559,22 +560,22 @@ public class MagazineItemActivity extends FragmentActivity {
 																		MagazineItemActivity.this,
 																		"收藏成功",
 																		Toast.LENGTH_SHORT).show();
-																// The maps are updated at currentIndex as it stands
-																// when the response arrives, and only when ret is
-																// "1". Error and failure callbacks change nothing.
-																int likeCount = likeCounts.get(currentIndex);
-																favorStates.put(currentIndex, 1);
-																likeCounts.put(currentIndex, likeCount+1);
+																// The maps are updated for the page that was tapped,
+																// and only when ret is "1". Error and failure
+																// callbacks change nothing.
+																int likeCount = likeCounts.get(position-1);
+																favorStates.put(position-1, 1);
+																likeCounts.put(position-1, likeCount+1);
 															}
 															break;
 														case 1://取消点赞
 															if("1".equals(bean.getRet())){
 																Toast.makeText(MagazineItemActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
-																int likeCount = likeCounts.get(currentIndex);
-																favorStates.put(currentIndex, 0);
+																int likeCount = likeCounts.get(position-1);
+																favorStates.put(position-1, 0);
 																// The count is never lowered below 0.
 																if(likeCount > 0){
-																	likeCounts.put(currentIndex, likeCount-1);
+																	likeCounts.put(position-1, likeCount-1);
 																}
 															}
 															break;

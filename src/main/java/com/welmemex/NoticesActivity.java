@@ -83,17 +83,21 @@ public class NoticesActivity extends Activity implements OnClickListener,OnItemC
 				String tab = "";
 				String content = notices.get(position).getCustom_content();
 				// Type 1 content is "brandid;tab", e.g. "12;2" opens brand 12 on tab 2. Fields
-				// after the second are ignored.
+				// after the second are ignored; an empty tab ("12;") stays empty.
 				if(content!=null&&content.contains(";")){
-					String[] contents = content.split(";");
+					String[] contents = content.split(";", -1);
 					brandid = contents[0];
 					tab = contents[1];
 				}
-				// Both parts must be non-empty before the tab is parsed as an int.
+				// Both parts must be non-empty before the tab is parsed as an int. A tab that is
+				// not a number sends no type, so the brand opens on its first tab.
 				if(!"".equals(brandid)&&!"".equals(tab)){
 					Intent intent = new Intent(NoticesActivity.this, BrandActivity.class);
 					intent.putExtra("brandid", brandid);
-					intent.putExtra("type", Integer.parseInt(tab));
+					try {
+						intent.putExtra("type", Integer.parseInt(tab));
+					} catch (NumberFormatException e) {
+					}
 					startActivity(intent);
 				}
 				
@@ -112,6 +116,9 @@ public class NoticesActivity extends Activity implements OnClickListener,OnItemC
 		
 	}
 	final class LoadNoticesTask extends AsyncTask<Object, Void, Object> {
+		// The notices read in the background; onPostExecute adds them to the adapter's list on the
+		// UI thread.
+		private List<NoticesListBean> loaded;
 		
 		@Override
 		protected final Object doInBackground(Object... params) {
@@ -120,7 +127,7 @@ public class NoticesActivity extends Activity implements OnClickListener,OnItemC
 			Integer resultFlag = -1; //0有消息，-1无消息
 			List<NoticesListBean> NoticesList = repository.queryNotices();
 			if(NoticesList!= null&&NoticesList.size()>0){
-				notices.addAll(NoticesList);
+				loaded = NoticesList;
 				resultFlag = 0;
 			}else{
 				resultFlag = -1;
@@ -139,6 +146,7 @@ public class NoticesActivity extends Activity implements OnClickListener,OnItemC
 				
 				// The adapter reads the shared list directly, so this call is what makes the added
 				// rows appear.
+				notices.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				break;
 			default:

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 	
 	/**
 	 * Holds the activity weakly so a queued delayed message does not keep a finished activity
-	 * alive. If it is gone, the message does nothing.
+	 * alive. If it is gone or finishing (the user confirmed exit), the message does nothing.
 	 */
 	static final class SplashHandler extends Handler {
 	    private final WeakReference<SplashActivity> activityRef;
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
 	      super.handleMessage(msg);
 
 	      SplashActivity activity = activityRef.get();
-	      if(activity != null){
+	      if(activity != null && !activity.isFinishing()){
 	    	  Intent intent = null;
 	    	  // The target is chosen again for each message from the current preference value.
 	    	  if(activity.appPrefs.isGuideActivity()) {

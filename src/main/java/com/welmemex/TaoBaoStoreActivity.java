@@ -137,6 +137,7 @@ public class TaoBaoStoreActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onPageFinished(WebView view , String url){
 			super.onPageFinished(view, url);
+			progressBar.setVisibility(View.GONE);
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)	{

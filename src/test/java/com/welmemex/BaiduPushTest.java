@@ -1,6 +1,7 @@
 package com.welmemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +113,22 @@ public class BaiduPushTest {
 		Intent splash = click("open", "0");
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		assertTrue(new NoticesDatabase(app).queryNotices().isEmpty());
+	}
+
+	/** Stored brand notices with an empty tab and with a tab that is not a number: taps open nothing, then the brand. */
+	@Test
+	public void brandNoticesWithAnEmptyOrWordTabDoNotCrashTheNotices() {
+		NoticesDatabase store = new NoticesDatabase(app);
+		store.insertNotice(1, "衣美秀", "新品上市", "1;", AppUtils.formatDate(System.currentTimeMillis()));
+		store.insertNotice(1, "衣美秀", "新品上市", "1;new", AppUtils.formatDate(System.currentTimeMillis()));
+		NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notices_listview);
+		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 2, 15000));
+		list.performItemClick(null, 0, 0);
+		assertEquals(null, shadowOf(notices).getNextStartedActivity());
+		list.performItemClick(null, 1, 1);
+		Intent brand = shadowOf(notices).getNextStartedActivity();
+		assertEquals("1", brand.getStringExtra("brandid"));
+		assertFalse(brand.hasExtra("type"));
 	}
 }

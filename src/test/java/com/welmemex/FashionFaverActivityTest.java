@@ -7,14 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FashionFaverActivityTest {
@@ -36,5 +49,46 @@ public class FashionFaverActivityTest {
 		shadowOf(menu).clickOnItem(0);
 		assertTrue(StandIn.runUntil(() -> a.listView.getAdapter().getCount() == 1, 15000));
 		assertEquals(Arrays.asList("21"), a.articleIds);
+	}
+
+	/** 21 favourites: a second page that fails while offline is asked for again on the next pull-up. */
+	@Test
+	public void aFailedSecondPageLoadsOnTheNextPullUp() throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject magazine = data.getJSONArray("magazines").getJSONObject(0);
+		JSONArray articles = magazine.getJSONArray("articles");
+		for (int i = 1; i <= 19; i++) {
+			JSONObject article = (JSONObject) articles.getJSONObject(0).clone();
+			article.put("id", "9" + i);
+			articles.add(article);
+		}
+		File file = new File(Files.createTempDirectory("favourites").toFile(), "data.json");
+		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		StandInServer server = new StandInServer(file).start(0);
+		try {
+			StandIn.pointAt(server.baseUrl());
+			signIn("faver-pages", "3");
+			for (int i = 0; i < articles.size(); i++) {
+				favour(articles.getJSONObject(i).getString("id"));
+			}
+			FashionFaverActivity a = Robolectric.buildActivity(FashionFaverActivity.class).setup().get();
+			assertTrue(StandIn.runUntil(() -> a.listView.getAdapter() != null && a.listView.getAdapter().getCount() == 20, 15000));
+
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setDefaultNetworkActive(false);
+			// the footer's progress shows while a pull-up loads, as a pull does
+			View loading = a.findViewById(R.id.pull_to_load_progress);
+			loading.setVisibility(View.VISIBLE);
+			a.onFooterRefresh();
+			assertTrue(StandIn.runUntil(() -> loading.getVisibility() == View.GONE, 15000));
+			assertEquals(20, a.listView.getAdapter().getCount());
+
+			shadowOf(cm).setDefaultNetworkActive(true);
+			a.onFooterRefresh();
+			assertTrue(StandIn.runUntil(() -> a.listView.getAdapter().getCount() == 21, 15000));
+		} finally {
+			server.stop();
+			StandIn.start();
+		}
 	}
 }

@@ -78,4 +78,39 @@ public class FashionItemCommonActivityTest {
 			recorder.stop(0);
 		}
 	}
+
+	/** A first list answer without items, then a posted comment: the reload shows the comment. */
+	@Test
+	public void aFirstAnswerWithoutItemsThenAPostShowsTheComment() throws Exception {
+		List<String> lists = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String body = "<yms><ret>1</ret></yms>";
+			if (ex.getRequestURI().getRawQuery().contains("action=AndrFashion.article_comment&")) {
+				lists.add(body);
+				if (lists.size() > 1) {
+					body = "<yms><ret>1</ret><items><item><id>1</id><uid>u</uid><fid>11</fid><content>好看</content>"
+							+ "<creatime>" + System.currentTimeMillis() / 1000 + "</creatime><uname></uname><head_pic></head_pic></item></items></yms>";
+				}
+			}
+			byte[] bytes = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		server.start();
+		try {
+			UrlConfig.apiUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/index.php?";
+			signIn("tok2", "3");
+			FashionItemCommonActivity a = open("11");
+			assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter() != null, 15000));
+			assertEquals(0, a.fashionListView.getAdapter().getCount());
+			a.sayBox.setText("好看");
+			a.sayButton.performClick();
+			assertTrue(StandIn.runUntil(() -> a.fashionListView.getAdapter().getCount() == 1, 15000));
+			assertEquals("好看", row(a, 0, R.id.m_impression_detail_list_item_text));
+		} finally {
+			server.stop(0);
+		}
+	}
 }

@@ -8,12 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveActivityTest {
@@ -56,5 +64,31 @@ public class InteractiveActivityTest {
 		a.findViewById(R.id.closeBtn).performClick();
 		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	/** A question with fewer than six answers: six guesses are all wrong and the last keeps the fifth message. */
+	@Test
+	public void fewerThanSixAnswersSurvivesSixGuesses() throws Exception {
+		File dir = Files.createTempDirectory("game").toFile();
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		data.getJSONObject("game").put("answer", data.getJSONObject("game").getJSONArray("answer").subList(0, 4));
+		File file = new File(dir, "data.json");
+		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		StandInServer server = new StandInServer(file).start(0);
+		try {
+			StandIn.pointAt(server.baseUrl());
+			InteractiveActivity a = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
+			assertTrue(StandIn.runUntil(() -> "哪个品牌的标志是一个对勾？".equals(text(a, R.id.interactive_content)), 15000));
+			a.findViewById(R.id.interactive_peep_btn).performClick();
+			assertEquals("一次都不猜，我们小编可要伤心啦，要先猜一次才可以偷瞄呀", text(a, R.id.interactive_content_2));
+			for (View b : new View[] { a.btn1, a.btn2, a.btn3, a.btn4, a.btn5, a.btn6 }) {
+				b.performClick();
+			}
+			assertEquals(View.INVISIBLE, shown(a, R.id.anser_scroll));
+			assertTrue(in(a, R.array.fifth_error, text(a, R.id.interactive_content_2)));
+		} finally {
+			server.stop();
+			StandIn.start();
+		}
 	}
 }

@@ -10,8 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welmemex.util.TimeFormatter;
 import com.welmemex.view.NeatTextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazineItemActivityTest {
@@ -82,15 +90,16 @@ public class MagazineItemActivityTest {
 		assertEquals("11", shadowOf(a).getNextStartedActivity().getStringExtra("fashionid"));
 	}
 
-	/** Favouring the shown page marks it and counts its like; a second tap on a new open takes it back. */
+	/** Favouring a page marks it and counts its like, even when the reader has turned on before the answer; a second tap on a new open takes it back. */
 	@Test
-	public void favouriteMarksTheShownPage() {
+	public void favouriteMarksTheTappedPage() {
 		signIn("reader-favour", "3");
 		MagazineItemActivity a = open("1");
 		a.viewPager.setCurrentItem(2);
 		assertEquals(1, a.currentIndex);
 		int likes = Integer.parseInt(text(page(a, 2), R.id.tv_like));
 		page(a, 2).findViewById(R.id.btn_like).performClick();
+		a.viewPager.setCurrentItem(1);
 		assertTrue(StandIn.runUntil(() -> a.favorStates.get(1) == 1, 15000));
 		assertEquals(0, a.favorStates.get(0));
 		assertEquals(String.valueOf(likes + 1), text(page(a, 2), R.id.tv_like));
@@ -116,5 +125,25 @@ public class MagazineItemActivityTest {
 		page(a, 1).findViewById(R.id.btn_back).performClick();
 		assertEquals("com.welmemex.HomeFragmentActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	/** A whole-number price ("599") shows whole on its page, and the page is bound. */
+	@Test
+	public void aPriceWithoutDecimalsShowsOnItsPage() throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		data.getJSONArray("magazines").getJSONObject(0).getJSONArray("articles").getJSONObject(1).put("price", "599");
+		File file = new File(Files.createTempDirectory("magazine").toFile(), "data.json");
+		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		StandInServer server = new StandInServer(file).start(0);
+		try {
+			StandIn.pointAt(server.baseUrl());
+			signIn("reader-price", "3");
+			MagazineItemActivity a = open("1");
+			assertEquals("￥599 在线购买", text(page(a, 2), R.id.magazine_brand_name));
+			assertEquals(View.VISIBLE, page(a, 2).findViewById(R.id.magazine_brand_name).getVisibility());
+		} finally {
+			server.stop();
+			StandIn.start();
+		}
 	}
 }

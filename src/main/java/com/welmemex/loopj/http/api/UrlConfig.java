@@ -32,7 +32,7 @@ public final class UrlConfig {
 	/**
 	 * 趋势文章页服务器基础路径
 	 */
-	public static String trendPageUrl = "http://www.trendpage.example/";
+	public static String trendPageUrl = "https://www.trendpage.example/";
 
 	/**
 	 * 百度静态地图图片服务（门店地图的缩略图）
