@@ -131,4 +131,18 @@ public class BaiduPushTest {
 		assertEquals("1", brand.getStringExtra("brandid"));
 		assertFalse(brand.hasExtra("type"));
 	}
+
+	/** An update that raises the notices database's version starts it afresh, and new notices are stored. */
+	@Test
+	public void noticesAreStoredAfterTheDatabaseVersionIsRaised() {
+		click("magazine_id", "1");
+		NoticesDatabase.dbVersion = 2;
+		try {
+			click("brandid", "1", "tab", "2");
+			assertEquals(1, new NoticesDatabase(app).queryNotices().size());
+			assertEquals(1, new NoticesDatabase(app).queryNotices().get(0).getType());
+		} finally {
+			NoticesDatabase.dbVersion = 1;
+		}
+	}
 }

@@ -6,18 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.widget.LoginDialog;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandShopActivityTest {
@@ -97,5 +108,41 @@ public class BrandShopActivityTest {
 		BrandActivityTest.signIn("guest-2", "0");
 		a.likeButton.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+	}
+
+	/**
+	 * A picture seen once in the zoom pager shows again from the disk cache (under the device's
+	 * external storage) when its image server is gone.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSeenPictureShowsFromTheDiskCacheOffline() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		BrandShopActivity a = open("101");
+		a.gallery.performItemClick(null, 0, 0);
+		Intent zoom = shadowOf(a).getNextStartedActivity();
+		byte[] png = Files.readAllBytes(new File("stubs/server/img/red.png").toPath());
+		HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		images.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		images.start();
+		try {
+			UrlConfig.thumbPicUrl = "http://127.0.0.1:" + images.getAddress().getPort() + "/thumb.php?url=";
+			ActivityController<ZoomImageActivity> first = Robolectric.buildActivity(ZoomImageActivity.class, zoom).setup();
+			ImageView seen = (ImageView) first.get().findViewById(R.id.zoom_pageview_image);
+			assertTrue(StandIn.runUntil(() -> seen.getDrawable() != null, 15000));
+			first.pause().stop().destroy();
+			images.stop(0);
+
+			ZoomImageActivity again = Robolectric.buildActivity(ZoomImageActivity.class, zoom).setup().get();
+			ImageView image = (ImageView) again.findViewById(R.id.zoom_pageview_image);
+			assertTrue(StandIn.runUntil(() -> image.getDrawable() != null, 10000));
+		} finally {
+			images.stop(0);
+			StandIn.start();
+		}
 	}
 }

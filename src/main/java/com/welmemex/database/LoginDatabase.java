@@ -87,7 +87,7 @@ public final class LoginDatabase
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
-      database.execSQL("DROP TABLE IF EXISTS notes");
+      database.execSQL("DROP TABLE IF EXISTS logintable");
       database.execSQL("CREATE TABLE logintable(id TEXT PRIMARY KEY , username TEXT,password TEXT,nickname TEXT,email TEXT,birth TEXT,phone TEXT,head_pic TEXT,sign TEXT,sex TEXT)");
     }
   }

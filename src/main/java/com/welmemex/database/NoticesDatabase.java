@@ -42,7 +42,7 @@ public final class NoticesDatabase extends SQLiteOpenHelper
   {
     if (newVersion > oldVersion)
     {
-      database.execSQL(" drop table if exist " + tableName);
+      database.execSQL(" drop table if exists " + tableName);
 
       onCreate(database);
     }

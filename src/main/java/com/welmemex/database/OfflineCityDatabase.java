@@ -59,7 +59,7 @@ public final class OfflineCityDatabase
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
-      database.execSQL("DROP TABLE IF EXISTS notes");
+      database.execSQL("DROP TABLE IF EXISTS offlinemap_city");
       database.execSQL(OfflineCityDatabase.createTableSql);
     }
   }

@@ -75,7 +75,7 @@ public final class WeiboDatabase
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
-      database.execSQL("DROP TABLE IF EXISTS notes");
+      database.execSQL("DROP TABLE IF EXISTS weibo");
       database.execSQL("CREATE TABLE weibo(userKey TEXT PRIMARY KEY , userSecret TEXT,weibo_id TEXT,weiboname TEXT)");
     }
   }

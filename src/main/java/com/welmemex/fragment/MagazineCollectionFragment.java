@@ -350,7 +350,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		/**
 		 * No network gives NETWORK_ERROR and a null stream gives CON_TIMEOUT. Codes 1, 0 and -1
 		 * map to OK, NO_NEED_FRESH and NOT_LOGGED_IN. Any other code or exception returns null. A
-		 * parse failure leaves favorResponse as it was.
+		 * stream that breaks off parses to a null favorResponse, which returns null too.
 		 */
 		private ResultCode loadData() {
 			if (!AppUtils.isNetworkConnected(getActivity()

@@ -22,10 +22,9 @@ public final class UrlBuilder {
 	
 	@Override
 	public final String toString() {
-		// Each call appends the encoded params again, so call it only once. For example, a=1 and
-		// b="x y" give "a=1&b=x+y".
+		// The encoded params follow the base URL, and the builder is left as it was, so each call
+		// gives the same URL. For example, a=1 and b="x y" give "a=1&b=x+y".
 		String requestString = URLEncodedUtils.format(params, "UTF-8"); 
-		urlBuilder.append(requestString);
-		return(urlBuilder.toString()); 
+		return(urlBuilder.toString() + requestString); 
 	}
 }

@@ -40,8 +40,8 @@ public final class FashionListParser extends BaseParser<FavorListResponse>
 	private String firstPicTag;
 
 	/**
-	 * Errors are printed and whatever was built so far is returned. If no yms root opens, the
-	 * previous result, or null, comes back.
+	 * Errors are printed and null is returned, so a stream that breaks off is not read as an
+	 * answer. If no yms root opens, the previous result, or null, comes back.
 	 */
 	public final FavorListResponse parse(final InputStream stream)
 	{
@@ -136,8 +136,10 @@ public final class FashionListParser extends BaseParser<FavorListResponse>
 			Xml.parse(stream, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}

@@ -33,7 +33,8 @@ public final  class AccesskeyLoader {
 				try {
 					UserVerifiyauthorizeModel model = (UserVerifiyauthorizeModel) result;
 					// The callback receives the key before it is persisted. Any exception in this
-					// block, including a failed cast, is only printed.
+					// block, including a failed cast or a missing authorize object, is printed and
+					// reported as DATAPARSER_ERROR.
 					AccesskeyLoader.accesskey = model.getAuthorize().getAccesskey();
 					callback.onSuccess(AccesskeyLoader.accesskey);
 					SharedPreferences preferences = PreferenceManager
@@ -44,6 +45,7 @@ public final  class AccesskeyLoader {
 					editor.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onError(ErrorCode.DATAPARSER_ERROR);
 				}
 			}
 

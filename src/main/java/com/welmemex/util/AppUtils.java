@@ -120,6 +120,10 @@ public final class AppUtils {
 	    int day = calendarr.get(Calendar.DAY_OF_YEAR);
 	    int day1 = calendar.get(Calendar.DAY_OF_YEAR);
 	    day -= day1;
+	    // 跨年时由年份决定先后
+	    if (calendarr.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)) {
+	    	day = calendarr.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
+	    }
 	    if (day < 1) {
 	    	val = true;
 	    }

@@ -35,7 +35,7 @@ public final class DiskCache {
 	 * used. A file that fails to decode is deleted.
 	 */
 	public final Bitmap loadBitmap(String url) {
-		String path = "/mnt/sdcard/PicCache/" + toFileName(url);
+		String path = new File(cacheDir, toFileName(url)).getPath();
 		String filename = toFileName(url);
 		String ss = "filename   = " + filename;
 		File f = new File(cacheDir, filename);

@@ -67,11 +67,11 @@ public final class DrawableLoader {
 
 			@Override
 			public void run() {
-				// The result may be null. It is still cached and passed to the listener.
-				pendingDrawable = downloadDrawable(url);
-				cache.put(url, new SoftReference<Drawable>(pendingDrawable));
-				Message message = handler.obtainMessage(0, pendingDrawable);
-				pendingDrawable = null;
+				// The result may be null. It is still cached and passed to the listener. It is
+				// kept in this thread's own variable, as another load may run at the same time.
+				Drawable drawable = downloadDrawable(url);
+				cache.put(url, new SoftReference<Drawable>(drawable));
+				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
 		}.start();
@@ -106,7 +106,7 @@ public final class DrawableLoader {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		if (bitmap != null)
 			drawable = new BitmapDrawable(bitmap);
 		if (inputStream != null) {

@@ -103,6 +103,10 @@ public final class HttpUtil {
 					}
 					break;
 				} else {
+					// The error body is read to its end, so the connection goes back to the pool.
+					if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
+					}
 					throw new RuntimeException("请求失败");
 				}
 			} catch (SocketTimeoutException e) {

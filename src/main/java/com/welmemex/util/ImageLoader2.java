@@ -194,8 +194,8 @@ public final class ImageLoader2 {
 		}
 	}
 	/**
-	 * Recycles every bitmap this loader handed out, including ones still held by memoryCache. No
-	 * view may draw them after this.
+	 * Recycles every bitmap this loader handed out and empties memoryCache, so a later
+	 * displayImage loads them again. No view may draw them after this.
 	 */
 	public final void recycleBitmaps(){
 		if(!bitmaps.isEmpty()){
@@ -205,6 +205,7 @@ public final class ImageLoader2 {
 				}
 			}
 			bitmaps.clear();
+			memoryCache.clear();
 		}
 	}
 

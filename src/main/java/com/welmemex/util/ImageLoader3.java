@@ -198,8 +198,7 @@ public final class ImageLoader3 {
 					request.view.setImageBitmap(BitmapUtils.addPaddedBorder(bitmap));
 				} else {
 					if (5 == mode) {
-						BitmapDrawable background = new BitmapDrawable(bitmap);
-						request.view.setBackgroundDrawable(background);
+						request.view.setImageDrawable(new BitmapDrawable(bitmap));
 					} else if (mode == 6) {
 						BitmapDrawable background = new BitmapDrawable(bitmap);
 						request.view.setBackgroundDrawable(background);
@@ -221,8 +220,8 @@ public final class ImageLoader3 {
 	}
 
 	/**
-	 * Does nothing when display() recorded nothing. Otherwise memoryCache becomes null, so loading
-	 * through this instance afterwards fails.
+	 * Does nothing when display() recorded nothing. Otherwise memoryCache starts empty, so display()
+	 * through this instance afterwards loads the images again.
 	 */
 	public final void recycle() {
 
@@ -234,7 +233,7 @@ public final class ImageLoader3 {
 				}
 			}
 			memoryCache.clear();
-			memoryCache = null;
+			memoryCache = new MemoryCache();
 			bitmapCache.clear();
 		}
 	}

@@ -48,11 +48,12 @@ public final class MemoryCache {
 				}
 			}
 
-			// A soft hit moves back into the LRU, and a cleared reference is removed.
+			// A soft hit moves back into the LRU, and a cleared reference or a bitmap that a
+			// loader has since recycled is removed.
 			SoftReference<Bitmap> softRef = softCache.get(url);
 			if (softRef != null) {
 				bitmap = softRef.get();
-				if (bitmap != null) {
+				if (bitmap != null && !bitmap.isRecycled()) {
 					try {
 						lruCache.put(url, bitmap);
 						softCache.remove(url);
@@ -86,14 +87,16 @@ public final class MemoryCache {
 	 * Recycles only the LRU bitmaps; softCache entries stay.
 	 */
 	public final void clear() {
-		if (!lruCache.isEmpty()) {
-			for (Map.Entry<String, Bitmap> bitmapEntry : lruCache.entrySet()) {
-				Bitmap bitmap = bitmapEntry.getValue();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
+		synchronized (lruCache) {
+			if (!lruCache.isEmpty()) {
+				for (Map.Entry<String, Bitmap> bitmapEntry : lruCache.entrySet()) {
+					Bitmap bitmap = bitmapEntry.getValue();
+					if (bitmap != null && !bitmap.isRecycled()) {
+						bitmap.recycle();
+					}
 				}
+				lruCache.clear();
 			}
-			lruCache.clear();
 		}
 	}
 }

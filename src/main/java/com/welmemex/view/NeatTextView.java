@@ -38,11 +38,16 @@ public class NeatTextView extends TextView {
 
 	public NeatTextView(Context context) {
 		super(context);
+		// Built in code: the view's own paint and text size, the layouts' default of 50 lines, no
+		// padding.
+		paint = getPaint();
+		textSize = paint.getTextSize();
+		maxLines = 50;
 	}
 
 	/**
-	 * Only this constructor reads attributes and sets up paint. Views built with the one-argument
-	 * constructor draw nothing until text is set.
+	 * Only this constructor reads attributes and sets paint's size and colour from them. Views built
+	 * with the one-argument constructor draw nothing until text is set.
 	 */
 	public NeatTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

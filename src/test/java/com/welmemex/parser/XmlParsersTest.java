@@ -69,11 +69,10 @@ public class XmlParsersTest {
 		assertEquals(-1, new FashionListParser().parse(xml("<yms><ret>-1</ret><des>请先登录</des></yms>")).getCode());
 	}
 
+	/** A list that breaks off is no answer: the screens must not read it as an empty page. */
 	@Test
 	public void brokenFavouritesList() throws Exception {
-		FavorListResponse cut = new FashionListParser().parse(xml("<yms><ret>1</ret><fashions><fashion><id>11</id>"));
-		assertEquals(1, cut.getCode());
-		assertNull(cut.getItems());
+		assertNull(new FashionListParser().parse(xml("<yms><ret>1</ret><fashions><fashion><id>11</id>")));
 		assertNull(new FashionListParser().parse(xml("")));
 	}
 

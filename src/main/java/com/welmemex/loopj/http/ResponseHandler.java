@@ -134,9 +134,9 @@ public class ResponseHandler {
 				responseBody = EntityUtils.toString(entity, "UTF-8"); 
 			}
 		} catch (IOException e) { 
-			// Processing continues after a read failure, so the status below is reported as well
-			// and a caller can get two messages.
+			// A read failure is the one message the caller gets; the status below is not reported.
 			sendFailureMessage(e, (String) null); 
+			return;
 		}
 		//--------------------------------------------------------------------
 		if (status.getStatusCode() >= 300) {
