@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 
 /**
@@ -119,6 +122,30 @@ public class HomeFragmentActivityTest {
 		Intent reader = shadowOf(home).getNextStartedActivity();
 		assertEquals(MagazineItemActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("2", reader.getStringExtra("id"));
+	}
+
+	/** The first load of the magazines failed: a pull at the list's foot loads them and puts the foot away. */
+	@Test
+	public void aFooterPullAfterAFailedFirstLoadLoadsThePageAndHidesTheFooter() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		StandIn.pointAt("http://127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		start();
+		home.findViewById(R.id.main_topbar_gotomagazine).performClick();
+		assertTrue(StandIn.runUntil(() -> shown() instanceof MagazineFragment
+				&& home.findViewById(R.id.magazine_loading_bg).getVisibility() == View.GONE, 10000));
+		StandIn.start();
+		ListView magazines = list(R.id.magazine_listview);
+		View footer = (View) magazines.findViewById(R.id.pull_to_load_text).getParent();
+		long now = SystemClock.uptimeMillis();
+		magazines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 360; y > -1000; y -= 40) {
+			magazines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		magazines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, -1000, 0));
+		assertEquals(0, footer.getPaddingBottom());
+		assertTrue(StandIn.runUntil(() -> rows(magazines) == 2, 10000));
+		assertTrue(footer.getPaddingBottom() < 0);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -96,7 +100,11 @@ public class SettingsTest {
 		TextView size = (TextView) host.findViewById(R.id.cacheSize);
 		assertTrue(StandIn.runUntil(() -> size.getText().length() > 0, 2000));
 		assertEquals("1.50KB", size.getText().toString());
+		// the pictures' storage is mounted and has less than 10 MB free
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
 		host.findViewById(R.id.f_st_del).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(StandIn.runUntil(() -> "缓存清除成功".equals(ShadowToast.getTextOfLatestToast()), 2000));
 		assertEquals(0, app.getCacheDir().list().length);
 		TextView again = (TextView) openSettings().findViewById(R.id.cacheSize);

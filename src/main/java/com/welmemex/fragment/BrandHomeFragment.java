@@ -1039,6 +1039,7 @@ PullToRefreshView.OnFooterRefreshListener {
 					noMoreData = false;
 					loadingLayout.setVisibility(View.VISIBLE);
 					dividerIndex = -1;
+					hasAreaFilter = false;
 					requestBrandPage(lat, lng, page + "", cityId, "", 0, "");
 					if (!savedCity.equals("")) {
 						if (savedCity.contains("市"))
@@ -1060,6 +1061,7 @@ PullToRefreshView.OnFooterRefreshListener {
 						noMoreData = false;
 						loadingLayout.setVisibility(View.VISIBLE);
 						dividerIndex = -1;
+						hasAreaFilter = false;
 						requestBrandPage(YiMShowApplication.getLatitude() + "", YiMShowApplication.getLongitude() + "",
 								page + "", "", "", 0, "");
 						if (!currentCity.equals("")) {
@@ -1081,6 +1083,8 @@ PullToRefreshView.OnFooterRefreshListener {
 			if (getActivity().RESULT_OK == resultCode) {
 				businessAreaText.setText("  选择商圈");
 				YiMShowApplication.cityName = "";
+				hasAreaFilter = false;
+				dividerIndex = -1;
 				boolean isRefresh = data.getBooleanExtra("data", false);
 				// If the user picks the located city, the list reloads from GPS. Otherwise it
 				// reloads from the saved city's stored coordinates and id, and location mode is

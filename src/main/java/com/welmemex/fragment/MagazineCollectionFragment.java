@@ -77,7 +77,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	private boolean needRefresh = true;
 	/**
 	 * Static and shared across instances. It is changed before each request: set to 1 for a
-	 * reload, or incremented for a footer pull.
+	 * reload, or incremented for a footer pull (and taken back when that pull brings nothing).
 	 */
 	private static int page = 1;
 	private static int PAGE_SIZE = 20;
@@ -216,6 +216,13 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with registerReceiver in onCreateView.
+		getActivity().unregisterReceiver(updateReceiver);
+	}
 	
 	/**
 	 * page must be reset before execute, because loadData reads it to build the request.
@@ -309,8 +316,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		@Override
 		protected final void onPostExecute(ResultCode resultCode) {
 			super.onPostExecute(resultCode);
-			// Appends to the current lists. page was already advanced in onFooterRefresh and is
-			// not changed here.
+			// Appends to the current lists. page was already advanced in onFooterRefresh; a page
+			// that brought nothing is taken back, so the next footer pull asks for it again.
 			if (resultCode == ResultCode.OK) {
 				if (favorResponse.getItems() != null) {
 					itemCount = favorResponse.getItems().size();
@@ -335,6 +342,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			} else {
 				resultCode = ResultCode.NO_NEED_FRESH;
 			}
+			if (resultCode != ResultCode.OK)
+				page = page - 1;
 
 			// Runs for every result, so the footer stops and loading can start again.
 			pullToRefreshView.stopFooterRefresh();
@@ -412,6 +421,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			// New lists are assigned before the message is posted, so the handler appends the
 			// fresh page into empty lists.
 			if (resultCode == ResultCode.OK) {
+				emptyLayout.setVisibility(View.GONE);
 				articleIds = new ArrayList<String>();
 				articleNames = new ArrayList<String>();
 				favorFlags = new ArrayList<String>();
@@ -424,6 +434,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				articleIds = new ArrayList<String>();
 				articleNames = new ArrayList<String>();
 				favorFlags = new ArrayList<String>();
+				picUrls = new ArrayList<String>();
 				favorItems = new ArrayList<FashionItem>();
 				Message msg1 = new Message();
 				msg1.obj = resultCode;

@@ -117,11 +117,10 @@ public class MagazineFragment extends BaseFragment implements
 					public void onSuccess(Object result) {
 						loadingBg.setVisibility(View.GONE);
 
-						// Pages above 1 were triggered from the footer, which must be reset on
-						// every outcome. Page 1 uses the full-screen loading background instead.
-						if (page > 1) {
-							listView.resetFooter();
-						}
+						// The footer is reset on every outcome: a footer pull may ask for page 1
+						// again when the first load failed. Resetting a hidden footer changes
+						// nothing.
+						listView.resetFooter();
 						MagazineListBean listBean = (MagazineListBean) result;
 
 						if (listBean != null
@@ -132,7 +131,7 @@ public class MagazineFragment extends BaseFragment implements
 							}
 							// The browse time is stored as a string in seconds, not milliseconds.
 							long curTime = Math.round(System
-									.currentTimeMillis() / 1000.0f);
+									.currentTimeMillis() / 1000.0d);
 							userAccount.setLastBrowsingMagazineTime(""
 									+ curTime);
 							items.addAll(listBean.getMagalist3().getData());
@@ -146,18 +145,14 @@ public class MagazineFragment extends BaseFragment implements
 					public void onError(int status, String message) {
 						loadingBg.setVisibility(View.GONE);
 
-						if (page > 1) {
-							listView.resetFooter();
-						}
+						listView.resetFooter();
 					}
 
 					@Override
 					public void onFailure() {
 						loadingBg.setVisibility(View.GONE);
 
-						if (page > 1) {
-							listView.resetFooter();
-						}
+						listView.resetFooter();
 					}
 				}, MagazineListBean.class);
 		task.load();

@@ -87,7 +87,7 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
 				// For type 1, custom_content holds "brandid;tab". For example, "12;3" opens brand
 				// "12" on tab 3. Without a ';' both values stay empty and nothing is started.
 				if (custom_content != null && custom_content.contains(";")){
-					String[] value = custom_content.split(";");
+					String[] value = custom_content.split(";", -1);
 					brandid = value[0];
 					tab = value[1];
 				}
@@ -171,19 +171,18 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Reads the stored notices off the main thread. It returns 0 when at least one row was added
+     * Reads the stored notices off the main thread. It returns 0 when at least one row was read
      * and -1 when the query gave null or nothing. onPostExecute shows the empty view for -1.
      */
     final class LoadNoticesTask extends AsyncTask {
 
+        List<NoticesListBean> list;
+
         protected final Object doInBackground(Object... parms) {
 
             int rc = (-1);
-            List<NoticesListBean> list = noticesDao.queryNotices();
+            list = noticesDao.queryNotices();
             if (list != null && list.size() > 0){
-                // Appends to the list the adapter shares, so the adapter is refreshed only in
-                // onPostExecute.
-                notices.addAll(list);
                 rc = 0;
             }
 
@@ -199,6 +198,10 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
             // rc is always the Integer returned by doInBackground.
             switch ((Integer) rc) {
                 case 0:
+                    // The list the adapter shares changes only here, on the main thread, and is
+                    // filled anew when a view created again loads it once more.
+                    notices.clear();
+                    notices.addAll(list);
                     emptyView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                     break;

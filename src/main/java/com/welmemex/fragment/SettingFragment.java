@@ -138,8 +138,9 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		clearCacheLayout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				ProgressDialog dialog = null;
 				try {
-					ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "Delete..ing...",
+					dialog = ProgressDialog.show(getActivity(), "", "Delete..ing...",
 							true);
 					DiskCache cache = new DiskCache();
 					// hasCache is set only by message 1, so a tap before the first size result
@@ -151,12 +152,14 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 						Toast.makeText(getActivity(), "无需清理缓存", Toast.LENGTH_SHORT)
 								.show();
 					}
-					// This dialog is dismissed only when trimCache returns true.
-					if (cache.trimCache()){
-						dialog.dismiss();
-					}
+					cache.trimCache();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// The dialog cannot be cancelled, so it is dismissed whatever trimCache returns
+					// and after an exception too.
+					if (dialog != null)
+						dialog.dismiss();
 				}
 			}
 		});

@@ -3,24 +3,39 @@ package com.welmemex.fragment;
 import static com.welmemex.Magazine.favour;
 import static com.welmemex.Magazine.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.welmemex.FashionListInfoActivity;
+import com.welmemex.HomeFragmentActivity;
 import com.welmemex.LoginActivity;
 import com.welmemex.Magazine;
 import com.welmemex.R;
 import com.welmemex.StandIn;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazineCollectionFragmentTest {
@@ -61,5 +76,72 @@ public class MagazineCollectionFragmentTest {
 		f.onHeaderRefresh();
 		assertTrue(StandIn.runUntil(() -> f.listView.getAdapter().getCount() == 1, 15000));
 		assertEquals(Arrays.asList("21"), f.articleIds);
+	}
+
+	/**
+	 * More than a page of favourites: the empty notice of a user with none goes once they load, and
+	 * a footer pull that fails leaves its page to the next pull.
+	 */
+	@Test
+	public void aFailedFooterPullLeavesItsPageToTheNext() throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONArray articles = data.getJSONArray("magazines").getJSONObject(1).getJSONArray("articles");
+		for (int id = 22; id < 42; id++) {
+			JSONObject article = (JSONObject) articles.getJSONObject(0).clone();
+			article.put("id", String.valueOf(id));
+			articles.add(article);
+		}
+		File file = new File("target/many-favourites/data.json");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		StandInServer many = new StandInServer(file).start(0);
+		try {
+			StandIn.pointAt(many.baseUrl());
+			signIn("many-collector", "3");
+			MagazineCollectionFragment f = (MagazineCollectionFragment) Magazine.fromMenu(4, MagazineCollectionFragment.TAG);
+			View empty = f.getView().findViewById(R.id.nothing);
+			assertTrue(StandIn.runUntil(() -> empty.getVisibility() == View.VISIBLE, 15000));
+			for (String id : new String[] { "11", "12", "21" }) {
+				favour(id);
+			}
+			for (int id = 22; id < 42; id++) {
+				favour(String.valueOf(id));
+			}
+			f.onHeaderRefresh();
+			assertTrue(StandIn.runUntil(() -> f.listView.getAdapter().getCount() == 20, 15000));
+			assertEquals(View.GONE, empty.getVisibility());
+
+			ServerSocket closed = new ServerSocket(0);
+			StandIn.pointAt("http://127.0.0.1:" + closed.getLocalPort());
+			closed.close();
+			f.onFooterRefresh();
+			StandIn.runUntil(() -> false, 1000);
+			StandIn.pointAt(many.baseUrl());
+			// pulled again until the rest shows (a pull while one runs is ignored)
+			assertTrue(StandIn.runUntil(() -> {
+				if (f.listView.getAdapter().getCount() == 23) {
+					return true;
+				}
+				f.onFooterRefresh();
+				return false;
+			}, 15000));
+		} finally {
+			many.stop();
+			StandIn.start();
+		}
+	}
+
+	/** The home screen gone, the favourites page leaves no receiver behind. */
+	@Test
+	public void theHomeScreenGoneTheFavouritesReceiverGoesToo() {
+		StandIn.start();
+		signIn("guest-collector", "0");
+		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		((ListView) home.get().findViewById(R.id.actions)).performItemClick(null, 4, 4);
+		assertTrue(StandIn.runUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag(MagazineCollectionFragment.TAG) != null, 2000));
+		home.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver instanceof MagazineCollectionFragment.UpdateReceiver);
+		}
 	}
 }
