@@ -791,7 +791,9 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			// A download that breaks off leaves no file, so the next start downloads again.
+			localSplash.delete();
+			return false;
 		} finally {
 			// Both streams are closed in finally, each in its own try, so one failing close still
 			// lets the other run.

@@ -115,12 +115,16 @@ public class BaiduPushTest {
 		assertTrue(new NoticesDatabase(app).queryNotices().isEmpty());
 	}
 
-	/** Stored brand notices with an empty tab and with a tab that is not a number: taps open nothing, then the brand. */
+	/**
+	 * Brand notices with an empty tab and with a tab that is not a number: the push opens the brand,
+	 * and in both notices lists taps open nothing, then the brand.
+	 */
 	@Test
 	public void brandNoticesWithAnEmptyOrWordTabDoNotCrashTheNotices() {
-		NoticesDatabase store = new NoticesDatabase(app);
-		store.insertNotice(1, "衣美秀", "新品上市", "1;", AppUtils.formatDate(System.currentTimeMillis()));
-		store.insertNotice(1, "衣美秀", "新品上市", "1;new", AppUtils.formatDate(System.currentTimeMillis()));
+		new NoticesDatabase(app).insertNotice(1, "衣美秀", "新品上市", "1;", AppUtils.formatDate(System.currentTimeMillis()));
+		Intent pushed = click("brandid", "1", "tab", "new");
+		assertEquals("1", pushed.getStringExtra("brandid"));
+		assertFalse(pushed.hasExtra("type"));
 		NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.notices_listview);
 		assertTrue(StandIn.runUntil(() -> list.getAdapter().getCount() == 2, 15000));
@@ -130,6 +134,14 @@ public class BaiduPushTest {
 		Intent brand = shadowOf(notices).getNextStartedActivity();
 		assertEquals("1", brand.getStringExtra("brandid"));
 		assertFalse(brand.hasExtra("type"));
+
+		NoticesFragment fragment = (NoticesFragment) FollowedAndLikedTest.fromMenu(5, NoticesFragment.TAG);
+		ListView rows = (ListView) fragment.getView().findViewById(R.id.notices_listview);
+		assertTrue(StandIn.runUntil(() -> rows.getAdapter().getCount() == 2, 15000));
+		rows.performItemClick(null, 0, 0);
+		assertEquals(null, shadowOf(fragment.getActivity()).getNextStartedActivity());
+		rows.performItemClick(null, 1, 1);
+		assertFalse(shadowOf(fragment.getActivity()).getNextStartedActivity().hasExtra("type"));
 	}
 
 	/** An update that raises the notices database's version starts it afresh, and new notices are stored. */

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -70,5 +71,15 @@ public class CityChangeFragmentTest {
 		assertTrue(StandIn.runUntil(() -> "1".equals(lastCityChange().getStringExtra("city_id")), 15000));
 		assertEquals("北京市", lastCityChange().getStringExtra("city_name"));
 		assertTrue(StandIn.runUntil(() -> "耐克三里屯店".equals(firstStore(stores)), 15000));
+	}
+
+	/** Without a city list (here the request fails) the map row still shows, to pick a city by location. */
+	@Test
+	public void theMapRowShowsWithoutACityList() {
+		StandIn.start();
+		StandIn.pointAt("http://127.0.0.1:9");
+		CityChangeFragment cities = (CityChangeFragment) FollowedAndLikedTest.fromMenu(6, CityChangeFragment.TAG);
+		assertTrue(StandIn.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		assertTrue(cities.getView().findViewById(R.id.into_baiduMap).isShown());
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welmemex.app.AppPreferences;
+import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.database.EventLogTask;
 
 import java.io.File;
@@ -80,6 +81,12 @@ public class StartPathTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aSecondStartShowsTheDownloadedSplashImage() throws Exception {
+		// a first download that fails leaves no file, so the next start downloads again
+		StandIn.start();
+		runSplash(15000);
+		UrlConfig.thumbPicUrl = "http://127.0.0.1:9/thumb.php?url=";
+		Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		StandIn.runUntil(() -> false, 3000);
 		StandIn.start();
 		runSplash(15000);
 		Robolectric.buildActivity(HomeFragmentActivity.class).setup();

@@ -86,6 +86,9 @@ public class CityChangeFragment extends BaseFragment {
 				.from(getActivity().getApplicationContext())
 				.inflate(R.layout.baidumap_footview, null, false);
 		cityList.addFooterView(footView);
+		// A list shows its footer only through an adapter, so an empty one is set until the cities
+		// come.
+		cityList.setAdapter(new CityAdapter(getActivity(), cityNames));
 		mapButton = (TextView) footView.findViewById(R.id.into_baiduMap);
 		mapButton.setOnClickListener(new OnClickListener() {
 			@Override

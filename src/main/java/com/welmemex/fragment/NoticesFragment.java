@@ -85,7 +85,8 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
 				String tab = "";
 				String custom_content = notices.get(position).getCustom_content();
 				// For type 1, custom_content holds "brandid;tab". For example, "12;3" opens brand
-				// "12" on tab 3. Without a ';' both values stay empty and nothing is started.
+				// "12" on tab 3. Without a ';' both values stay empty and nothing is started; a tab
+				// that is not a number sends no type, so the brand opens on its first tab.
 				if (custom_content != null && custom_content.contains(";")){
 					String[] value = custom_content.split(";", -1);
 					brandid = value[0];
@@ -96,7 +97,10 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
 				}else{
 					Intent intent = new Intent(getActivity(), BrandActivity.class);
 					intent.putExtra("brandid",brandid);
-					intent.putExtra("type",Integer.parseInt(tab));
+					try {
+						intent.putExtra("type",Integer.parseInt(tab));
+					} catch (NumberFormatException e) {
+					}
 					startActivity(intent);
 				}
 			}else if (type == 2){

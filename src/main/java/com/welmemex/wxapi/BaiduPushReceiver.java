@@ -154,8 +154,8 @@ public class BaiduPushReceiver extends BroadcastReceiver {
 			String brandid = intent.getExtras().getString("brandid");
 			String tab = intent.getExtras().getString("tab");
 			// Both brandid and tab must be non-empty. The stored extra joins them as
-			// "brandid;tab", for example "12;3". tab must parse as an int, or Integer.parseInt
-			// throws.
+			// "brandid;tab", for example "12;3". A tab that is not a number sends no type, so the
+			// brand opens on its first tab.
 			if(!"".equals(brandid) && brandid != null && !"".equals(tab) && tab != null){
 				notificationStore.insertNotice(1, title, content, brandid + ";" + tab, AppUtils.formatDate(System.currentTimeMillis()));
 				Intent intent2 = new Intent(context, BrandActivity.class);
@@ -163,7 +163,10 @@ public class BaiduPushReceiver extends BroadcastReceiver {
 				// to start an activity from here.
 				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent2.putExtra("brandid", brandid);
-				intent2.putExtra("type", Integer.parseInt(tab));
+				try {
+					intent2.putExtra("type", Integer.parseInt(tab));
+				} catch (NumberFormatException e) {
+				}
 				context.startActivity(intent2);
 			}
 			// This is checked independently of the brand branch, so a payload carrying both ids
