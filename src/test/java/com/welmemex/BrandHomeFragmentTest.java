@@ -12,14 +12,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welmemex.app.AppPreferences;
 import com.welmemex.fragment.BrandHomeFragment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,7 +119,7 @@ public class BrandHomeFragmentTest {
 		Places.locate(39.915, 116.404);
 		new AppPreferences(RuntimeEnvironment.getApplication()).setHomeSolidData("{\"solidStore2\":{\"errcode\":\"0\",\"data\":[]}}");
 		new AppPreferences(RuntimeEnvironment.getApplication()).setHomeSolidDataTime(System.currentTimeMillis());
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject data = StandIn.data();
 		String[] more = { "1", "2", "5", "6", "7", "8", "9", "10", "11", "12" };
 		for (int i = 0; i < more.length; i++) {
 			JSONObject shop = new JSONObject();
@@ -134,12 +130,8 @@ public class BrandHomeFragmentTest {
 			shop.put("lng", "121.474");
 			data.getJSONArray("shops").add(shop);
 		}
-		File file = new File("target/many-brands/data.json");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-		StandInServer many = new StandInServer(file).start(0);
+		StandInServer many = StandIn.serve(data);
 		try {
-			StandIn.pointAt(many.baseUrl());
 			BrandHomeFragment nearby = (BrandHomeFragment) FollowedAndLikedTest.fromMenu(7, BrandHomeFragment.TAG);
 			assertTrue(StandIn.runUntil(() -> "耐克,阿迪达斯,,耐克,优衣库".equals(rows(nearby)), 15000));
 			nearby.getView().findViewById(R.id.home_busines_area).performClick();

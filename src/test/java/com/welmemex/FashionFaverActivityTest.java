@@ -11,13 +11,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -54,7 +50,7 @@ public class FashionFaverActivityTest {
 	/** 21 favourites: a second page that fails while offline is asked for again on the next pull-up. */
 	@Test
 	public void aFailedSecondPageLoadsOnTheNextPullUp() throws Exception {
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject data = StandIn.data();
 		JSONObject magazine = data.getJSONArray("magazines").getJSONObject(0);
 		JSONArray articles = magazine.getJSONArray("articles");
 		for (int i = 1; i <= 19; i++) {
@@ -62,11 +58,8 @@ public class FashionFaverActivityTest {
 			article.put("id", "9" + i);
 			articles.add(article);
 		}
-		File file = new File(Files.createTempDirectory("favourites").toFile(), "data.json");
-		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-		StandInServer server = new StandInServer(file).start(0);
+		StandInServer server = StandIn.serve(data);
 		try {
-			StandIn.pointAt(server.baseUrl());
 			signIn("faver-pages", "3");
 			for (int i = 0; i < articles.size(); i++) {
 				favour(articles.getJSONObject(i).getString("id"));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -16,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import standin.StandInServer;
@@ -69,14 +65,10 @@ public class InteractiveActivityTest {
 	/** A question with fewer than six answers: six guesses are all wrong and the last keeps the fifth message. */
 	@Test
 	public void fewerThanSixAnswersSurvivesSixGuesses() throws Exception {
-		File dir = Files.createTempDirectory("game").toFile();
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject data = StandIn.data();
 		data.getJSONObject("game").put("answer", data.getJSONObject("game").getJSONArray("answer").subList(0, 4));
-		File file = new File(dir, "data.json");
-		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-		StandInServer server = new StandInServer(file).start(0);
+		StandInServer server = StandIn.serve(data);
 		try {
-			StandIn.pointAt(server.baseUrl());
 			InteractiveActivity a = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
 			assertTrue(StandIn.runUntil(() -> "哪个品牌的标志是一个对勾？".equals(text(a, R.id.interactive_content)), 15000));
 			a.findViewById(R.id.interactive_peep_btn).performClick();

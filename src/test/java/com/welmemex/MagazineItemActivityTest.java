@@ -10,14 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welmemex.util.TimeFormatter;
 import com.welmemex.view.NeatTextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,13 +126,10 @@ public class MagazineItemActivityTest {
 	/** A whole-number price ("599") shows whole on its page, and the page is bound. */
 	@Test
 	public void aPriceWithoutDecimalsShowsOnItsPage() throws Exception {
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject data = StandIn.data();
 		data.getJSONArray("magazines").getJSONObject(0).getJSONArray("articles").getJSONObject(1).put("price", "599");
-		File file = new File(Files.createTempDirectory("magazine").toFile(), "data.json");
-		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-		StandInServer server = new StandInServer(file).start(0);
+		StandInServer server = StandIn.serve(data);
 		try {
-			StandIn.pointAt(server.baseUrl());
 			signIn("reader-price", "3");
 			MagazineItemActivity a = open("1");
 			assertEquals("￥599 在线购买", text(page(a, 2), R.id.magazine_brand_name));

@@ -7,7 +7,13 @@ import android.os.Looper;
 import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.util.HttpUtil;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +36,30 @@ public final class StandIn {
 		}
 		pointAt(server.baseUrl());
 		return server;
+	}
+
+	/** The stand-in's data, for a run to change and serve. */
+	public static JSONObject data() throws IOException {
+		return JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Starts a second stand-in on the given data, in a folder of its own under target/ with copies
+	 * of the images and downloads it reads beside its data file, and points the app at it.
+	 */
+	public static StandInServer serve(JSONObject data) throws IOException {
+		File home = Files.createTempDirectory(new File("target").toPath(), "standin").toFile();
+		for (String dir : new String[] { "img", "files" }) {
+			new File(home, dir).mkdirs();
+			for (File f : new File("stubs/server", dir).listFiles()) {
+				Files.copy(f.toPath(), new File(home, dir + "/" + f.getName()).toPath());
+			}
+		}
+		File file = new File(home, "data.json");
+		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		StandInServer other = new StandInServer(file).start(0);
+		pointAt(other.baseUrl());
+		return other;
 	}
 
 	/** The settings the app reads its hosts from. */

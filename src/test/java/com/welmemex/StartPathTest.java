@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welmemex.app.AppPreferences;
 import com.welmemex.loopj.http.api.UrlConfig;
@@ -30,7 +29,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -103,21 +101,10 @@ public class StartPathTest {
 
 	@Test
 	public void aNewerVersionInTheAuthorizeAnswerOffersTheUpdate() throws Exception {
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject data = StandIn.data();
 		data.getJSONObject("authorize").getJSONObject("newversion").getJSONObject("android").put("version", "1.62.103");
-		// the data file under target/, with the images and downloads the stand-in reads beside it
-		File home = new File("target/newer-server");
-		for (String dir : new String[] { "img", "files" }) {
-			new File(home, dir).mkdirs();
-			for (File f : new File("stubs/server", dir).listFiles()) {
-				Files.copy(f.toPath(), new File(home, dir + "/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		File file = new File(home, "data.json");
-		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-		StandInServer newer = new StandInServer(file).start(0);
+		StandInServer newer = StandIn.serve(data);
 		try {
-			StandIn.pointAt(newer.baseUrl());
 			runSplash(15000);
 			assertTrue(YiMShowApplication.updateFlag);
 			assertEquals(newer.baseUrl() + "/files/welmemex.apk", new AppPreferences(RuntimeEnvironment.getApplication()).getUpdateUrl());

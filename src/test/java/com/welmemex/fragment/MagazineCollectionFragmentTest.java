@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welmemex.FashionListInfoActivity;
@@ -21,10 +20,7 @@ import com.welmemex.Magazine;
 import com.welmemex.R;
 import com.welmemex.StandIn;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -84,19 +80,15 @@ public class MagazineCollectionFragmentTest {
 	 */
 	@Test
 	public void aFailedFooterPullLeavesItsPageToTheNext() throws Exception {
-		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject data = StandIn.data();
 		JSONArray articles = data.getJSONArray("magazines").getJSONObject(1).getJSONArray("articles");
 		for (int id = 22; id < 42; id++) {
 			JSONObject article = (JSONObject) articles.getJSONObject(0).clone();
 			article.put("id", String.valueOf(id));
 			articles.add(article);
 		}
-		File file = new File("target/many-favourites/data.json");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-		StandInServer many = new StandInServer(file).start(0);
+		StandInServer many = StandIn.serve(data);
 		try {
-			StandIn.pointAt(many.baseUrl());
 			signIn("many-collector", "3");
 			MagazineCollectionFragment f = (MagazineCollectionFragment) Magazine.fromMenu(4, MagazineCollectionFragment.TAG);
 			View empty = f.getView().findViewById(R.id.nothing);
