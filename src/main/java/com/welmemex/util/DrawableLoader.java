@@ -24,7 +24,6 @@ import java.util.HashMap;
 public final class DrawableLoader {
 	private HashMap<String, SoftReference<Drawable>> cache = null;
 	Drawable pendingDrawable = null;
-	private Bitmap bitmap = null;
 	public interface ImageLoadedListener {
 		void onImageLoaded(Drawable drawable, ImageView view);
 	}
