@@ -259,6 +259,8 @@ public class BrandFocusFragment extends BaseFragment implements
 
 				try {
 					followList = (BrandFollowListModel) data;
+					// Throws, as on the first load, when the data list is missing.
+					followList.getBrandFollowList().getData().toString();
 
 					brandAdapter = new BrandFollowAdapter(followList);
 					brandList.setAdapter(brandAdapter);
@@ -267,6 +269,7 @@ public class BrandFocusFragment extends BaseFragment implements
 					e.printStackTrace();
 					ToastUtils.showToast(getActivity(), "No Data!");
 					emptyLayout.setVisibility(View.VISIBLE);
+					notLoginText.setText("暂未关注任何品牌");
 					loginButton.setVisibility(View.GONE);
 				}
 			}
@@ -283,6 +286,7 @@ public class BrandFocusFragment extends BaseFragment implements
 					brandList.setAdapter(brandAdapter);
 					brandAdapter.notifyDataSetChanged();
 					emptyLayout.setVisibility(View.VISIBLE);
+					notLoginText.setText("暂未关注任何品牌");
 					loginButton.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -149,6 +149,16 @@ public final class AppUpdater {
 			}
 		} catch (Exception e1) {
 			sendHandlerMessage(-1, 0);
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e2) {
+			}
 		}
 	}
 	
