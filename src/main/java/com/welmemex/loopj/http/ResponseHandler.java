@@ -42,13 +42,13 @@ public class ResponseHandler {
 
 		// HTTP_START and HTTP_FINISH have no case and are ignored here.
 		switch (message.what) { 
-			// HTTP_OK passes through onHttpError, whose default forwards the body to onSuccess.
-			// Override onHttpError to see the status code.
+			// HTTP_OK passes through onSuccessWithStatus, whose default forwards the body to onSuccess.
+			// Override onSuccessWithStatus to see the status code.
 			case HTTP_OK: 
 				//---------------------------------------------------------------
 				//在这里处理数据
 				response = (Object[])message.obj; 
-				onHttpError(((Integer) response[0]).intValue(), (String) response[1]); 
+				onSuccessWithStatus(((Integer) response[0]).intValue(), (String) response[1]); 
 				break; 
 			// obj is an array of the Throwable and the response body.
 			case HTTP_FAIL: 
@@ -57,7 +57,7 @@ public class ResponseHandler {
 				break; 
 		}
 	} 
-	public void onHttpError(int statusCode, String responseBodyString) {
+	public void onSuccessWithStatus(int statusCode, String responseBodyString) {
 		onSuccess(responseBodyString); 
 	}
 

@@ -69,8 +69,8 @@ public final class ApiRequestTask<T> {
 			}
 
 			@Override
-			public final void onHttpError(int statusCode, String content) {
-				super.onHttpError(statusCode, content);
+			public final void onSuccessWithStatus(int statusCode, String content) {
+				super.onSuccessWithStatus(statusCode, content);
 			}
 
 			@Override
@@ -118,8 +118,8 @@ public final class ApiRequestTask<T> {
 			}
 
 			@Override
-			public final void onHttpError(int statusCode, String content) {
-				super.onHttpError(statusCode, content);
+			public final void onSuccessWithStatus(int statusCode, String content) {
+				super.onSuccessWithStatus(statusCode, content);
 			}
 
 			@Override
