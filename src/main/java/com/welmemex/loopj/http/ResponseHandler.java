@@ -29,7 +29,7 @@ public class ResponseHandler {
 			handler = new Handler() { 
 				@Override 
 				public void handleMessage(Message message) { 
-					handleMessage2(message); 
+					handleResponseMessage(message); 
 				} 
 			}; 
 		} 
@@ -37,7 +37,7 @@ public class ResponseHandler {
 
 	//------------------------------------------------------------------------------
 	//手动执行的接口.如果需要自定义数据处理
-	protected void handleMessage2(Message message) { 
+	protected void handleResponseMessage(Message message) { 
 		Object[] response; 
 
 		// HTTP_START and HTTP_FINISH have no case and are ignored here.
@@ -78,7 +78,7 @@ public class ResponseHandler {
 	}
 	
 	//-----------------------------------------------------------------------
-	protected void onFailureBytes(Throwable error, byte[] responseBody) {
+	protected void sendBinaryFailureMessage(Throwable error, byte[] responseBody) {
 		sendToHandler(obtainMessage(HTTP_FAIL, new Object[]{ (Throwable)error, responseBody}));
 	}
 	
@@ -98,7 +98,7 @@ public class ResponseHandler {
 			handler.sendMessage(message); 
 		}
 		else{
-			handleMessage2(message);
+			handleResponseMessage(message);
 		}
 	} 
 	
@@ -152,7 +152,7 @@ public class ResponseHandler {
 	//------------------------------------------------------------------------------
 	protected static final int HTTP_FAIL = 1; 
 	/**
-	 * Values of Message.what used between the send methods and handleMessage2.
+	 * Values of Message.what used between the send methods and handleResponseMessage.
 	 */
 	protected static final int HTTP_OK = 0; 
 	protected static final int HTTP_START = 2; 

@@ -93,9 +93,9 @@ final class RetryRequest implements Runnable{
 		} catch (IOException e) { 
 			if (responseHandler != null){
 				responseHandler.sendFinish();
-				// Binary handlers get the failure through onFailureBytes with a null body.
+				// Binary handlers get the failure through sendBinaryFailureMessage with a null body.
 				if(isBinaryHandler){
-					responseHandler.onFailureBytes(e, (byte[])null);
+					responseHandler.sendBinaryFailureMessage(e, (byte[])null);
 				}
 				else{
 					responseHandler.sendFailureMessage(e, null);
