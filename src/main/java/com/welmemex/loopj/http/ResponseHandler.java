@@ -74,12 +74,12 @@ public class ResponseHandler {
 	//===========================================================================
 	protected final void sendFailureMessage(Throwable e, String responseBody) {
 		sendToHandler(obtainMessage(HTTP_FAIL, 
-			new Object[] { (Throwable) e, responseBody })); 
+			new Object[] { e, responseBody })); 
 	}
 	
 	//-----------------------------------------------------------------------
 	protected void sendBinaryFailureMessage(Throwable error, byte[] responseBody) {
-		sendToHandler(obtainMessage(HTTP_FAIL, new Object[]{ (Throwable)error, responseBody}));
+		sendToHandler(obtainMessage(HTTP_FAIL, new Object[]{ error, responseBody}));
 	}
 	
 	
@@ -135,7 +135,7 @@ public class ResponseHandler {
 			}
 		} catch (IOException e) { 
 			// A read failure is the one message the caller gets; the status below is not reported.
-			sendFailureMessage(e, (String) null); 
+			sendFailureMessage(e, null); 
 			return;
 		}
 		//--------------------------------------------------------------------

@@ -95,7 +95,7 @@ final class RetryRequest implements Runnable{
 				responseHandler.sendFinish();
 				// Binary handlers get the failure through sendBinaryFailureMessage with a null body.
 				if(isBinaryHandler){
-					responseHandler.sendBinaryFailureMessage(e, (byte[])null);
+					responseHandler.sendBinaryFailureMessage(e, null);
 				}
 				else{
 					responseHandler.sendFailureMessage(e, null);
