@@ -126,11 +126,11 @@ public class ResponseHandler {
 		String responseBody = null; 
 		try { 
 			HttpEntity entity = null; 
-			HttpEntity temp = response.getEntity(); 
+			HttpEntity responseEntity = response.getEntity(); 
 			// Buffered so the whole body is read before conversion. A null entity leaves the body
 			// null.
-			if (temp != null) {
-				entity = new BufferedHttpEntity(temp); 
+			if (responseEntity != null) {
+				entity = new BufferedHttpEntity(responseEntity); 
 				responseBody = EntityUtils.toString(entity, "UTF-8"); 
 			}
 		} catch (IOException e) { 
