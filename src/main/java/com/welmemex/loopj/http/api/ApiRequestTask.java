@@ -49,7 +49,6 @@ public final class ApiRequestTask<T> {
 					if (result != null) {
 						if (cacheType == 0) {
 							/* 保存首页实体店 */
-							String debugText = "需要保存的首页实体店数据：" + content;
 							cacheStore.setHomeSolidData(content);
 							cacheStore.setHomeSolidDataTime(System.currentTimeMillis());
 						} else if (cacheType == 1) {
@@ -76,17 +75,13 @@ public final class ApiRequestTask<T> {
 			@Override
 			public final void onFailure(Throwable throwable) {
 				super.onFailure(throwable);
-				String debugText = "onFailure" + throwable.toString();
 				callback.onError(0, throwable.toString());
 			}
 
 			@Override
 			public final void onFailureWithBody(Throwable throwable, String content) {
 				super.onFailureWithBody(throwable, content);
-				ResultCallback<T> resultCallback = callback;
-				new StringBuilder(String.valueOf(throwable.toString())).append("___").append(content).toString();
-				resultCallback.onFailure();
-				String debugText = "onFailure content " + throwable.toString() + "___" + content;
+				callback.onFailure();
 			}
 
 		};
@@ -104,7 +99,6 @@ public final class ApiRequestTask<T> {
 					T result = (T) JSON.parseObject(content, resultClass);
 					long endTime = System.nanoTime();
 					long duration = (endTime - startTime) / 1000;
-					String debugText = "time: " + duration;
 					if (result != null) {
 						callback.onSuccess(result);
 					} else {
@@ -125,17 +119,13 @@ public final class ApiRequestTask<T> {
 			@Override
 			public final void onFailure(Throwable throwable) {
 				super.onFailure(throwable);
-				String debugText = "onFailure" + throwable.toString();
 				callback.onError(0, throwable.toString());
 			}
 
 			@Override
 			public final void onFailureWithBody(Throwable throwable, String content) {
 				super.onFailureWithBody(throwable, content);
-				ResultCallback<T> resultCallback = callback;
-				new StringBuilder(String.valueOf(throwable.toString())).append("___").append(content).toString();
-				resultCallback.onFailure();
-				String debugText = "onFailure content " + throwable.toString() + "___" + content;
+				callback.onFailure();
 			}
 
 		};
