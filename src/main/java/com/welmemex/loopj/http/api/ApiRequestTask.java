@@ -14,7 +14,6 @@ public final class ApiRequestTask<T> {
 	Class<?> resultClass;
 	int cacheType=-1;
 	AppPreferences cacheStore;
-	long startTime;
 
 	public ApiRequestTask(String path, RequestParams params, ResultCallback<T> callback, Class<?> resultClass) {
 		this.path = path;
@@ -42,10 +41,7 @@ public final class ApiRequestTask<T> {
 			public final void onSuccess(String content) {
 				super.onSuccess(content);
 				try {
-					startTime=System.nanoTime();
 					T result = (T) JSON.parseObject(content, resultClass);
-					long endTime = System.nanoTime();
-					long duration = (endTime - startTime) / 1000;
 					if (result != null) {
 						if (cacheType == 0) {
 							/* 保存首页实体店 */
@@ -95,10 +91,7 @@ public final class ApiRequestTask<T> {
 			public final void onSuccess(String content) {
 				super.onSuccess(content);
 				try {
-					startTime=System.nanoTime();
 					T result = (T) JSON.parseObject(content, resultClass);
-					long endTime = System.nanoTime();
-					long duration = (endTime - startTime) / 1000;
 					if (result != null) {
 						callback.onSuccess(result);
 					} else {
