@@ -46,7 +46,6 @@ public final class BrandRequests {
 		if(!"".equals(isnet)){
 			params.put("isnet", isnet);
 		}
-		String debugText = "   ----brandlist2 params ==========" + params.toString();
 		return params;
 	}
 
@@ -97,7 +96,6 @@ public final class BrandRequests {
 		params.put("top", "12");
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
-		String debugText = "goodsList   params" + params.toString();
 		return params;
 	}
 
@@ -289,7 +287,6 @@ public final class BrandRequests {
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
-		String debugText = "brandgoodlikeit  params === " + params.toString();
 		return params;
 	}
 
@@ -310,7 +307,6 @@ public final class BrandRequests {
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
-		String debugText = "brandgoodlikeitList + " + params.toString();
 		return params;
 	}
 
@@ -385,7 +381,6 @@ public final class BrandRequests {
 		params.put("cityid", cityId);
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", "json");
-		String debugText = "brandgetArea params = " + params.toString();
 		return params;
 	}
 
@@ -423,7 +418,6 @@ public final class BrandRequests {
 		params.put("token", YiMShowApplication.getToken());
 		params.put("page", page + "");
 		params.put("format", "json");
-		String debugText = "getAppsRecommendedList params = " + params.toString();
 		return params;
 	}
 
@@ -481,7 +475,6 @@ public final class BrandRequests {
 		params.put("goodid", pv);
 		params.put("tag", tag);
 		params.put("format", "json");
-		String debugText = "类似单品  params ==  " + params.toString();
 		return params;
 	}
 
@@ -500,7 +493,6 @@ public final class BrandRequests {
 		params.put("channelid", channelid);
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", "json");
-		String debugText = "============绑定百度推送params = " + params.toString();
 		return params;
 	}
 
@@ -517,7 +509,6 @@ public final class BrandRequests {
 		params.put("page", page + "");
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", "json");
-		String debugText = "杂志列表 -------------params = " + params.toString();
 		return params;
 	}
 
@@ -527,7 +518,6 @@ public final class BrandRequests {
 		params.put("id", id);
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", "json");
-		String debugText = "magadetail2 = " + params.toString();
 		return params;
 	}
 
@@ -563,7 +553,6 @@ public final class BrandRequests {
 		params.put("top", "10");
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", "json");
-		String debugText = "solidStore2 = " + params.toString();
 		return params;
 	}
 
@@ -580,7 +569,6 @@ public final class BrandRequests {
 		params.put("format", "json");
 		params.put("page", page);
 		params.put("top", "10");
-		String debugText = "solidStore2 = " + params.toString();
 		return params;
 	}
 
@@ -595,7 +583,6 @@ public final class BrandRequests {
 		params.put("token", YiMShowApplication.getToken());
 		params.put("startime", startime);
 		params.put("format", "json");
-		String debugText = "solidStore2 = " + params.toString();
 		return params;
 	}
 
@@ -609,7 +596,6 @@ public final class BrandRequests {
 		params.put("action", "AndrGame.game");
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", "json");
-		String debugText = "AndrGame.game = " + params.toString();
 		return params;
 	}
 

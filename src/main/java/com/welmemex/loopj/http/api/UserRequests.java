@@ -39,7 +39,6 @@ public final class UserRequests {
 		params.put("format", format);
 		params.put("accesskey", versionName);
 		params.put("origin", YiMShowApplication.getChannelName());
-		String debugText = "登录：" + params.toString();
 		return params;
 	}
 
@@ -93,7 +92,6 @@ public final class UserRequests {
 		params.put("token", YiMShowApplication.getToken());
 		params.put("city", city);
 		params.put("format", "json");
-		String debugText = "getCityID === " + params.toString();
 		return params;	
 	}
 
