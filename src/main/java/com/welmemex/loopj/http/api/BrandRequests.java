@@ -8,8 +8,6 @@ import com.welmemex.loopj.http.RequestParams;
  */
 public final class BrandRequests {
 
-	private static String logTag = "BrandActionApi";
-
 	/**
 	 * 品牌列表
 	 *
@@ -65,8 +63,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -161,8 +157,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -185,8 +179,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("page", "1");
 		params.put("top", "5");
@@ -214,8 +206,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -238,8 +228,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -258,8 +246,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -282,8 +268,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -302,8 +286,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -322,8 +304,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -338,8 +318,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		params.put("token", YiMShowApplication.getToken());
 		params.put("format", format == null ? "xml" : "json");
@@ -360,8 +338,6 @@ public final class BrandRequests {
 		if (YiMShowApplication.getLatitude() != 0.0d && YiMShowApplication.getLongitude() != 0.0d) {
 			params.put("lat", YiMShowApplication.getLatitude() + "");
 			params.put("lng", YiMShowApplication.getLongitude() + "");
-		} else {
-			String tag = logTag;
 		}
 		if (isLetter) {
 			params.put("isletter", "1");
