@@ -20,14 +20,14 @@ public final class UserRequests {
 	 *            用户标识
 	 * @param opentoken
 	 *            用户标识
-	 * @param versionName
+	 * @param accessKey
 	 *            accesskey
 	 * @param format
 	 *            返回格式
 	 * @return RequestParams
 	 */
 	public static RequestParams login(String type, String account, String password, String openid, String opentoken,
-			String versionName, String format) {
+			String accessKey, String format) {
 		final RequestParams params = new RequestParams();
 
 		params.put("action", "User.login");
@@ -37,7 +37,7 @@ public final class UserRequests {
 		params.put("openid", openid);
 		params.put("opentoken", opentoken);
 		params.put("format", format);
-		params.put("accesskey", versionName);
+		params.put("accesskey", accessKey);
 		params.put("origin", YiMShowApplication.getChannelName());
 		return params;
 	}
@@ -46,16 +46,16 @@ public final class UserRequests {
 	 * 游客登陆
 	 * 
 	 * @param uuid
-	 * @param versionName
+	 * @param accessKey
 	 * @param format
 	 * @return
 	 */
-	public static RequestParams guestLogin(String uuid, String versionName, String format) {
+	public static RequestParams guestLogin(String uuid, String accessKey, String format) {
 		final RequestParams params = new RequestParams();
 
 		params.put("action", "User.guestLogin");
 		params.put("uuid", uuid);
-		params.put("accesskey", versionName);
+		params.put("accesskey", accessKey);
 		params.put("format", format);
 		params.put("origin", YiMShowApplication.getChannelName());
 		return params;
