@@ -52,7 +52,6 @@ public final class GetOperation extends HttpOperation {
 				// read, which lands in the generic catch.
 				parserClass.newInstance();
 				instream = httpResponse.getEntity().getContent();
-				String msg = "   is xxxx======= " + instream.toString();
 
 				// With no callback, the body is parsed only when both name and tagObject are set,
 				// and the result is discarded.

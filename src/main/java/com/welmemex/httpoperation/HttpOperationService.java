@@ -94,7 +94,6 @@ public class HttpOperationService extends Service {
 		public void rejectedExecution(Runnable rejected, ThreadPoolExecutor pool) { 
 			(new Thread(rejected)).start(); 
 			//特殊情况
-			String message = "operation Rejected running in new Thread!\n"+rejected.toString();
 			logger.trigger(); 
 		}};
 	
