@@ -11,16 +11,16 @@ public class CityModel {
 		return CityName;
 	}
 
-	public void setCityName(String str) {
-		this.CityName = str;
+	public void setCityName(String cityName) {
+		this.CityName = cityName;
 	}
 
 	public String getNameSort() {
 		return NameSort;
 	}
 
-	public void setNameSort(String str) {
-		this.NameSort = str;
+	public void setNameSort(String nameSort) {
+		this.NameSort = nameSort;
 	}
 
 }
