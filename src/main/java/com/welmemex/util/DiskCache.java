@@ -22,7 +22,7 @@ public final class DiskCache {
 	/**
 	 * 1 MB is the unit for free-space checks, so 10 units means 10 MB.
 	 */
-	private int maxSize = 1024 * 1024; // 1M
+	private int megabyte = 1024 * 1024; // 1M
 
 	public DiskCache() {
 		cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "PicCache/");
@@ -37,14 +37,12 @@ public final class DiskCache {
 	public final Bitmap loadBitmap(String url) {
 		String path = new File(cacheDir, toFileName(url)).getPath();
 		String filename = toFileName(url);
-		String ss = "filename   = " + filename;
 		File f = new File(cacheDir, filename);
 		if (f.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if (bitmap != null) {
 				File filei = new File(path);
-				long b = System.currentTimeMillis();
-				filei.setLastModified(b);
+				filei.setLastModified(System.currentTimeMillis());
 				return bitmap;
 			} else {
 				f.delete();
@@ -95,10 +93,10 @@ public final class DiskCache {
 					dirSize += files[i].length();
 					String delfilename = files[i].getName();
 					File filedelete = new File(cachePath, delfilename);
-					long b = System.currentTimeMillis();
-					long c = filedelete.lastModified();
+					long now = System.currentTimeMillis();
+					long lastModified = filedelete.lastModified();
 					// 1000*60*60*24*3 = 259,200,000 ms (3 days), which still fits in an int.
-					if (b - c > 1000 * 60 * 60 * 24 * 3) {
+					if (now - lastModified > 1000 * 60 * 60 * 24 * 3) {
 						filedelete.delete();
 					}
 				}
@@ -106,7 +104,7 @@ public final class DiskCache {
 
 			// Limit the dir. Delete the oldest 40% of files.
 
-			if (dirSize > maxSize * 10 || 10 > getAvailableUnits()) {
+			if (dirSize > megabyte * 10 || 10 > getAvailableUnits()) {
 				// With 50 files, 0.4*50+1 = 21 files are removed. The ascending sort puts the
 				// oldest first.
 				int numDel = (int) (0.4 * files.length + 1);
@@ -149,7 +147,7 @@ public final class DiskCache {
 		long block_count = stat.getAvailableBlocks();
 
 		// Free bytes divided by 1 MB. For example, 5120 free blocks of 4096 bytes give 20.
-		return (int) ((block_count * block_size) / maxSize);
+		return (int) ((block_count * block_size) / megabyte);
 	}
 
 	private static String toFileName(String url) {
