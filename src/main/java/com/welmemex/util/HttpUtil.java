@@ -79,8 +79,7 @@ public final class HttpUtil {
 	 */
 	public static HttpGet createGetRequest(List<NameValuePair> urlParameters) {
 		String param = URLEncodedUtils.format(urlParameters, "UTF-8");
-		HttpGet httpget = new HttpGet(UrlConfig.apiUrl + param);
-		return httpget;
+		return new HttpGet(UrlConfig.apiUrl + param);
 	}
 
 	/**
@@ -89,13 +88,13 @@ public final class HttpUtil {
 	 * three failures, or when a 200 response has no entity. The caller must close the returned
 	 * stream.
 	 */
-	public static InputStream executeWithRetry(HttpRequestBase hrb) {
+	public static InputStream executeWithRetry(HttpRequestBase request) {
 		int retry = 3;
 		InputStream is = null;
 		while (retry > 0) {
 			retry--;
 			try {
-				HttpResponse response = getClient().execute(hrb);
+				HttpResponse response = getClient().execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
@@ -110,7 +109,6 @@ public final class HttpUtil {
 					throw new RuntimeException("请求失败");
 				}
 			} catch (SocketTimeoutException e) {
-				String msg = "------------e---------: " + e;
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
