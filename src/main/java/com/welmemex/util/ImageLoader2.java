@@ -102,14 +102,13 @@ public final class ImageLoader2 {
 				result = fileCache.loadBitmap(urlString);
 				if (result == null) {
 					try {
-						String urlstring = urlString;
-						result = ImageDownloader.downloadBitmap(urlstring);
+						result = ImageDownloader.downloadBitmap(urlString);
 						if (result != null && memoryCache != null) {
-							memoryCache.putBitmap(urlstring, result);
+							memoryCache.putBitmap(urlString, result);
 						if (result == null || result.isRecycled()){
 							
 						}else{
-							fileCache.saveBitmap(result, urlstring);
+							fileCache.saveBitmap(result, urlString);
 						}}
 					
 
@@ -160,9 +159,9 @@ public final class ImageLoader2 {
 		 * Returns 1 if a bitmap was loaded and 0 otherwise. onPostExecute reads it as an Integer.
 		 */
 		@Override
-		protected final Object doInBackground(Object... Object) {
+		protected final Object doInBackground(Object... urls) {
 			int count = 0;
-			String[] params = (String[]) Object;
+			String[] params = (String[]) urls;
 			bitmap = loadBitmap(params[0]);
 			if (bitmap != null) {
 				count = 1;
