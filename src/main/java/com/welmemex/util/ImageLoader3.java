@@ -159,9 +159,9 @@ public final class ImageLoader3 {
 			}
 
 			// 执行显示操作
-			UiUpdater loading = new UiUpdater(bitmap, request, mode);
+			UiUpdater updater = new UiUpdater(bitmap, request, mode);
 			Activity activity = (Activity) request.view.getContext();
-			activity.runOnUiThread(loading);
+			activity.runOnUiThread(updater);
 		}
 	}
 
@@ -226,7 +226,6 @@ public final class ImageLoader3 {
 	public final void recycle() {
 
 		if (!bitmapCache.isEmpty()) {
-			String ss = "cache size=" + bitmapCache.size();
 			for (Bitmap bitmap : bitmapCache.values()) {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
