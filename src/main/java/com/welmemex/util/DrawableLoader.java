@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public final class DrawableLoader {
 	private HashMap<String, SoftReference<Drawable>> cache = null;
-	Drawable pendingDrawable = null;
+	Drawable cachedDrawable = null;
 	public interface ImageLoadedListener {
 		void onImageLoaded(Drawable drawable, ImageView view);
 	}
@@ -44,14 +44,14 @@ public final class DrawableLoader {
 			final ImageLoadedListener listener) {
 		if (cache.containsKey(url)) {
 			SoftReference<Drawable> reference = cache.get(url);
-			pendingDrawable = reference.get();
-			if (pendingDrawable != null) {
+			cachedDrawable = reference.get();
+			if (cachedDrawable != null) {
 				// A hit removes the entry, so each cached drawable is returned only once. The next
 				// request for that URL downloads again.
 				cache.remove(url);
 				reference.clear();
 				System.gc();
-				return pendingDrawable;
+				return cachedDrawable;
 			}
 		}
 
