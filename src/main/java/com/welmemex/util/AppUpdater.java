@@ -74,10 +74,10 @@ public final class AppUpdater {
 
 		progressBar = (ProgressBar) linearLayout.findViewById(R.id.down_pb);
 		progressText = (TextView) linearLayout.findViewById(R.id.tv);
-		final AlertDialog.Builder builer = new AlertDialog.Builder(context);
-		builer.setView(linearLayout);
-		builer.setTitle("版本更新进度提示");
-		builer.setNegativeButton("后台下载", new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(linearLayout);
+		builder.setTitle("版本更新进度提示");
+		builder.setNegativeButton("后台下载", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(context, VersionService.class);
@@ -87,7 +87,7 @@ public final class AppUpdater {
 			}
 		});
 		// 显示
-		builer.show();
+		builder.show();
 
 		new Thread() {
 			public void run() {
@@ -129,15 +129,15 @@ public final class AppUpdater {
 				os = new FileOutputStream(apkFile);
 				// 每次读取的文件流量
 				byte buf[] = new byte[1024];
-				float temp = 0;
+				float downloaded = 0;
 				do {
 					int numread = is.read(buf);
 					if (numread == -1) {
 						break;
 					}
 					os.write(buf, 0, numread);
-					temp += numread;
-					sendHandlerMessage(1, (int) ((temp * 100) / length));
+					downloaded += numread;
+					sendHandlerMessage(1, (int) ((downloaded * 100) / length));
 
 				} while (true);
 
@@ -207,7 +207,6 @@ public final class AppUpdater {
 				// 下载失败
 				case -1:
 					YiMShowApplication.setFlag(false);
-					String error = msg.getData().getString("error");
 					break;
 				}
 			}
