@@ -161,11 +161,11 @@ public final class ShareLoginManager {
 	/**
 	 * 在线登录
 	 */
-	public void loginAndSaveUser(final String type, String accessToken, String expires, String openid, String id,
-			String url1, String qqOpenId) {
+	public void loginAndSaveUser(final String type, String account, String password, String openid, String openToken,
+			String accesskey, String format) {
 		
-		RequestParams vars0 = UserRequests.login(type, accessToken, expires, openid, id, url1, qqOpenId);
-		new ApiRequestTask(null, vars0, new ResultCallback() {
+		RequestParams loginParams = UserRequests.login(type, account, password, openid, openToken, accesskey, format);
+		new ApiRequestTask(null, loginParams, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				final UserLoginModel model = (UserLoginModel) result;
@@ -198,7 +198,7 @@ public final class ShareLoginManager {
 					e.printStackTrace();
 				}
 
-				String encryptToken = model.getLogin().getData().getName();
+				String nickname = model.getLogin().getData().getName();
 				String email = model.getLogin().getData().getEmail();
 				String headpic = model.getLogin().getData().getHead_pic(); 
 				String sex = model.getLogin().getData().getSex();
@@ -207,7 +207,7 @@ public final class ShareLoginManager {
 					userDatabase.open();
 					userDatabase.clearLogin();
 					userDatabase.insertLogin(model.getLogin().getData().getToken(), model.getLogin().getData().getName(),
-							"", encryptToken, model.getLogin().getData().getEmail(), "", "", headpic, "", sex);
+							"", nickname, model.getLogin().getData().getEmail(), "", "", headpic, "", sex);
 					userDatabase.close();
 					
 				} catch (Exception ex) {
