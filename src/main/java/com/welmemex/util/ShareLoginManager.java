@@ -77,7 +77,6 @@ public final class ShareLoginManager {
 	public void shareToQQ(String text, String imageUrl) {
 		if (text.equals(""))
 			text = "这个还不错哦";
-		new Bundle();
 		Bundle params = new Bundle();
 		params.putString("openid", userSession.getTencentOpenid());
 		params.putString("access_token", userSession.getTencentAccessToken());
@@ -156,7 +155,7 @@ public final class ShareLoginManager {
 		});
 	}
 
-	private StatusInfo loginResult;
+	private StatusInfo uploadResult;
 
 	/**
 	 * 在线登录
@@ -215,7 +214,6 @@ public final class ShareLoginManager {
 				}
 				
 				// Push：上传地理位置
-				String locationTask = "切换用户上传" + System.nanoTime();
 				new LocationUploadTask().execute();
 				
 				if (type.equals("4")) {
@@ -260,7 +258,7 @@ public final class ShareLoginManager {
 		 * 
 		 * @return ResultCode
 		 */
-		private ResultCode requestLoginState() {
+		private ResultCode uploadLocation() {
 			try {
 				List<NameValuePair> vars = new ArrayList<NameValuePair>();
 				vars.add(new BasicNameValuePair("mod", "lbs"));
@@ -271,13 +269,13 @@ public final class ShareLoginManager {
 				InputStream is = HttpUtil.executeWithRetry(HttpUtil.createGetRequest(vars));
 				if (is != null) {
 					ResultParser resultParser = new ResultParser();
-					loginResult = resultParser.parseResult(is);
-					if (loginResult != null) {
-						if (1 == loginResult.getStatus()) {
+					uploadResult = resultParser.parseResult(is);
+					if (uploadResult != null) {
+						if (1 == uploadResult.getStatus()) {
 							return ResultCode.OK;
-						} else if (loginResult.getStatus() == 0) {
+						} else if (uploadResult.getStatus() == 0) {
 							return ResultCode.NULL_RECORD;
-						} else if (-1 == loginResult.getStatus()) {
+						} else if (-1 == uploadResult.getStatus()) {
 							return ResultCode.NOT_LOGGED_IN;
 						}
 					}
@@ -289,7 +287,7 @@ public final class ShareLoginManager {
 
 		@Override
 		protected ResultCode doInBackground(Object... params) {
-			return requestLoginState();
+			return uploadLocation();
 		}
 
 		@Override
