@@ -60,9 +60,9 @@ public final  class AppPreferences extends ContextWrapper {
 		return preferences.getBoolean("WEIBO_DIND", false);
 	}
 	
-	public final void setWeiboBind(boolean bigOrSMall){
+	public final void setWeiboBind(boolean bound){
 		SharedPreferences.Editor edit=preferences.edit();
-		edit.putBoolean("WEIBO_DIND", bigOrSMall);
+		edit.putBoolean("WEIBO_DIND", bound);
 		edit.commit();
 	}
 
@@ -70,9 +70,9 @@ public final  class AppPreferences extends ContextWrapper {
 		return preferences.getBoolean("QQZONE_DIND", false);
 	}
 	
-	public final void setQqzoneBind(boolean bigOrSMall){
+	public final void setQqzoneBind(boolean bound){
 		SharedPreferences.Editor edit=preferences.edit();
-		edit.putBoolean("QQZONE_DIND", bigOrSMall);
+		edit.putBoolean("QQZONE_DIND", bound);
 		edit.commit();
 	}
 	
@@ -151,9 +151,9 @@ public final  class AppPreferences extends ContextWrapper {
 		return preferences.getString("tencent_expires_in", "");
 	}
 	
-	public final void setTencentExpiresIn(String TencentExpiresIn){
+	public final void setTencentExpiresIn(String tencentExpiresIn){
 		SharedPreferences.Editor edit=preferences.edit();
-		edit.putString("tencent_expires_in",TencentExpiresIn);
+		edit.putString("tencent_expires_in",tencentExpiresIn);
 		edit.commit();
 	}
 	
@@ -272,9 +272,9 @@ public final  class AppPreferences extends ContextWrapper {
 		edit.putString("PUSH_USERID",pushId);
 		edit.commit();
 	}
-	public final void setPushChannelId(String pushId){
+	public final void setPushChannelId(String channelId){
 		SharedPreferences.Editor edit = preferences.edit();
-		edit.putString("PUSH_CHANNALID",pushId);
+		edit.putString("PUSH_CHANNALID",channelId);
 		edit.commit();
 	}
 	/**
@@ -290,9 +290,9 @@ public final  class AppPreferences extends ContextWrapper {
 		edit.putLong("last_open_time", lastOpenTime);
 		edit.commit();
 	}
-	public final void setPushTagsType(int mPushTagsType){
+	public final void setPushTagsType(int pushTagsType){
 		SharedPreferences.Editor edit = preferences.edit();
-		edit.putInt("push_tags_type", mPushTagsType);
+		edit.putInt("push_tags_type", pushTagsType);
 		edit.commit();
 	}
 	
