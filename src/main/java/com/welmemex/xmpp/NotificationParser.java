@@ -72,8 +72,8 @@ public final class NotificationParser implements org.jivesoftware.smack.provider
 						
 	                    try {
                             InputStream stream = StreamUtils.stringToInputStream(message);
-                            MessageParser parser2 = new MessageParser();
-                            pushResponse = parser2.parse(stream);
+                            MessageParser messageParser = new MessageParser();
+                            pushResponse = messageParser.parse(stream);
                             if(pushResponse != null){
                                 // The payload's content replaces the message, its image url
                                 // becomes the uri, and its url becomes mid.
@@ -126,8 +126,7 @@ public final class NotificationParser implements org.jivesoftware.smack.provider
 
         @Override
         protected void onPostExecute(Object result) {
-            ResultCode code = (ResultCode) result;
-            super.onPostExecute(code);
+            super.onPostExecute(result);
         }
         
         private PushBackTask(String msgId){
