@@ -58,11 +58,11 @@ public class NotificationDetailsActivity extends Activity {
 		titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		titleView.setTextColor(0xff000000);
 		titleView.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams textLayoutParmas = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		textLayoutParmas.setMargins(30, 30, 30, 0);
-		titleView.setLayoutParams(textLayoutParmas);
+		textLayoutParams.setMargins(30, 30, 30, 0);
+		titleView.setLayoutParams(textLayoutParams);
 		layout.addView(titleView);
 
 		TextView messageView = new TextView(this);
@@ -70,11 +70,11 @@ public class NotificationDetailsActivity extends Activity {
 		messageView.setTextSize(14);
 		messageView.setTextColor(0xff333333);
 		messageView.setGravity(Gravity.CENTER);
-		textLayoutParmas = new LinearLayout.LayoutParams(
+		textLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		textLayoutParmas.setMargins(30, 10, 30, 20);
-		messageView.setLayoutParams(textLayoutParmas);
+		textLayoutParams.setMargins(30, 10, 30, 20);
+		messageView.setLayoutParams(textLayoutParams);
 		layout.addView(messageView);
 
 		Button okButton = new Button(this);
