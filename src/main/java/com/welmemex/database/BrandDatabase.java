@@ -33,7 +33,7 @@ public final class BrandDatabase
 
     protected BrandDbHelper()
     {
-      super((Context) null, (String) null, (int) 0, (SQLiteDatabase.OpenParams) null);
+      super(null, null, 0, null);
     }
   }
 }
