@@ -35,7 +35,7 @@ public class Notifier {
 			String message, String uri, String mid) {
 		Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.beep);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "推送消息",
 					NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
