@@ -59,7 +59,7 @@ import java.util.Locale;
     public final View getView(int position, View convertView, ViewGroup parent)
     {
         View view;
-        com.umeng.fb.d r;
+        com.umeng.fb.d entry;
 
         view = null;
         // Views are recycled, and the holder is built once per inflated view and kept as its tag.
@@ -87,10 +87,10 @@ import java.util.Locale;
         }
         // Recycled rows keep old state, so every property set in one branch below must be set
         // again in the others.
-        r = feedback.a(position);
+        entry = feedback.a(position);
         TextView stateOrTime = ((ViewHolder)view.getTag()).stateOrTime;
         // show the sending state, or the reply time once it is sent
-        switch (r.f)
+        switch (entry.f)
         {
             case Sending:
                 stateOrTime.setText(context.getString(com.umeng.common.c.a(context).d("UMFb_Atom_State_Sending")));
@@ -107,7 +107,7 @@ import java.util.Locale;
                 break;
             default:
             {
-                Date date = r.d_3;
+                Date date = entry.d_3;
                 String time;
                 if (date == null)
                 {
@@ -128,10 +128,10 @@ import java.util.Locale;
                 break;
             }
         }
-        ((ViewHolder)view.getTag()).atomText.setText(r.a());
+        ((ViewHolder)view.getTag()).atomText.setText(entry.a());
         // Gravity 5 is RIGHT and 3 is LEFT, and visibility 8 is GONE and 0 is VISIBLE. Developer
         // replies sit on the right, and the user's own entries sit on the left.
-        if (r.e == com.umeng.fb.d.b_2.DevReply)
+        if (entry.e == com.umeng.fb.d.b_2.DevReply)
         {
             ((ViewHolder)view.getTag()).atomLayout.setGravity(5);
             ((ViewHolder)view.getTag()).bubble.setBackgroundResource(com.umeng.common.c.a(context).b("umeng_fb_dev_bubble"));
