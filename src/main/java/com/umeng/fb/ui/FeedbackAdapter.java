@@ -1,6 +1,8 @@
 package com.umeng.fb.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,16 +96,15 @@ import java.util.Locale;
         {
             case Sending:
                 stateOrTime.setText(context.getString(com.umeng.common.c.a(context).d("UMFb_Atom_State_Sending")));
-                // -7829368 is the ARGB int 0xFF888888, grey, and -65536 is 0xFFFF0000, red.
-                stateOrTime.setTextColor(-7829368);
+                stateOrTime.setTextColor(Color.GRAY);
                 break;
             case Fail:
                 stateOrTime.setText(context.getString(com.umeng.common.c.a(context).d("UMFb_Atom_State_Fail")));
-                stateOrTime.setTextColor(-65536);
+                stateOrTime.setTextColor(Color.RED);
                 break;
             case Resending:
                 stateOrTime.setText(context.getString(com.umeng.common.c.a(context).d("UMFb_Atom_State_Resending")));
-                stateOrTime.setTextColor(-65536);
+                stateOrTime.setTextColor(Color.RED);
                 break;
             default:
             {
@@ -124,25 +125,24 @@ import java.util.Locale;
                     break;
                 }
                 stateOrTime.setText(time);
-                stateOrTime.setTextColor(-7829368);
+                stateOrTime.setTextColor(Color.GRAY);
                 break;
             }
         }
         ((ViewHolder)view.getTag()).atomText.setText(entry.a());
-        // Gravity 5 is RIGHT and 3 is LEFT, and visibility 8 is GONE and 0 is VISIBLE. Developer
-        // replies sit on the right, and the user's own entries sit on the left.
+        // Developer replies sit on the right, and the user's own entries sit on the left.
         if (entry.e == com.umeng.fb.d.b_2.DevReply)
         {
-            ((ViewHolder)view.getTag()).atomLayout.setGravity(5);
+            ((ViewHolder)view.getTag()).atomLayout.setGravity(Gravity.RIGHT);
             ((ViewHolder)view.getTag()).bubble.setBackgroundResource(com.umeng.common.c.a(context).b("umeng_fb_dev_bubble"));
-            ((ViewHolder)view.getTag()).rightMargin.setVisibility(8);
-            ((ViewHolder)view.getTag()).leftMargin.setVisibility(0);
+            ((ViewHolder)view.getTag()).rightMargin.setVisibility(View.GONE);
+            ((ViewHolder)view.getTag()).leftMargin.setVisibility(View.VISIBLE);
         } else
         {
-            ((ViewHolder)view.getTag()).atomLayout.setGravity(3);
+            ((ViewHolder)view.getTag()).atomLayout.setGravity(Gravity.LEFT);
             ((ViewHolder)view.getTag()).bubble.setBackgroundResource(com.umeng.common.c.a(context).b("umeng_fb_user_bubble"));
-            ((ViewHolder)view.getTag()).rightMargin.setVisibility(0);
-            ((ViewHolder)view.getTag()).leftMargin.setVisibility(8);
+            ((ViewHolder)view.getTag()).rightMargin.setVisibility(View.VISIBLE);
+            ((ViewHolder)view.getTag()).leftMargin.setVisibility(View.GONE);
         }
         return view;
     }
