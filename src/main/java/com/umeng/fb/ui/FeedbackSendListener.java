@@ -29,7 +29,7 @@ import org.json.JSONObject;
     public final void onClick(View view)
     {
         String content;
-        JSONObject obj;
+        JSONObject entry;
 
         content = conversation.i.getText().toString();
         // Blank or whitespace-only input is dropped silently, with no toast and no send.
@@ -46,7 +46,7 @@ import org.json.JSONObject;
         }
         try
         {
-            obj = com.umeng.fb.c.d.a(conversation, content, conversation.f.c);
+            entry = com.umeng.fb.c.d.a(conversation, content, conversation.f.c);
         }
         catch (Exception ex)
         {
@@ -54,19 +54,19 @@ import org.json.JSONObject;
             com.umeng.fb.c.e.d(conversation, null);
             String tag = FeedbackConversation.c_3;
             ex.getMessage();
-            // After a failure obj stays null, and every step below still runs with it.
-            obj = null;
+            // After a failure entry stays null, and every step below still runs with it.
+            entry = null;
             com.umeng.common.a_2.c();
         }
         conversation.i.setText("");
         ((InputMethodManager)conversation.getSystemService("input_method")).hideSoftInputFromWindow(conversation.i.getWindowToken(), 0);
-        com.umeng.fb.c.e.c(conversation, obj);
+        com.umeng.fb.c.e.c(conversation, entry);
         // conversation.f is replaced before setFeedback so the adapter is bound to the new object.
         conversation.f = com.umeng.fb.c.e.b(conversation, conversation.f.c);
         conversation.g.setFeedback(conversation.f);
         conversation.g.notifyDataSetChanged();
         conversation.setSelection(conversation.g.getCount() - 1);
         // the reply is sent in the background
-        FeedbackConversation.e_3.submit(new f(obj, conversation));
+        FeedbackConversation.e_3.submit(new f(entry, conversation));
     }
 }
