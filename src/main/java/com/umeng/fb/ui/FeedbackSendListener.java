@@ -52,8 +52,6 @@ import org.json.JSONObject;
         {
             Toast.makeText(conversation, ex.getMessage(), 0).show();
             com.umeng.fb.c.e.d(conversation, null);
-            String tag = FeedbackConversation.c_3;
-            ex.getMessage();
             // After a failure entry stays null, and every step below still runs with it.
             entry = null;
             com.umeng.common.a_2.c();
