@@ -41,7 +41,7 @@ import org.json.JSONObject;
         // box.
         if (content.length() > 140)
         {
-            Toast.makeText(conversation, conversation.getString(com.umeng.common.c.a(conversation).d("UMContentTooLong")), 0).show();
+            Toast.makeText(conversation, conversation.getString(com.umeng.common.c.a(conversation).d("UMContentTooLong")), Toast.LENGTH_SHORT).show();
             return;
         }
         try
@@ -50,7 +50,7 @@ import org.json.JSONObject;
         }
         catch (Exception ex)
         {
-            Toast.makeText(conversation, ex.getMessage(), 0).show();
+            Toast.makeText(conversation, ex.getMessage(), Toast.LENGTH_SHORT).show();
             com.umeng.fb.c.e.d(conversation, null);
             // After a failure entry stays null, and every step below still runs with it.
             entry = null;
