@@ -88,7 +88,6 @@ public class EnhanceFilter implements INativeFiler {
 	 */
 	public boolean stop() {
 		boolean result = false;
-		String message = "stop: " + mResult;
 		if ( mResult != null ) {
 			mResult.active = 0;
 			result = true;
