@@ -101,17 +101,17 @@ public class EffectsService extends EffectContextService {
 
 						if ( fd != null ) {
 
-							FileInputStream os = null;
+							FileInputStream is = null;
 
 							try {
-								os = fd.createInputStream();
+								is = fd.createInputStream();
 							} catch ( IOException e ) {
 								e.printStackTrace();
 								return PluginError.PluginLoadError;
 							}
 
 							int[] mError = new int[1];
-							long registry = copyAndLoadSharedLibrary( context, packageName, os, filename, mError );
+							long registry = copyAndLoadSharedLibrary( context, packageName, is, filename, mError );
 
 							if ( LoggerFactory.LOG_ENABLED ) {
 								logger.log( "installed: " + ( registry != 0 ) + ", error: " + mError[0] );
