@@ -110,20 +110,20 @@ public class EffectsService extends EffectContextService {
 								return PluginError.PluginLoadError;
 							}
 
-							int[] mError = new int[1];
-							long registry = copyAndLoadSharedLibrary( context, packageName, is, filename, mError );
+							int[] errorCode = new int[1];
+							long registry = copyAndLoadSharedLibrary( context, packageName, is, filename, errorCode );
 
 							if ( LoggerFactory.LOG_ENABLED ) {
-								logger.log( "installed: " + ( registry != 0 ) + ", error: " + mError[0] );
+								logger.log( "installed: " + ( registry != 0 ) + ", error: " + errorCode[0] );
 							}
 
 							// With a non-zero registry, the native code is mapped, so 0 gives
 							// NoError. A zero registry with a non-zero code returns that code.
 							// Both zero gives PluginLoadError.
 							if ( registry != 0 ) { 
-								return errorFromInt( mError[0] );
-							} else if ( mError[0] != 0 ) {
-								return errorFromInt( mError[0] );
+								return errorFromInt( errorCode[0] );
+							} else if ( errorCode[0] != 0 ) {
+								return errorFromInt( errorCode[0] );
 							}
 							error = PluginError.PluginLoadError;			
 						}
@@ -164,7 +164,7 @@ public class EffectsService extends EffectContextService {
 		return ( index < 0 || index >= array.length ) ? PluginError.UnknownError : array[index];
 	}
 
-	long copyAndLoadSharedLibrary( Context context, String packageName, InputStream is, String filename, int[] mError ) {
+	long copyAndLoadSharedLibrary( Context context, String packageName, InputStream is, String filename, int[] errorCode ) {
 
 		long registry = 0;
 		File destdir = context.getFilesDir();
@@ -180,7 +180,7 @@ public class EffectsService extends EffectContextService {
 		}
 
 		// A path already loaded is neither overwritten nor reloaded; the method returns 0 with
-		// mError untouched.
+		// errorCode untouched.
 		if ( !fileIsLoaded( destfile.getAbsolutePath() ) ) {
 			try {
 				OutputStream os = new FileOutputStream( destfile );
@@ -188,7 +188,7 @@ public class EffectsService extends EffectContextService {
 				os.flush();
 				IOUtils.closeSilently( is );
 				IOUtils.closeSilently( os );
-				registry = load( packageName, destfile.getAbsolutePath(), mError );
+				registry = load( packageName, destfile.getAbsolutePath(), errorCode );
 			} catch ( Exception e ) {
 				logger.error( e.getMessage() );
 			}
@@ -221,11 +221,11 @@ public class EffectsService extends EffectContextService {
 		return result;
 	}
 
-	long load( String packageName, String localfilename, int[] mError ) {
+	long load( String packageName, String localfilename, int[] errorCode ) {
 		long result;
 
 		synchronized ( Moa.mLock ) {
-			result = n_load( packageName, localfilename, mError );
+			result = n_load( packageName, localfilename, errorCode );
 		}
 
 		return result;
