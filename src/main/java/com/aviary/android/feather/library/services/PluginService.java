@@ -422,11 +422,11 @@ public class PluginService extends EffectContextService implements IDisposable {
 		if ( res == null ) {
 			return loadIcon( info );
 		}
-		Drawable physicalPortrait = getDrawable( res, STICKER_ICON, info.packageName );
-		if ( physicalPortrait == null ) {
-			physicalPortrait = loadIcon( info );
+		Drawable icon = getDrawable( res, STICKER_ICON, info.packageName );
+		if ( icon == null ) {
+			icon = loadIcon( info );
 		}
-		return physicalPortrait;
+		return icon;
 	}
 
 	/**
@@ -440,11 +440,11 @@ public class PluginService extends EffectContextService implements IDisposable {
 		if ( res == null ) {
 			return loadIcon( info );
 		}
-		Drawable physicalPortrait = getDrawable( res, FILTER_ICON, info.packageName );
-		if ( physicalPortrait == null ) {
-			physicalPortrait = loadIcon( info );
+		Drawable icon = getDrawable( res, FILTER_ICON, info.packageName );
+		if ( icon == null ) {
+			icon = loadIcon( info );
 		}
-		return physicalPortrait;
+		return icon;
 	}
 
 	/** (non-Javadoc)
