@@ -120,16 +120,16 @@ public class PluginService extends EffectContextService implements IDisposable {
 		
 		// These placeholder entries, one for filters and one for stickers, are what getAvailable()
 		// returns until merge() runs with a non-empty external list.
-		FeatherExternalPack sep = new FeatherExternalPack(
+		FeatherExternalPack filtersPlaceholder = new FeatherExternalPack(
 				new ExternalPacksTask.ExternalPackage( "com.aviary.android.feather.plugins.*", "Get more!", "Default", null, 0L, FeatherIntent.PluginType.TYPE_FILTER, 1, -1, false  )
 		);
 
-		FeatherExternalPack sse = new FeatherExternalPack(
+		FeatherExternalPack stickersPlaceholder = new FeatherExternalPack(
 				new ExternalPacksTask.ExternalPackage( "com.aviary.android.feather.plugins.*", "Get more!", "Default", null, 0L, FeatherIntent.PluginType.TYPE_STICKER, 1, -1, false  )
 		);		
 		
-		updatedFilterList.add( sep );
-		updatedFilterList.add( sse );		
+		updatedFilterList.add( filtersPlaceholder );
+		updatedFilterList.add( stickersPlaceholder );		
 	}
 
 	/**
