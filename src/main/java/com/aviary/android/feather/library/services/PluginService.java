@@ -265,14 +265,14 @@ public class PluginService extends EffectContextService implements IDisposable {
 			// placeholders.
 			if(filterList.size() > 0) {
 				updatedFilterList.clear();
-				for ( ExternalPacksTask.ExternalPackage aFilterList : filterList ) {
+				for ( ExternalPacksTask.ExternalPackage externalPackage : filterList ) {
 
 					// Installed packages are skipped. minMoaVersion must not exceed the Moa
 					// version, and a maxMoaVersion of -1 always passes the upper check.
-					if ( !mInstalled.containsKey( aFilterList.packageID )
-							&& aFilterList.minMoaVersion <= version
-							&& ( aFilterList.maxMoaVersion >= version || aFilterList.maxMoaVersion == -1 ) ) {
-						updatedFilterList.add( new FeatherExternalPack( aFilterList ) );
+					if ( !mInstalled.containsKey( externalPackage.packageID )
+							&& externalPackage.minMoaVersion <= version
+							&& ( externalPackage.maxMoaVersion >= version || externalPackage.maxMoaVersion == -1 ) ) {
+						updatedFilterList.add( new FeatherExternalPack( externalPackage ) );
 					} 
 				}
 			}
