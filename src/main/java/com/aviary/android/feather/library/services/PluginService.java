@@ -81,7 +81,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 	 */
 	private static Object mLock = new Object();
 	/**
-	 * Guards updatedFilterList.
+	 * Guards availablePacks.
 	 */
 	private static Object mExternalLock = new Object();
 	/**
@@ -91,11 +91,11 @@ public class PluginService extends EffectContextService implements IDisposable {
 	private FeatherInternalPack mDefault;
 	/**
 	 * Replaced by updateExternalPackages(). Until then it is empty, and merge() leaves
-	 * updatedFilterList as it is.
+	 * availablePacks as it is.
 	 */
-	private ArrayList<ExternalPacksTask.ExternalPackage> filterList = new ArrayList<ExternalPacksTask.ExternalPackage>();
+	private ArrayList<ExternalPacksTask.ExternalPackage> externalPackages = new ArrayList<ExternalPacksTask.ExternalPackage>();
 
-	private ArrayList<FeatherExternalPack> updatedFilterList = new ArrayList<FeatherExternalPack>(); 
+	private ArrayList<FeatherExternalPack> availablePacks = new ArrayList<FeatherExternalPack>(); 
 
 	/**
 	 * OnUpdateListener listeners array
@@ -128,8 +128,8 @@ public class PluginService extends EffectContextService implements IDisposable {
 				new ExternalPacksTask.ExternalPackage( "com.aviary.android.feather.plugins.*", "Get more!", "Default", null, 0L, FeatherIntent.PluginType.TYPE_STICKER, 1, -1, false  )
 		);		
 		
-		updatedFilterList.add( filtersPlaceholder );
-		updatedFilterList.add( stickersPlaceholder );		
+		availablePacks.add( filtersPlaceholder );
+		availablePacks.add( stickersPlaceholder );		
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 	public void updateExternalPackages( Bundle bundle ) {
 		// The bundle must carry a non-null ArrayList of ExternalPackage under "list". The cast is
 		// unchecked, so a wrong element type only fails later when the elements are read.
-		filterList = (ArrayList<ExternalPacksTask.ExternalPackage>) bundle.get( "list" );
+		externalPackages = (ArrayList<ExternalPacksTask.ExternalPackage>) bundle.get( "list" );
 		merge();
 	}
 	
@@ -240,7 +240,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 		synchronized ( mExternalLock ) {
 			// This is a shallow copy, so the type filtering below removes entries only from the
 			// copy and never from the shared list.
-			cloned = (ArrayList<FeatherExternalPack>) updatedFilterList.clone();	
+			cloned = (ArrayList<FeatherExternalPack>) availablePacks.clone();	
 		}
 		return getAvailableByType( cloned, type );
 	}
@@ -263,16 +263,16 @@ public class PluginService extends EffectContextService implements IDisposable {
 
 			// An empty external list keeps the previous available list, including the
 			// placeholders.
-			if(filterList.size() > 0) {
-				updatedFilterList.clear();
-				for ( ExternalPacksTask.ExternalPackage externalPackage : filterList ) {
+			if(externalPackages.size() > 0) {
+				availablePacks.clear();
+				for ( ExternalPacksTask.ExternalPackage externalPackage : externalPackages ) {
 
 					// Installed packages are skipped. minMoaVersion must not exceed the Moa
 					// version, and a maxMoaVersion of -1 always passes the upper check.
 					if ( !mInstalled.containsKey( externalPackage.packageID )
 							&& externalPackage.minMoaVersion <= version
 							&& ( externalPackage.maxMoaVersion >= version || externalPackage.maxMoaVersion == -1 ) ) {
-						updatedFilterList.add( new FeatherExternalPack( externalPackage ) );
+						availablePacks.add( new FeatherExternalPack( externalPackage ) );
 					} 
 				}
 			}
