@@ -337,8 +337,7 @@ public class PluginService extends EffectContextService implements IDisposable {
 	public long getInstalledDate( ApplicationInfo info ) {
 		// The APK's last-modified time stands in for the install date. File.lastModified() returns
 		// 0 if the file does not exist.
-		String publicSourceDir = info.sourceDir;
-		File file = new File( publicSourceDir );
+		File file = new File( info.sourceDir );
 		return file.lastModified();
 	}
 
