@@ -38,8 +38,7 @@ public class LoggerFactory {
 		protected StringBuilder formatArguments( Object... args ){
 			
 			StringBuilder buffer = new StringBuilder();
-			String debug = "[" + this.tag + "] ";
-			buffer.append( debug );
+			buffer.append( "[" + this.tag + "] " );
 			
 			for( Object s : args ) {
 				buffer.append( ", " + s );
