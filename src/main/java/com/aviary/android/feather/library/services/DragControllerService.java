@@ -234,7 +234,6 @@ public class DragControllerService extends EffectContextService {
 
     // key events are consumed while a drag is in progress
     public boolean dispatchKeyEvent( KeyEvent event ) {
-        // Consumes key events while a drag is in progress.
         return isDragging();
     }
 
