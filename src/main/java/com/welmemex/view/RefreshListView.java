@@ -37,7 +37,7 @@ public class RefreshListView extends ListView{
 	private TextView footerText; //脚布文本 
 	private ProgressBar footerProgress; //刷新进度指示器 
 	private int footerHeight; //脚布高度 
-	private int state = 0; //状态标识(0: 脚布隐藏状态, 1: 上拉状态, 2: 松开加载状态, 3: 正在加载数据状态) 
+	private int state = FOOTER_HIDE; //状态标识(0: 脚布隐藏状态, 1: 上拉状态, 2: 松开加载状态, 3: 正在加载数据状态) 
 	private boolean needsAnimation = false; 
 	private boolean loadEnabled = false; 
 	private OnRefreshListener refreshListener; 
@@ -210,11 +210,11 @@ public class RefreshListView extends ListView{
 	private void setState(int iState){ 
 		String s = "state  = "+iState; 
 		switch(iState){ 
-		case 0: 
+		case FOOTER_HIDE: 
 			footerImage.clearAnimation(); 
 			footerImage.setImageResource(R.drawable.pull_anim_01); 
 			break; 
-		case 1: 
+		case NORMAL: 
 			footerProgress.setVisibility(View.GONE); 
 			footerImage.setVisibility(View.VISIBLE); 
 			footerText.setText("上拉刷新"); 
@@ -238,7 +238,7 @@ public class RefreshListView extends ListView{
 				needsAnimation = false; 
 			} 
 			break; 
-		case 2: 
+		case RELEASE_TO_FOOTER: 
 			footerProgress.setVisibility(View.GONE); 
 			footerImage.setVisibility(View.VISIBLE); 
 			footerText.setText("松开刷新"); 
@@ -254,7 +254,7 @@ public class RefreshListView extends ListView{
 			}); 
 
 			break; 
-		case 3: 
+		case REFRESHING: 
 			footerProgress.setVisibility(View.VISIBLE); 
 			footerImage.clearAnimation(); 
 			footerImage.setVisibility(View.GONE); 
