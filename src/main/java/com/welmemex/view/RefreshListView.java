@@ -97,8 +97,8 @@ public class RefreshListView extends ListView{
 	} 
 
 
-	public final void setRefreshListener(final OnRefreshListener lsn){ 
-		refreshListener = lsn; 
+	public final void setRefreshListener(final OnRefreshListener listener){ 
+		refreshListener = listener; 
 	} 
 
 	public interface OnRefreshListener { 
@@ -151,11 +151,10 @@ public class RefreshListView extends ListView{
 			case MotionEvent.ACTION_MOVE: 
 				moveY = (int) ev.getY(); 
 				if(dragging && state != REFRESHING){ 
-					int distence = moveY - startY; 
+					int distance = moveY - startY; 
 					// Halving the move gives resistance. Moving up 40px gives offset -20, so the
 					// bottom padding grows by 20.
-					int offset = distence / 2; 
-					String d = "offset = " + offset + "  mHeadContentHeight =  " + footerHeight +"  paddingBotom==="+footerView.getPaddingBottom(); 
+					int offset = distance / 2; 
 					boolean handled = true; 
 					switch(state){ 
 
@@ -207,9 +206,8 @@ public class RefreshListView extends ListView{
 	/**
 	 * Unknown state values return early and leave state unchanged.
 	 */
-	private void setState(int iState){ 
-		String s = "state  = "+iState; 
-		switch(iState){ 
+	private void setState(int newState){ 
+		switch(newState){ 
 		case FOOTER_HIDE: 
 			footerImage.clearAnimation(); 
 			footerImage.setImageResource(R.drawable.pull_anim_01); 
@@ -265,7 +263,7 @@ public class RefreshListView extends ListView{
 			return; 
 		} 
 
-		state = iState; 
+		state = newState; 
 	} 
 
 	public final void setLoadEnabled(final boolean enabled) { 
