@@ -42,10 +42,9 @@ public class RoundImageView extends ImageView {
     private void initAttrs(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.roundAngleImageViewAttrs);
-            // Indexes 0 and 1 are the first two attributes of roundAngleImageViewAttrs. They fall
-            // back to the 5px default.
-            radiusX = array.getDimensionPixelSize(0, radiusX);
-            radiusY = array.getDimensionPixelSize(1, radiusY);
+            // Both fall back to the 5px default.
+            radiusX = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth, radiusX);
+            radiusY = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight, radiusY);
         } else {
             // Without attributes, the default is scaled by density: at density 2 a 5px radius
             // becomes 10px.
