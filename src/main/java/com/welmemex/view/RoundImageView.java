@@ -68,33 +68,33 @@ public class RoundImageView extends ImageView {
     public void draw(Canvas canvas) {
         // A new bitmap is made on every draw. createBitmap rejects a zero width or height, so the
         // view needs a non-zero size before it is drawn.
-        Bitmap type = Bitmap.createBitmap(getWidth(), getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        Canvas atop = new Canvas(type);
-        super.draw(atop);
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        Canvas bitmapCanvas = new Canvas(bitmap);
+        super.draw(bitmapCanvas);
         Path path = new Path();
         path.moveTo(0, radiusY);
         path.lineTo(0, 0);
         path.lineTo(radiusX, 0);
-        RectF rY = new RectF(0,0,radiusX*2,radiusY*2);
+        RectF arcRect = new RectF(0,0,radiusX*2,radiusY*2);
         // The outline starts at the top-left point and follows the arc from the top edge back to
         // the left edge. This encloses only the region outside the curve.
-        path.arcTo(rY, -90, -90);
+        path.arcTo(arcRect, -90, -90);
         path.close();
-        atop.drawPath(path, cornerPaint);
+        bitmapCanvas.drawPath(path, cornerPaint);
 
         Path pathTr = new Path();
         pathTr.moveTo(getWidth(), radiusY);
         pathTr.lineTo(getWidth(), 0);
         pathTr.lineTo(getWidth() - radiusX, 0);
-        RectF rYtr = new RectF(getWidth() - 2 * radiusX, 0, getWidth(), 0 + radiusY * 2);
+        RectF arcRectTr = new RectF(getWidth() - 2 * radiusX, 0, getWidth(), 0 + radiusY * 2);
         // This mirrors the top-left path; the arc sweeps +90 from the top edge to the right edge.
-        pathTr.arcTo(rYtr, -90, 90);
+        pathTr.arcTo(arcRectTr, -90, 90);
         pathTr.close();
-        atop.drawPath(pathTr, cornerPaint);
-        canvas.drawBitmap(type, 0, 0, bitmapPaint);
+        bitmapCanvas.drawPath(pathTr, cornerPaint);
+        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
         // The bitmap is used only for this frame, so it is freed right after being copied to the
         // screen.
-        type.recycle();
+        bitmap.recycle();
     }
 
 }
