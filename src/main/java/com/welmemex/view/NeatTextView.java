@@ -103,20 +103,20 @@ public class NeatTextView extends TextView {
 			float lastX = 0;
 			int lastY = 0;
 			for (int i = 0; i < textArr.length; i++) {
-				float lastXs = paint.measureText(textArr, i, 1);
+				float charWidth = paint.measureText(textArr, i, 1);
 				if (textArr[i] == '\n' || textArr[i] == '\r') {
 					lastY += 1;
 					lastX = 0;
 				}
 				// This condition matches the last character that fits on the row with index
 				// maxLines-1. When ellipsize is "end", that character is drawn as an ellipsis.
-				if (viewWidth - lastX < 2 * lastXs
-						&& viewWidth - lastX >= lastXs && lastY == maxLines-1) {
+				if (viewWidth - lastX < 2 * charWidth
+						&& viewWidth - lastX >= charWidth && lastY == maxLines-1) {
 					// 3 对应 android:ellipsize="end"
 					if(ellipsize==3) {
 						textArr[i] = '\u2026';
 					}
-				} else if (viewWidth - lastX < lastXs) {
+				} else if (viewWidth - lastX < charWidth) {
 					lastX = 0;
 					lastY += 1;
 				}
@@ -127,7 +127,7 @@ public class NeatTextView extends TextView {
 				float y = paddingTop + (lastY + 1) * textSize + lastY
 						* lineSpacing;
 				canvas.drawText(textArr, i, 1, x, y, paint);
-				lastX += lastXs;
+				lastX += charWidth;
 			}
 			
 			
