@@ -16,37 +16,35 @@ final class GuestLoginCallback implements ResultCallback {
     }
 
     public final void onSuccess(Object obj) {
-        UserGustModel mUserGustModel;
+        UserGustModel guestModel;
 
         try {
-            mUserGustModel = (UserGustModel) obj;
+            guestModel = (UserGustModel) obj;
             // Profile fields are blanked. Only the token, email, sex and type come from the guest
             // data.
             settingFragment.editor.putString("username", "");
             settingFragment.editor.putString("password", "");
             settingFragment.editor.putString("nickname", "");
-            settingFragment.editor.putString("token_new", mUserGustModel.getGuestLogin().getData().getToken());
+            settingFragment.editor.putString("token_new", guestModel.getGuestLogin().getData().getToken());
             settingFragment.editor.putString("userid", "");
-            settingFragment.editor.putString("email", mUserGustModel.getGuestLogin().getData().getEmail());
+            settingFragment.editor.putString("email", guestModel.getGuestLogin().getData().getEmail());
             settingFragment.editor.putString("phone", "");
             settingFragment.editor.putString("birth", "");
             settingFragment.editor.putString("headpic", "");
             settingFragment.editor.putString("sign", "");
-            settingFragment.editor.putString("sex", mUserGustModel.getGuestLogin().getData().getSex());
-            settingFragment.editor.putString("type", mUserGustModel.getGuestLogin().getData().getType());
+            settingFragment.editor.putString("sex", guestModel.getGuestLogin().getData().getSex());
+            settingFragment.editor.putString("type", guestModel.getGuestLogin().getData().getType());
             settingFragment.editor.commit();
-            String puid = mUserGustModel.getGuestLogin().getData().getPushuid();
-            String pchannelid = mUserGustModel.getGuestLogin().getData().getPushcid();
+            String puid = guestModel.getGuestLogin().getData().getPushuid();
+            String pchannelid = guestModel.getGuestLogin().getData().getPushcid();
             settingFragment.pushManager.setPushChannelId(pchannelid);
             settingFragment.pushManager.setPushUserId(puid);
         } catch (Exception err) {
             err.printStackTrace();
         }
-        ListenerHub listenerhub = ListenerHub.getInstance();
-        Boolean bool = Boolean.valueOf(true);
         // This reaches SettingFragment.onEvent, which sets the logout row's clickability from the
         // new type.
-        listenerhub.notifyListeners();
+        ListenerHub.getInstance().notifyListeners();
         settingFragment.progressDialog.dismiss();
     }
 
