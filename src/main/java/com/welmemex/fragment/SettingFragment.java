@@ -192,17 +192,17 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		}
 
 		// 刷新xmpp
-		XmppConnector mXmppConnector = new XmppConnector(getActivity());
-		mXmppConnector.connect();
+		XmppConnector xmppConnector = new XmppConnector(getActivity());
+		xmppConnector.connect();
 		// The guest identity is the device uuid followed by "-other".
 		ApiRequestTask guestTask = new ApiRequestTask(null,
 				UserRequests.guestLogin(YiMShowApplication.getDeviceUuid() + "-other", pushManager.getLoginAccessKey(), "json"),
 				new GuestLoginCallback(this), UserGustModel.class);
 		guestTask.loadPlain();
 		// 发送刷新通知
-		Intent reflash = new Intent("com.welmemex.service.userstate");
-		reflash.putExtra("userstate", "userchange");
-		getActivity().sendBroadcast(reflash);
+		Intent userStateIntent = new Intent("com.welmemex.service.userstate");
+		userStateIntent.putExtra("userstate", "userchange");
+		getActivity().sendBroadcast(userStateIntent);
 		messageHandler.sendEmptyMessage(4);
 		getActivity().sendBroadcast(new Intent("com.m_cookie.intent.action.LOGGED_OUT"));
 	}
@@ -234,10 +234,10 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		try {
 			// Looked up by reflection. If the method is missing, the exception is caught and
 			// printed, and the size text stays as it was.
-			Method mGetPackageSizeInfo = packageManager.getClass()
+			Method getPackageSizeInfo = packageManager.getClass()
 					.getMethod("getPackageSizeInfo", String.class,
 							IPackageStatsObserver.class);
-			mGetPackageSizeInfo.invoke(packageManager, pkgName,
+			getPackageSizeInfo.invoke(packageManager, pkgName,
 					new CacheSizeObserver());
 
 		} catch (Exception e) {
@@ -329,7 +329,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 
 	public final void clearCache() {
 		try {
-			Method mFreeStorageAndNotify = packageManager.getClass().getMethod(
+			Method freeStorageAndNotify = packageManager.getClass().getMethod(
 					"freeStorageAndNotify", new Class[] { long.class,
 							IPackageDataObserver.class });
 
@@ -337,11 +337,10 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 			StatFs fileStats = new StatFs(path);
 			// Requests the data partition's total size minus one. The long cast comes before the
 			// multiply. For example, 4096-byte blocks × 1,000,000 blocks − 1 gives 4,095,999,999.
-			long blics = (long) fileStats.getBlockSize() * fileStats.getBlockCount()
+			long freeStorageSize = (long) fileStats.getBlockSize() * fileStats.getBlockCount()
 					- 1;
 
-			Object[] arglist = new Object[] { blics, null };
-			mFreeStorageAndNotify.invoke(packageManager, blics,
+			freeStorageAndNotify.invoke(packageManager, freeStorageSize,
 							new IPackageDataObserver.Stub() {
 				@Override
 				public final void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
