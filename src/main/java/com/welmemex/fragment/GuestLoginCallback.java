@@ -37,8 +37,8 @@ final class GuestLoginCallback implements ResultCallback {
             settingFragment.editor.commit();
             String puid = guestModel.getGuestLogin().getData().getPushuid();
             String pchannelid = guestModel.getGuestLogin().getData().getPushcid();
-            settingFragment.pushManager.setPushChannelId(pchannelid);
-            settingFragment.pushManager.setPushUserId(puid);
+            settingFragment.appPreferences.setPushChannelId(pchannelid);
+            settingFragment.appPreferences.setPushUserId(puid);
         } catch (Exception err) {
             err.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 	private RelativeLayout logoutLayout, aboutLayout, clearCacheLayout;
 	private TextView cacheSizeView;
 	private LoginDatabase userDao;
-	private WeiboDatabase messageDao;
+	private WeiboDatabase weiboDao;
 	public String title = "系统设置";
 	public TelephonyManager telephonyManager;
 	private boolean hasCache = false;
@@ -62,7 +62,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 	PackageManager packageManager;
 	ProgressDialog progressDialog;
 	ShareLoginManager accountHelper;
-	AppPreferences pushManager;
+	AppPreferences appPreferences;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		clearCacheLayout = (RelativeLayout) v.findViewById(R.id.f_st_del);
 		cacheSizeView = (TextView) v.findViewById(R.id.cacheSize);
 		userDao = new LoginDatabase(getActivity());
-		messageDao = new WeiboDatabase(getActivity());
+		weiboDao = new WeiboDatabase(getActivity());
 		telephonyManager = (TelephonyManager) getActivity().getSystemService(
 				getActivity().TELEPHONY_SERVICE);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -95,7 +95,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		// Paired with removeListener in onDestroy.
 		ListenerHub.getInstance().addListener(this);
 		accountHelper = new ShareLoginManager(getActivity());
-		pushManager = new AppPreferences(getActivity());
+		appPreferences = new AppPreferences(getActivity());
 		new EventLogTask("1", "setting",
 				"enter", System.currentTimeMillis() + "", "").start();
 	}
@@ -183,9 +183,9 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 			userDao.open();
 			userDao.clearLogin();
 			userDao.close();
-			messageDao.open();
-			messageDao.clearWeibo();
-			messageDao.close();
+			weiboDao.open();
+			weiboDao.clearWeibo();
+			weiboDao.close();
 		} catch (Exception err) {
 			System.out.println("Error : " + err);
 			err.printStackTrace();
@@ -196,7 +196,7 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		xmppConnector.connect();
 		// The guest identity is the device uuid followed by "-other".
 		ApiRequestTask guestTask = new ApiRequestTask(null,
-				UserRequests.guestLogin(YiMShowApplication.getDeviceUuid() + "-other", pushManager.getLoginAccessKey(), "json"),
+				UserRequests.guestLogin(YiMShowApplication.getDeviceUuid() + "-other", appPreferences.getLoginAccessKey(), "json"),
 				new GuestLoginCallback(this), UserGustModel.class);
 		guestTask.loadPlain();
 		// 发送刷新通知
