@@ -216,7 +216,7 @@ public class MagazineFragment extends BaseFragment implements
 				// The item box is the screen width minus 28dp, with a height of 0.616 × width. For
 				// example, 1080 px at density 3 gives 996 × 614 (996 × 0.616 = 613.5, rounded).
 				layLP.width = Math.round(screenWidth - density * 28);
-				layLP.height = Math.round(((float) (screenWidth - density * 28))
+				layLP.height = Math.round((screenWidth - density * 28)
 						* (0.616f));
 				viewHolder.itemLayout.setLayoutParams(layLP);
 
@@ -230,7 +230,7 @@ public class MagazineFragment extends BaseFragment implements
 			// 需要先获取容器的宽度和高度，以供缩略图的大小使用
 			int imgWidth = Math.round(screenWidth - density * 28);
 			// The same size is sent as w and h in the thumbnail URL, so the image matches the box.
-			int imgHeight = Math.round(((float) (screenWidth - density * 28))
+			int imgHeight = Math.round((screenWidth - density * 28)
 					* (0.616f));
 
 			if (items != null && items.size() > position) {
@@ -295,10 +295,9 @@ public class MagazineFragment extends BaseFragment implements
 		if (items.size() > position) {
 			// Logs the click, then sends the analytics event with the magazine id, then opens the
 			// detail screen.
-			EventLogTask eventLog = new EventLogTask("2", "homepage",
+			new EventLogTask("2", "homepage",
 					"click_magazine", System.currentTimeMillis() + "",
-					items.get(position).getId());
-			eventLog.start();
+					items.get(position).getId()).start();
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("magazineID", items.get(position).getId());
