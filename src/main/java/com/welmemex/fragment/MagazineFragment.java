@@ -246,33 +246,33 @@ public class MagazineFragment extends BaseFragment implements
 				// 文章标题
 				String title = items.get(position).getTitle();
 				// 标题也可能是这个字段
-				String title2 = items.get(position).getPic_title();
+				String picTitle = items.get(position).getPic_title();
 				String subject = items.get(position).getSubject();
 				subject = "品牌：" + subject;
 				// 简介
 				String contentText = items.get(position).getPic_summary();
 				String coverImageUrl = items.get(position).getPic_cover();
 				String favors = items.get(position).getFavors();
-				String vists = items.get(position).getVists();
+				String visits = items.get(position).getVists();
 
 				// pic_title is used only when title is null.
 				if (title != null) {
 					viewHolder.titleText.setText(title);
 				} else {
-					viewHolder.titleText.setText(title2);
+					viewHolder.titleText.setText(picTitle);
 				}
 
 				viewHolder.contentText.setText(contentText);
 				viewHolder.brandText.setText(subject);
 				viewHolder.likeText.setText(favors);
-				viewHolder.visitText.setText(vists);
+				viewHolder.visitText.setText(visits);
 
 				// 封面图片URL
-				String continpic_url = UrlConfig.thumbUrl + coverImageUrl
+				String coverThumbUrl = UrlConfig.thumbUrl + coverImageUrl
 						+ "&w=" + imgWidth + "&h=" + imgHeight;
 				// imageLoader exists only between onResume and onDestroy, so rows are drawn only
 				// in that span.
-				imageLoader.display(continpic_url, viewHolder.coverImage, -1);
+				imageLoader.display(coverThumbUrl, viewHolder.coverImage, -1);
 			}
 			return convertView;
 		}
