@@ -66,16 +66,14 @@ public class CityChangeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.city_change_fragment,
+		View view = inflater.inflate(R.layout.city_change_fragment,
 				null);
 		handler = new CityHandler();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this
 				.getActivity());
 		cityStore = new AppPreferences(getActivity());
 		// Event id "1" marks entering the screen; id "2" marks a city being picked.
-		String eventId = 1 + "";
-		String time = System.currentTimeMillis() + "";
-		new EventLogTask(eventId, "select_city", "enter", time, "").start();
+		new EventLogTask("1", "select_city", "enter", System.currentTimeMillis() + "", "").start();
 		cityList = (ListView) view.findViewById(R.id.city_list);
 		// 显示定位当前城市
 		locationText = (TextView) view.findViewById(R.id.locationCityName);
@@ -131,8 +129,7 @@ public class CityChangeFragment extends BaseFragment {
 			// The user can close the dialog with back before the request ends. The handler's
 			// isShowing check then skips the dismiss.
 			progressDialog.setCancelable(true);
-			String type = "json";
-			RequestParams params = BrandRequests.getCity(type);
+			RequestParams params = BrandRequests.getCity("json");
 			ApiRequestTask task = new ApiRequestTask(null, params,
 					new ResultCallback() {
 
@@ -147,9 +144,6 @@ public class CityChangeFragment extends BaseFragment {
 							if(model == null){
 								return;
 							}
-							String citysString = model.getGetCitys().getData()
-									.size()
-									+ "";
 							int citysCount=model.getGetCitys().getData().size();
 							if(citysCount <=0 ){
 								return;
@@ -161,8 +155,8 @@ public class CityChangeFragment extends BaseFragment {
 							cityNames.clear();
 							cityIds.clear();
 							for (int i = 0; i < citysCount; i++) {
-								cityNames.add(((GetCitysModel.getCity.data) model
-										.getGetCitys().getData().get(i))
+								cityNames.add(model
+										.getGetCitys().getData().get(i)
 										.getName());
 								cityIds.add(model.getGetCitys().getData()
 												.get(i).getId());
@@ -199,9 +193,7 @@ public class CityChangeFragment extends BaseFragment {
 			// A row at index cityNames.size(), one past the last city, is ignored so that
 			// cityIds.get and cityNames.get stay in range.
 			if (position != cityNames.size()) {
-				String eventId = 2 + "";
-				String time = System.currentTimeMillis() + "";
-				new EventLogTask(eventId, "select_city", "city", time,
+				new EventLogTask("2", "select_city", "city", System.currentTimeMillis() + "",
 						cityIds.get(position)).start();
 
 				Intent intent = new Intent();
