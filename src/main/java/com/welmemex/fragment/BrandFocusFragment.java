@@ -66,7 +66,7 @@ public class BrandFocusFragment extends BaseFragment implements
 			System.err.println("register error:" + ex);
 		}
 
-		View view = (View) inflater.inflate(R.layout.fragment_brand_focus,
+		View view = inflater.inflate(R.layout.fragment_brand_focus,
 				null);
 		emptyLayout = (RelativeLayout) view.findViewById(R.id.f_br_follownotlog);
 		notLoginIcon = (ImageView) view.findViewById(R.id.not_login);
@@ -92,20 +92,10 @@ public class BrandFocusFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String eventId = 1 + "";
-		String time = System.currentTimeMillis() + "";
-		new EventLogTask(eventId, "focus_brand", "enter", time, "").start();
+		new EventLogTask("1", "focus_brand", "enter", System.currentTimeMillis() + "", "").start();
 		imageLoader = new ImageLoader3(getActivity());
 
-		Double Latitude = YiMShowApplication.getLatitude();
-		String LatitudeText = new StringBuilder(String.valueOf(Latitude))
-				.toString();
-		Double Longitude = YiMShowApplication.getLongitude();
-		String LongitudeText = new StringBuilder(String.valueOf(Longitude))
-				.toString();
-
-		String type = "json";
-		RequestParams params = BrandRequests.brandFollowList(type);
+		RequestParams params = BrandRequests.brandFollowList("json");
 		ResultCallback callback = new ResultCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -114,8 +104,6 @@ public class BrandFocusFragment extends BaseFragment implements
 				try {
 					
 					followList = (BrandFollowListModel) data;
-
-					String s = TAG;
 					// The toString result is discarded. The call only throws when the model or its
 					// data list is missing, which sends control to the catch that shows the "no
 					// followed brands" empty state.
@@ -201,9 +189,7 @@ public class BrandFocusFragment extends BaseFragment implements
 				try {
 					brandId = followList.getBrandFollowList().getData()
 							.get(arg2).getBrandid();
-					String eventId = 2 + "";
-					String time = System.currentTimeMillis() + "";
-					new EventLogTask(eventId, "focus_brand", "brandlist", time,
+					new EventLogTask("2", "focus_brand", "brandlist", System.currentTimeMillis() + "",
 							brandId).start();
 					Intent intent = new Intent(getActivity(),
 							BrandActivity.class);
@@ -243,16 +229,7 @@ public class BrandFocusFragment extends BaseFragment implements
 
 	private void loadFollowList() {
 		emptyLayout.setVisibility(View.GONE);
-		Double Latitude = YiMShowApplication.getLatitude();
-		String LatitudeText = new StringBuilder(String.valueOf(Latitude))
-				.toString();
-		Double Longitude = YiMShowApplication.getLongitude();
-		String LongitudeText = new StringBuilder(String.valueOf(Longitude))
-				.toString();
-
-		String type = "json";
-
-		RequestParams params = BrandRequests.brandFollowList(type);
+		RequestParams params = BrandRequests.brandFollowList("json");
 		ResultCallback callback = new ResultCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -276,7 +253,6 @@ public class BrandFocusFragment extends BaseFragment implements
 
 			@Override
 			public void onError(int code, String message) {
-				String s = TAG;
 				try {
 					
 					// On error the adapter is built on null. getCount catches the resulting
@@ -306,14 +282,7 @@ public class BrandFocusFragment extends BaseFragment implements
 
 	protected final void unfollowBrand(final String bid) {
 
-		Double Latitude = YiMShowApplication.getLatitude();
-		String LatitudeText = new StringBuilder(String.valueOf(Latitude))
-				.toString();
-		Double Longitude = YiMShowApplication.getLongitude();
-		String LongitudeText = new StringBuilder(String.valueOf(Longitude))
-				.toString();
-		String type = "json";
-		RequestParams params = BrandRequests.brandFollow(bid, type);
+		RequestParams params = BrandRequests.brandFollow(bid, "json");
 		ResultCallback callback = new ResultCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -335,11 +304,9 @@ public class BrandFocusFragment extends BaseFragment implements
 						break;
 					}
 
-					ObserverRegistry observers = ObserverRegistry.getInstance();
-					Boolean success = true;
 					// Notifying observers also reaches this fragment, whose onChanged reloads the
 					// follow list, so the unfollowed brand disappears.
-					observers.notifyObservers();
+					ObserverRegistry.getInstance().notifyObservers();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -374,7 +341,6 @@ public class BrandFocusFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 1 with RESULT_OK triggers a reload.
 		if (requestCode == 1) {
-			Activity activity = getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				loadFollowList();
 			}
@@ -503,8 +469,7 @@ public class BrandFocusFragment extends BaseFragment implements
 									dialog.cancel();
 								}
 							});
-					CustomDialog dialog = builder.create();
-					dialog.show();
+					builder.create().show();
 				}
 			});
 			return convertView;
