@@ -69,14 +69,12 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
         loadingView.post(new Runnable() {
           @Override
           public void run() {
-           AnimationDrawable mAnimation = (AnimationDrawable) loadingView.getBackground();
-           mAnimation.start();
+           ((AnimationDrawable) loadingView.getBackground()).start();
           }
          });
         gridView.setVisibility(View.VISIBLE);
         loadingLayout=(RelativeLayout) view.findViewById(R.id.style_loading_bg);
         
-        String TAG = "LikeStyleFragment";
 		// A type of "0" is treated as not logged in here and in onEvent; the list is then not
 		// requested at all.
 		if(YiMShowApplication.getType().equals("0")){
@@ -101,10 +99,7 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		// The current time in milliseconds is passed as the user id for this event log.
-		String user_id = "" + System.currentTimeMillis();
-		EventLogTask log = new EventLogTask("1", "style_like", "enter", user_id,"");
-		log.start();
+		new EventLogTask("1", "style_like", "enter", "" + System.currentTimeMillis(),"").start();
         try {
 
         	// Registration is undone in onDestroy; keep the two pairs in step so a destroyed
@@ -116,12 +111,6 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 			
 		}
 		
-	    String TAG = "LikeStyleFragment";
-		String tokenLog = "onCreate token: " + YiMShowApplication.getToken();
-    	String ln = String.valueOf(YiMShowApplication.getLatitude());
-		StringBuilder sb2 = new StringBuilder(ln);
-		String la = String.valueOf(YiMShowApplication.getLongitude());
-		StringBuilder sb = new StringBuilder(la);
 		RequestParams params = BrandRequests.likeitList("json");
 		
 		ResultCallback callback = new ResultCallback() {
@@ -134,7 +123,6 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 					// If obj is not a BrandGoodFollowListModel, or is null, the catch below shows
 					// the empty-list message instead of the grid.
 					followList = (BrandGoodFollowListModel) obj;
-					String TAG = "LikeStyleFragment";
 					followList.toString();
 					// The adapter and the click handlers both index this same followList by
 					// position, so the two must be replaced together.
@@ -218,10 +206,7 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 						selectedGoodId = followList.getLikeitList().getData().get(position).getGoodid();
 						selectedFullName = followList.getLikeitList().getData().get(position).getName()+" "+followList.getLikeitList().getData().get(position).getCname();
 						selectedBrandId = followList.getLikeitList().getData().get(position).getBrandid();
-						String user_id = ""+System.currentTimeMillis();
-						new EventLogTask("2","style_like","style_like_list",user_id, selectedGoodId).start();
-						String logo = followList.getLikeitList().getData().get(position).getAndroidlogo();
-						String color = followList.getLikeitList().getData().get(position).getColor();
+						new EventLogTask("2","style_like","style_like_list",""+System.currentTimeMillis(), selectedGoodId).start();
 						
 						Intent intent = new Intent(getActivity(), BrandShopActivity.class);
 						intent.putExtra("brandgoodid", selectedGoodId);
@@ -286,8 +271,6 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 	 */
 	@Override
 	public void onEvent() {
-		String TAG = "LikeStyleFragment";
-		String tokenLog = "userchanger token: " + YiMShowApplication.getToken();
 		if(YiMShowApplication.getType().equals("0")){
 			notLoginLayout.setVisibility(View.VISIBLE);
 			loginImage.setVisibility(View.VISIBLE);
@@ -305,10 +288,6 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 	 */
 	private void loadLikeList() {
 		notLoginLayout.setVisibility(View.GONE);
-		String ln = String.valueOf(YiMShowApplication.getLatitude());
-		StringBuilder sb2 = new StringBuilder(ln);
-		String la = String.valueOf(YiMShowApplication.getLongitude());
-		StringBuilder sb = new StringBuilder(la);
 		RequestParams params = BrandRequests.likeitList("json");
 
 		ResultCallback callback = new ResultCallback() {
@@ -318,7 +297,6 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 				try {
 					gridView.setVisibility(View.VISIBLE);
 					followList = (BrandGoodFollowListModel) obj;
-					String TAG = "LikeStyleFragment";
 					followList.toString();
 					gridView.setAdapter(new LikeStyleAdapter(followList));
 				} catch (Exception e) {
@@ -347,10 +325,6 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 		task.load();
 	}
 	protected final void unlikeGood(String goodid) {
-		String ln = String.valueOf(YiMShowApplication.getLatitude());
-		StringBuilder sb2 = new StringBuilder(ln);
-		String la = String.valueOf(YiMShowApplication.getLongitude());
-		StringBuilder sb = new StringBuilder(la);
 
 		RequestParams params = BrandRequests.likeit(goodid, "json");
 
@@ -361,13 +335,10 @@ public class LikeStyleFragment extends BaseFragment implements ChangeNotifier.Ob
 				
 				BrandGoodFollowModel followModel;
 				followModel = (BrandGoodFollowModel) obj;
-				"1".equals(followModel.getLikeit().getData());
 				ToastUtils.showToast(getActivity(), followModel.getLikeit().getErrdes());
-				ChangeNotifier dsn = ChangeNotifier.getInstance();
-				Boolean.valueOf(true);
 				// This fragment is itself a registered observer, so this notification reaches
 				// onChanged, which reloads the list without the unliked item.
-				dsn.notifyObservers();
+				ChangeNotifier.getInstance().notifyObservers();
 			}
 	
 			@Override
