@@ -364,11 +364,8 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 				avatarUrl = cursor.getString(2);
 
 				userDb.close();
-				final String sNickname = nickName;
 
-				nameText.setText(sNickname);
-
-				String logMessage = "loadViewData    nickName = " + sNickname;
+				nameText.setText(nickName);
 
 				final String picUrl = UrlConfig.thumbPicUrl + "avatar/"
 						+ avatarUrl;
@@ -492,7 +489,6 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		@Override
 		public void onError(UiError error) {
 			Toast.makeText(getActivity(), "登录错误", Toast.LENGTH_SHORT).show();
-			String message = "onError :" + error.errorMessage;
 		}
 
 		@Override
