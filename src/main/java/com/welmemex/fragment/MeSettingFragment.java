@@ -53,7 +53,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 	public static final Uri SETTINGS_URI = new Uri.Builder().scheme("settings")
 			.authority("me").build();
 
-	private WeiboDatabase settingsStore;
+	private WeiboDatabase weiboDb;
 
 	private RelativeLayout infoLayout;
 	private ImageView userIcon;
@@ -134,7 +134,7 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		userAccount = new AppPreferences(getActivity());
 		weiboAuth = Weibo.getInstance("YOUR_WEIBO_APP_KEY",
 				"http://www.sina.com");
-		settingsStore = new WeiboDatabase(getActivity());
+		weiboDb = new WeiboDatabase(getActivity());
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		weiboManager = new WeiboLogin(getActivity());
@@ -184,13 +184,13 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 		// Empty values are checked before Long.parseLong, which would throw on "". expiresIn is
 		// stored as an absolute epoch time in milliseconds (see QqLoginListener), so it is
 		// compared with the clock directly. A stored "0" counts as expired.
-		boolean isTencentAvaliable = !currentOpenId.equals("")
+		boolean isTencentAvailable = !currentOpenId.equals("")
 				&& !accessToken.equals("")
 				&& !expiresIn.equals("")
 				&& Long.parseLong(expiresIn) > System.currentTimeMillis();
 
 		// The stored bind flag alone does not light the icon; a usable token is required as well.
-		if (isTencentAvaliable && userAccount.isQqzoneBind()) {
+		if (isTencentAvailable && userAccount.isQqzoneBind()) {
 			qqBound = true;
 			qqImage.setBackgroundColor(Color.parseColor("#f8f8f8"));
 			qqImage.setImageResource(R.drawable.mefragment_qqzone01);
@@ -317,12 +317,12 @@ public class MeSettingFragment extends BaseFragment implements ListenerHub.Liste
 
 					// judge the openid and access_token and the expiresIn is
 					// available or not
-					boolean isTencentAvaliable = !currentOpenId.equals("")
+					boolean isTencentAvailable = !currentOpenId.equals("")
 							&& !accessToken.equals("")
 							&& !expiresIn.equals("")
 							&& Long.parseLong(expiresIn) > System
 									.currentTimeMillis();
-					if (isTencentAvaliable) {
+					if (isTencentAvailable) {
 						qqBound = true;
 						qqImage.setBackgroundColor(Color.parseColor("#f8f8f8"));
 						qqImage.setImageResource(R.drawable.mefragment_qqzone01);
