@@ -92,8 +92,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		EventLogTask task = new EventLogTask("1", "collect_magazine", "enter", "" + System.currentTimeMillis(), "");
-		task.start();
+		new EventLogTask("1", "collect_magazine", "enter", "" + System.currentTimeMillis(), "").start();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -148,8 +147,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				intent.putExtra("Type", "1");
 				
 				// Throws if articleIds is shorter than the adapter's list at this position.
-				EventLogTask task = new EventLogTask("2", "collect_magazine", "click_collect_list", "" + System.currentTimeMillis(), articleIds.get(position));
-				task.start();
+				new EventLogTask("2", "collect_magazine", "click_collect_list", "" + System.currentTimeMillis(), articleIds.get(position)).start();
 				startActivity(intent);
 
 			}
@@ -427,18 +425,18 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				favorFlags = new ArrayList<String>();
 				picUrls = new ArrayList<String>();
 				favorItems = new ArrayList<FashionItem>();
-				Message msg1 = new Message();
-				msg1.obj = resultCode;
-				handler.sendMessage(msg1);
+				Message msg = new Message();
+				msg.obj = resultCode;
+				handler.sendMessage(msg);
 			} else if(resultCode == ResultCode.NO_NEED_FRESH){
 				articleIds = new ArrayList<String>();
 				articleNames = new ArrayList<String>();
 				favorFlags = new ArrayList<String>();
 				picUrls = new ArrayList<String>();
 				favorItems = new ArrayList<FashionItem>();
-				Message msg1 = new Message();
-				msg1.obj = resultCode;
-				handler.sendMessage(msg1);
+				Message msg = new Message();
+				msg.obj = resultCode;
+				handler.sendMessage(msg);
 				emptyLayout.setVisibility(View.VISIBLE);
 			}  else {
 				resultCode = ResultCode.NO_NEED_FRESH;
@@ -542,8 +540,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		switch (v.getId()) {
 
 		case R.id.fashion_toplay_toplay_login:
-			Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;
