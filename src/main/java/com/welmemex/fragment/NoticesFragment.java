@@ -122,8 +122,8 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
 
         List<NoticesListBean> notices;
 
-        public NoticesAdapter(ArrayList<NoticesListBean> notices2) {
-            notices = notices2;
+        public NoticesAdapter(ArrayList<NoticesListBean> notices) {
+            this.notices = notices;
         }
 
         public final int getCount() {
@@ -133,12 +133,12 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
         /**
          * Returns the position itself, not the bean. Callers read from notices directly.
          */
-        public final Object getItem(int item) {
-            return item;
+        public final Object getItem(int position) {
+            return position;
         }
 
-        public final long getItemId(int id) {
-            return id;
+        public final long getItemId(int position) {
+            return position;
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
@@ -182,7 +182,7 @@ public class NoticesFragment extends BaseFragment implements View.OnClickListene
 
         List<NoticesListBean> list;
 
-        protected final Object doInBackground(Object... parms) {
+        protected final Object doInBackground(Object... params) {
 
             int rc = (-1);
             list = noticesDao.queryNotices();
