@@ -411,8 +411,6 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 				cityId = settings.getLastCityId();
 			if (solidPage == 1)
 				solidPage++;
-			String shop_page = "-------- cityID ==== " + cityId
-					+ "    ------shop_page = " + solidPage;
 			loadSolidStores(cityId, "", solidPage, -1);
 			break;
 		}
@@ -424,8 +422,6 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 		// rows.
 		if (page == 1)
 			onlinePage = 1; // 刷新状态
-
-		String page_log = "page" + page;
 
 		if (!AppUtils.isNetworkConnected(getActivity())) {
 			Toast.makeText(getActivity(), "当前网络不可用，请检查网络功能是否已开启",
@@ -920,18 +916,10 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 								+ itemImageWidth + "&h="
 								+ Math.round(itemImageWidth * 2 / 3f) + "&c=1";
 
-						final String faceImageUrl = UrlConfig.thumbPicUrl
-								+ solidStores.get(arg0).getFace()
-								+ "&w="
-								+ Math.round(28f * density)
-								+ "&h="
-								+ Math.round(28f * density) + "&c=1";
 						imageLoader.display(logoUrl, holder.logoView,
 								-1);
 						imageLoader.display(bigImageUrl,
 								holder.imageView, -1);
-
-						String bigImageLog = "bigImageUrl = " + bigImageUrl;
 
 						String shopTitle = solidStores.get(arg0).getShop();
 
@@ -946,8 +934,6 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 						}
 						holder.descView.setText(solidStores.get(arg0)
 								.getContent());
-						String activityContentLog = "活动内容 = "
-								+ solidStores.get(arg0).getContent();
 
 						String publishTime = solidStores.get(arg0)
 								.getCreatime();
@@ -999,8 +985,6 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 								holder.logoView, -1);
 						imageLoader.display(bigImageUrl,
 								holder.imageView, -1);
-
-						String bigImageLog = "bigImageUrl = " + bigImageUrl;
 
 						String attNumber = onlineStores.get(arg0).getFlow();
 						holder.titleBottomView.setText(attNumber + "人正在关注");
