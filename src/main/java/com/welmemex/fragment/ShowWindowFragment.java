@@ -134,8 +134,8 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 
 	private CityChangeReceiver cityReceiver;
 	private IntentFilter receiverFilter;
-	String cityId2 = "";
-	String cityName = "";
+	String changedCityId = "";
+	String changedCityName = "";
 	ImageLoader3 imageLoader;
 
 	/**
@@ -612,8 +612,8 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 	private final class TabPagerAdapter extends PagerAdapter {
 		List<View> views;
 
-		public TabPagerAdapter(List<View> Views) {
-			this.views = Views;
+		public TabPagerAdapter(List<View> views) {
+			this.views = views;
 		}
 
 		@Override
@@ -1172,9 +1172,9 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 						}
 					}
 					if (showChangeDialog) {
-						Intent intent_city = new Intent(getActivity(),
+						Intent remindIntent = new Intent(getActivity(),
 								DialogCityRemindActivity.class);
-						startActivityForResult(intent_city, CITY_REQUEST_CODE);
+						startActivityForResult(remindIntent, CITY_REQUEST_CODE);
 					} else {
 						// 第一次启动app 去config上获取数据
 						if (solidLoadPending) {
@@ -1191,22 +1191,22 @@ public class ShowWindowFragment extends BaseFragment implements OnClickListener,
 			} else if (intent.getAction().equals(
 					"CITY_CHANGE_BROADCAST")) {
 				// 城市切换
-				cityId2 = intent.getStringExtra("city_id");
-				cityName = intent.getStringExtra("city_name");
+				changedCityId = intent.getStringExtra("city_id");
+				changedCityName = intent.getStringExtra("city_name");
 				// Stops the first-visit path from running when the tab is later selected.
 				cityChanged = true;
 				// Loads by id when the id differs from the last one loaded. Otherwise loads by
 				// name, if the name differs from the stored one.
-				if (!"".equals(cityId2)) {
-					if (!cityId2.equals(settings.getLastCityId())) {
+				if (!"".equals(changedCityId)) {
+					if (!changedCityId.equals(settings.getLastCityId())) {
 						// 当前加载城市id改变并且不是上次
 						loadingLayout.setVisibility(View.VISIBLE);
-						loadSolidStores(cityId2, cityName, 1, 0);
+						loadSolidStores(changedCityId, changedCityName, 1, 0);
 					}
-				} else if (!"".equals(cityName)
-						&& !cityName.equals(settings.getCityAfterChange())) {
+				} else if (!"".equals(changedCityName)
+						&& !changedCityName.equals(settings.getCityAfterChange())) {
 					// 当前加载城市名改变
-					loadSolidStores("", cityName, 1, 0);
+					loadSolidStores("", changedCityName, 1, 0);
 				}
 				// Switches to the physical page so the newly loaded city is visible.
 				// onPageSelected then skips its first-visit work because cityChanged is set.
