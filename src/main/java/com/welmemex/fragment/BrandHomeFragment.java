@@ -175,7 +175,6 @@ PullToRefreshView.OnFooterRefreshListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_home, null);
-		String timeLogMessage = "BrandHomeFragment onCreateView = " + System.currentTimeMillis();
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -258,7 +257,6 @@ PullToRefreshView.OnFooterRefreshListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String timeLogMessage = "BrandHomeFragment onResume = " + System.currentTimeMillis();
 		if (imageLoader == null)
 			imageLoader = new ImageLoader3(getActivity());
 	}
@@ -266,7 +264,6 @@ PullToRefreshView.OnFooterRefreshListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String timeLogMessage = "BrandHomeFragment onCreate = " + System.currentTimeMillis();
 		cityManager = new AppPreferences(getActivity());
 
 		cityReceiver = new CityReceiver();
@@ -420,14 +417,10 @@ PullToRefreshView.OnFooterRefreshListener {
 					brands.clear();
 				// 网店插入位置
 				int index = brands.size();
-				String indexMessage = "index ========================== " + index;
 				// 更多为空时插入分割条
 				if (noMoreData && page == 1) {
-					BrandListModellListData netShopBean = new BrandListModellListData();
-					brands.add(netShopBean);
+					brands.add(new BrandListModellListData());
 					dividerIndex = index;
-					String dividerMessage = "web_divider_index ========================== " + dividerIndex;
-
 				}
 				int size = beans.getData().size();
 				for (int i = 0; i < size; i++)
@@ -529,9 +522,6 @@ PullToRefreshView.OnFooterRefreshListener {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				String firstVisibleItemMessage = "firstVisibleItem == " + firstVisibleItem;
-				String visibleItemCountMessage = "visibleItemCount == " + visibleItemCount;
-				String totalItemCountMessage = "totalItemCount == " + totalItemCount;
 				// Loading more is allowed only while the last row is visible.
 				if ((firstVisibleItem + visibleItemCount) == totalItemCount)
 					listView.setLoadEnabled(true);
@@ -552,7 +542,6 @@ PullToRefreshView.OnFooterRefreshListener {
 					touchDeltaY = y - touchStartY;
 					if (touchDeltaY > 100 && scrolling)
 						break;
-					final int touchDeltaYMessage = touchDeltaY;
 					break;
 				}
 				// Returning false leaves scrolling and item clicks to the list.
@@ -562,7 +551,6 @@ PullToRefreshView.OnFooterRefreshListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				String visibles = new StringBuilder().append(loadingLayout.getVisibility()).toString();
 				// Clicks are ignored while the loading overlay is showing.
 				if (loadingLayout.getVisibility() == View.GONE) {
 					HashMap<String, String> map= new HashMap<String, String>();
@@ -870,7 +858,6 @@ PullToRefreshView.OnFooterRefreshListener {
 							"&w=" + topBarWidth + "&h=" + topBarHeight + "&c=1"; 
 					imageLoader.display(topBarUrl, holder.topBarImage, 0);
 					try {
-						final String colorMessage = "position color = " + position + " " + brandList.get(position).getColor();
 						String color = brandList.get(position).getColor();
 						// A colour that is empty or lacks a leading '#' falls back to grey. Any
 						// colour that Color.parseColor rejects is caught, and the bar keeps its
