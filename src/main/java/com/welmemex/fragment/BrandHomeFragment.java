@@ -329,7 +329,7 @@ PullToRefreshView.OnFooterRefreshListener {
 							loadingLayout.setVisibility(View.GONE);
 							// The list is cleared only for a fresh first page. In that state,
 							// error code -1 means the first page is empty, so the request switches
-							// to the fromPull "1" mode through loadNextPage. Once noMoreData is
+							// to the isNet "1" mode through loadNextPage. Once noMoreData is
 							// already set, the same code only shows a toast.
 							if (page == 1 && !noMoreData)
 								brands.clear();
@@ -355,10 +355,10 @@ PullToRefreshView.OnFooterRefreshListener {
 			Toast.makeText(getActivity(), "当前网络不可用，请检查是否开启网络功能", Toast.LENGTH_SHORT).show();
 	}
 
-	private void requestBrandPage(String lat, String lng, String pageNo, String mycity, String areaId, int storeId, String fromPull) {
+	private void requestBrandPage(String lat, String lng, String pageNo, String cityId, String areaId, int cacheType, String isNet) {
 		if (AppUtils.isNetworkConnected(getActivity())) {
 			loading = true;
-			new ApiRequestTask(BrandRequests.brandList(lat, lng, pageNo, "json", fromPull, mycity, areaId, false), new ResultCallback() {
+			new ApiRequestTask(BrandRequests.brandList(lat, lng, pageNo, "json", isNet, cityId, areaId, false), new ResultCallback() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -379,7 +379,7 @@ PullToRefreshView.OnFooterRefreshListener {
 					if (page == 1 && !noMoreData)
 						brands.clear();
 					// This follows the same rule as requestBrands.onError. A -1 on a fresh first
-					// page switches to the fromPull "1" request, and a -1 after that only shows a
+					// page switches to the isNet "1" request, and a -1 after that only shows a
 					// toast.
 					if (code == -1) {
 						if (!noMoreData) {
@@ -401,7 +401,7 @@ PullToRefreshView.OnFooterRefreshListener {
 					listView.resetFooter();
 
 				}
-			}, BrandListModel.class, storeId).load();
+			}, BrandListModel.class, cacheType).load();
 		} else
 			Toast.makeText(getActivity(), "当前网络不可用，请检查是否开启网络功能", Toast.LENGTH_SHORT).show();
 	}
@@ -619,7 +619,7 @@ PullToRefreshView.OnFooterRefreshListener {
 	}
 
 	/**
-	 * This matches the refresh request, except that fromPull is "1". That is the request made once
+	 * This matches the refresh request, except that isNet is "1". That is the request made once
 	 * the normal pages run out.
 	 */
 	private void loadNextPage() {
@@ -926,19 +926,19 @@ PullToRefreshView.OnFooterRefreshListener {
 			// DialogCityRemindActivity asks which one to use, and the answer comes back as request
 			// 2.
 			if (intent.getAction().equals("CITY_NAME_READY")) {
-				String cityNameTemp = YiMShowApplication.getCityName();
-				cityManager.setMyCityName(cityNameTemp);
+				String locatedCity = YiMShowApplication.getCityName();
+				cityManager.setMyCityName(locatedCity);
 
 				String savedCity = prefs.getString("city_after_change", "");
 				if (!savedCity.equals("")) {
 					// 与修改后的城市不再一致
-					if (!savedCity.equals(cityNameTemp)) {
+					if (!savedCity.equals(locatedCity)) {
 						Intent it = new Intent(getActivity(), DialogCityRemindActivity.class);
 						startActivityForResult(it, 2);
 					} else
-						cityText.setText(stripCitySuffix(cityNameTemp));
+						cityText.setText(stripCitySuffix(locatedCity));
 				} else { // 未更新过城市
-					cityText.setText(stripCitySuffix(cityNameTemp));
+					cityText.setText(stripCitySuffix(locatedCity));
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("city_after_change", YiMShowApplication.getCityName());
 					editor.commit();
@@ -982,12 +982,12 @@ PullToRefreshView.OnFooterRefreshListener {
 		// reminder dialog.
 		if (requestCode == 0) { // 获取商圈或热点
 			if (getActivity().RESULT_OK == resultCode) {
-				boolean isClriled = data.getBooleanExtra("data", false);
+				boolean areaChosen = data.getBooleanExtra("data", false);
 				areaId = data.getStringExtra("city_area_id");
 				areaName = data.getStringExtra("city_area_name");
 				// An area is applied only when the result flag is true and the id is non-empty.
 				// Otherwise the current list and filter stay as they are.
-				if (isClriled && !"".equals(areaId) && areaId != null) {
+				if (areaChosen && !"".equals(areaId) && areaId != null) {
 					hasAreaFilter = true;
 					noMoreData = false;
 					page = 1;
