@@ -76,7 +76,6 @@ public class SettingFragment extends BaseFragment implements ListenerHub.Listene
 		telephonyManager = (TelephonyManager) getActivity().getSystemService(
 				getActivity().TELEPHONY_SERVICE);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		preferences.getString("Accesskey", "");
 		editor = preferences.edit();
 		// A stored first-load task runs only once the fragment is added.
 		if (isLoadable() && getTask() != null){
