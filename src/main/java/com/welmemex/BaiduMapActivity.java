@@ -73,9 +73,7 @@ public class BaiduMapActivity extends MapActivity implements MKOfflineMapListene
 		app.mapManager.start();
 
 		search = new MKSearch();
-		long t1 = System.nanoTime();
 		super.initMapActivity(app.mapManager);
-		long t2 = System.nanoTime();
 		offlineMap = new MKOfflineMap();
 		offlineMap.init(app.mapManager, this);
 
@@ -110,7 +108,6 @@ public class BaiduMapActivity extends MapActivity implements MKOfflineMapListene
 		pinBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.baidumap_select_location);
 		pinWidth = pinBitmap.getWidth();
 		pinHeight = pinBitmap.getHeight();
-		String showText = "图片的宽和高 ：" + pinWidth + "  " + pinHeight;
 
 		confirmLayout = (RelativeLayout) findViewById(R.id.confirmLocation);
 		confirmLayout.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +194,6 @@ public class BaiduMapActivity extends MapActivity implements MKOfflineMapListene
 
 		@Override
 		public boolean onTap(GeoPoint p, MapView mapView) {
-			String temp = "获取经纬度：" + p.getLongitudeE6() / 1E6 + "----------" + p.getLatitudeE6() / 1E6;
 			longitude = p.getLongitudeE6() / 1E6;
 			latitude = p.getLatitudeE6() / 1E6;
 			point = p;

@@ -156,11 +156,9 @@ public class ShopMapActivity extends MapActivity implements MKOfflineMapListener
 		app.mapManager.start();
 
 		// 调用initMapActivity初始化地图Activity
-		System.nanoTime();
 		// Runs after the manager is initialized and started, and before the map view is looked up
 		// and configured. offlineMap.init and search.init below use the same manager.
 		super.initMapActivity(app.mapManager);
-		System.nanoTime();
 
 		offlineMap = new MKOfflineMap();
 		offlineMap.init(app.mapManager, this);
