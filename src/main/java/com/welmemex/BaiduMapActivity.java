@@ -119,7 +119,7 @@ public class BaiduMapActivity extends MapActivity implements MKOfflineMapListene
 					GeoPoint point = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
 					search.reverseGeocode(point);
 				} else {
-					Toast.makeText(BaiduMapActivity.this, "请先点击地图选择位置", 0).show();
+					Toast.makeText(BaiduMapActivity.this, "请先点击地图选择位置", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class BaiduMapActivity extends MapActivity implements MKOfflineMapListene
 				}
 				if (arg1 == 0) {
 					String cityName = arg0.addressComponents.city;
-					Toast.makeText(BaiduMapActivity.this, "请选择的城市为：" + cityName, 0).show();
+					Toast.makeText(BaiduMapActivity.this, "请选择的城市为：" + cityName, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.putExtra("lat", latitude);
 					intent.putExtra("lng", longitude);
