@@ -157,12 +157,12 @@ public class BaiduMapActivity extends MapActivity implements MKOfflineMapListene
 			}
 
 			@Override
-			public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
+			public void onGetAddrResult(MKAddrInfo result, int error) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (arg1 == 0) {
-					String cityName = arg0.addressComponents.city;
+				if (error == 0) {
+					String cityName = result.addressComponents.city;
 					Toast.makeText(BaiduMapActivity.this, "请选择的城市为：" + cityName, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.putExtra("lat", latitude);
