@@ -144,9 +144,6 @@ public class BrandLocationActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {  //这里需要捕捉异常
-					String msg = "id: "
-							+ selectedArea.getList().get(position)
-									.getId();
 					Intent intent = new Intent();
 					intent.putExtra("data", true);
 					intent.putExtra("city_area_id", selectedArea.getList()
@@ -161,8 +158,6 @@ public class BrandLocationActivity extends Activity {
 							System.currentTimeMillis() + "",
 							selectedArea.getList()
 							.get(position).getId()).start();
-					String area_name = selectedArea.getList()
-							.get(position).getName();
 					intent.putExtra("city_area_name", selectedArea.getList()
 							.get(position).getName());
 					setResult(RESULT_OK, intent);

@@ -132,8 +132,6 @@ public class CityChangeActivity extends Activity {
 						GetCitysModel model = (GetCitysModel) result;
 
 						if (model != null) {
-							String citysString = "citysString  ==== "
-									+ model.getGetCitys().getData().size();
 							int size = model.getGetCitys().getData().size();
 
 							// An empty list keeps the empty adapter from onCreate, so only the footer shows.
