@@ -44,8 +44,8 @@ public class ShopLocationActivity extends Activity {
     
     private ImageView mapImageView;
     
+    float density = 0;
     float screenWidth = 0;
-    float screenHeight = 0;
     
     //加载动画效果
     AnimationDrawable loadingAnim;
@@ -95,10 +95,10 @@ public class ShopLocationActivity extends Activity {
         //加载图片对象设置
         loadingHelper = new ImageLoader2(this);
         
-        // screenWidth holds the density and screenHeight holds the screen width, so the map width
-        // below is the width divided by density. For example, 1080 / 3.0 gives "width=360.0".
-        screenWidth = AppUtils.getDensity(this);
-        screenHeight = AppUtils.getScreenWidth(this);
+        // The map width below is the screen width divided by density. For example, 1080 / 3.0
+        // gives "width=360.0".
+        density = AppUtils.getDensity(this);
+        screenWidth = AppUtils.getScreenWidth(this);
         
         mapButton = (RelativeLayout) findViewById(R.id.shop_location_btn);
         
@@ -228,17 +228,17 @@ public class ShopLocationActivity extends Activity {
         @Override
         public int getCount() {
           //返回门店数量
-            int ss = 0;
+            int count = 0;
             // Any break in the model chain counts as zero shops, so the list shows only the map
             // header.
             try {
-                ss = model.getBrandShops().getData().size();
+                count = model.getBrandShops().getData().size();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
             
-            return ss;
+            return count;
 
         }
 
@@ -307,9 +307,9 @@ public class ShopLocationActivity extends Activity {
                    
                } else {
                   
-                       double dou1 = disfloat / 1000;
+                       double kilometers = disfloat / 1000;
                        try {
-                           holder.distanceView.setText(distanceFormat.format(dou1)+"KM");
+                           holder.distanceView.setText(distanceFormat.format(kilometers)+"KM");
                       
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -376,7 +376,7 @@ public class ShopLocationActivity extends Activity {
        
         // lng goes before lat in the center parameter, and the marker list below uses the same
         // order.
-        String url = UrlConfig.staticMapUrl + "center=" + lng + ","+ lat +"&width="+(screenHeight/screenWidth)+"&height=140&zoom=11";
+        String url = UrlConfig.staticMapUrl + "center=" + lng + ","+ lat +"&width="+(screenWidth/density)+"&height=140&zoom=11";
       
         String imgUrl = "";
         String listStr = "";
