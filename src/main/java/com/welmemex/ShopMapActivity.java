@@ -841,10 +841,10 @@ public class ShopMapActivity extends MapActivity implements MKOfflineMapListener
 
 				Paint paintText = new Paint();
 				paintText.setAntiAlias(true);
-				Typeface font_fd74363 = Typeface.create(Typeface.SERIF, Typeface.BOLD);
-				paintText.setTypeface(font_fd74363);
-				int resourceIdfd74363 = ShopMapActivity.this.getResources().getColor(R.color.yimeishow_bgcolor_red);
-				paintText.setColor(resourceIdfd74363);
+				Typeface font = Typeface.create(Typeface.SERIF, Typeface.BOLD);
+				paintText.setTypeface(font);
+				int textColor = ShopMapActivity.this.getResources().getColor(R.color.yimeishow_bgcolor_red);
+				paintText.setColor(textColor);
 				paintText.setTextSize(24);
 				// 绘制文字
 				canvas.drawText(title, point.x - 100, point.y + 10, paintText);
