@@ -792,28 +792,28 @@ public class ShopMapActivity extends MapActivity implements MKOfflineMapListener
 		private Context					context;
 		private List<OverlayItem>		overlayItems	= new ArrayList<OverlayItem>();
 		GeoPoint						tempPoint;
-		private ArrayList<String>		titles			= new ArrayList<String>();
-		private ArrayList<String>		snippets		= new ArrayList<String>();
+		private ArrayList<String>		latitudes		= new ArrayList<String>();
+		private ArrayList<String>		longitudes		= new ArrayList<String>();
 
-		public PoiOverlay(Drawable marker, Context context, ArrayList<String> mapMakerTitles,
-				ArrayList<String> mapMakerSnippet)
+		public PoiOverlay(Drawable marker, Context context, ArrayList<String> latitudes,
+				ArrayList<String> longitudes)
 		{
 			// Each marker's bottom center is anchored on its item's point.
 			super(boundCenterBottom(marker));
 			this.marker = marker;
 			this.context = context;
-			// onCreate passes latitudes as titles and longitudes as snippets. Each item's title
+			// onCreate passes latList and lonList as latitudes and longitudes. Each item's title
 			// and snippet come from nameList and addList at the same index, so all four lists must
 			// be aligned. If parsing fails partway, the items already built are kept and populate
 			// still runs.
-			this.titles = mapMakerTitles;
-			this.snippets = mapMakerSnippet;
+			this.latitudes = latitudes;
+			this.longitudes = longitudes;
 			try
 			{
-				for (int i = 0; i < titles.size(); i++)
+				for (int i = 0; i < latitudes.size(); i++)
 				{
-					double lat = Double.parseDouble(titles.get(i));
-					double lon = Double.parseDouble(snippets.get(i));
+					double lat = Double.parseDouble(latitudes.get(i));
+					double lon = Double.parseDouble(longitudes.get(i));
 					tempPoint = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
 					OverlayItem overlayItem = new OverlayItem(tempPoint, nameList.get(i), addList.get(i));
 					overlayItems.add(overlayItem);
