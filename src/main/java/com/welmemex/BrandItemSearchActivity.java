@@ -49,32 +49,32 @@ public class BrandItemSearchActivity extends Activity {
 	SearchHandler searchHandler;
 	private TextWatcher searchTextWatcher = new TextWatcher() {
 
-		public final void onTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public final void onTextChanged(CharSequence s,
+				int start, int before, int count) {
 			// Each keystroke drops any pending search and reschedules it, so a search runs only
 			// after 1000 ms without further typing.
 			if (null != searchHandler && searchHandler.hasMessages(0)) {
 				searchHandler.removeMessages(0);
 			}
-			String curKeyword = paramCharSequence.toString();
+			String curKeyword = s.toString();
 			int length = curKeyword.length();
 			// Clearing the field cancels the pending search and schedules none, so the last
 			// results stay on screen.
 			if (length > 0) {
-				Message localMessage = new Message();
-				localMessage.what = 0;
-				localMessage.obj = curKeyword;
+				Message message = new Message();
+				message.what = 0;
+				message.obj = curKeyword;
 				// 延时1000ms发送，如果1000ms内继续有新的输入，就刷新时间
-				searchHandler.sendMessageDelayed(localMessage, 1000);
+				searchHandler.sendMessageDelayed(message, 1000);
 			}
 
 		}
 
-		public final void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public final void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 		}
 
-		public final void afterTextChanged(Editable paramEditable) {
+		public final void afterTextChanged(Editable s) {
 		}
 	};
 	float density = 0;
@@ -211,14 +211,14 @@ public class BrandItemSearchActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	protected final void search(String keyword, boolean isFirstSearch) {
 		// 启动加载动画
-		final AnimationDrawable localAnimationDrawable = (AnimationDrawable) loadingIcon
+		final AnimationDrawable loadingAnimation = (AnimationDrawable) loadingIcon
 				.getBackground();
 		// The animation is started from the view's message queue rather than inline.
 		loadingIcon.post(new Runnable() {
 
 			@Override
 			public void run() {
-				localAnimationDrawable.start();
+				loadingAnimation.start();
 			}
 		});
 		loadingLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class BrandItemSearchActivity extends Activity {
 			}
 
 			@Override
-			public void onError(int paramInt, String paramString) {
+			public void onError(int errorCode, String msg) {
 				ToastUtils.showToast(getApplicationContext(),"No Brands");
 				BrandItemSearchActivity.this.loadingLayout
 						.setVisibility(View.GONE);
@@ -333,21 +333,21 @@ public class BrandItemSearchActivity extends Activity {
 		private SearchHandler() {
 		}
 
-		public final void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			default:
 				return;
 			case 0:
 				// keyword search
-				String strMsg = (String) paramMessage.obj;
+				String keyword = (String) msg.obj;
 				// A single-character keyword is sent with isFirstSearch true; longer keywords with
 				// false.
-				if (!"".equals(strMsg) && strMsg.length() == 1) {
+				if (!"".equals(keyword) && keyword.length() == 1) {
 					// 第一次搜索
-					search(strMsg, true);
+					search(keyword, true);
 				} else {
-					search(strMsg, false);
+					search(keyword, false);
 				}
 			}
 		}
@@ -432,8 +432,8 @@ public class BrandItemSearchActivity extends Activity {
 
 		private BrandSearchModel model;
 
-		public BrandNameAdapter(BrandSearchModel localBrandSearchModel) {
-			this.model = localBrandSearchModel;
+		public BrandNameAdapter(BrandSearchModel model) {
+			this.model = model;
 		}
 
 		@Override
@@ -443,8 +443,8 @@ public class BrandItemSearchActivity extends Activity {
 			int count = 1;
 			try {
 				count = this.model.getBrandSearch().getData().size();
-			} catch (Exception paramView) {
-				paramView.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return count;
 		}
@@ -481,8 +481,8 @@ public class BrandItemSearchActivity extends Activity {
 				} else {
 					brandName.setText("对不起，没有搜到相关品牌");
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return convertView;
 		}
