@@ -226,8 +226,6 @@ public class BrandItemSearchActivity extends Activity {
 		// Cleared first so list clicks during the request hit the catch instead of opening a stale
 		// brand.
 		searchResult = null;
-		String latitude = new StringBuilder(YiMShowApplication.getLatitude() + "").toString();
-		String longitude = new StringBuilder(YiMShowApplication.getLongitude() + "").toString();
 		RequestParams params = BrandRequests.brandSearch(keyword, "json", isFirstSearch);
 		ResultCallback callback = new ResultCallback() {
 

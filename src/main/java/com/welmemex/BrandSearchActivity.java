@@ -189,11 +189,6 @@ public class BrandSearchActivity extends Activity implements
 				// toast is shown and the grid stays empty.
 				gridLoadingLayout.setVisibility(View.VISIBLE);
 
-				String str_lat = String.valueOf(YiMShowApplication.getLatitude());
-				new StringBuilder(str_lat).toString();
-				String str_lon = String.valueOf(YiMShowApplication.getLongitude());
-				new StringBuilder(str_lon).toString();
-
 				RequestParams params = BrandRequests.brandHotList("json");
 
 				ResultCallback callBack = new ResultCallback() {
@@ -266,8 +261,6 @@ public class BrandSearchActivity extends Activity implements
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String logMessage = "setOnItemClickListener  : " + position;
-
 				try {
 
 					// Logged before navigating. A position outside brandAllList throws and is
@@ -405,14 +398,9 @@ public class BrandSearchActivity extends Activity implements
 		// The success callback reads this field when the response arrives to decide whether to
 		// clear the list.
 		listPage = page;
-		String str_lat = String.valueOf(YiMShowApplication.getLatitude());
-		new StringBuilder(str_lat).toString();
-		String str_lon = String.valueOf(YiMShowApplication.getLongitude());
-		new StringBuilder(str_lon).toString();
-		String str_page = String.valueOf(page);
 
 		RequestParams params = BrandRequests.brandAll("json",
-				new StringBuilder(str_page).toString());
+				String.valueOf(page));
 
 		ResultCallback callBack = new ResultCallback() {
 
@@ -431,7 +419,6 @@ public class BrandSearchActivity extends Activity implements
 							brandAllList.clear();
 						}
 
-						brandAllList.size();
 						brandAllList
 								.addAll(brandListModel.getBrandAll().getData());
 
@@ -477,11 +464,6 @@ public class BrandSearchActivity extends Activity implements
 		followProgress = ProgressDialog.show(BrandSearchActivity.this, "",
 				"正在为您添加关注", true);
 
-		String str_lat = String.valueOf(YiMShowApplication.getLatitude());
-		new StringBuilder(str_lat).toString();
-		String str_lon = String.valueOf(YiMShowApplication.getLongitude());
-		new StringBuilder(str_lon).toString();
-
 		RequestParams params = BrandRequests.brandFollow(brandid, "json");
 
 		ResultCallback callBack = new ResultCallback() {
@@ -514,7 +496,6 @@ public class BrandSearchActivity extends Activity implements
 
 					// Observers are notified after any numeric reply, including a failed follow.
 					ObserverRegistry registry = ObserverRegistry.getInstance();
-					Boolean.valueOf(true);
 					registry.notifyObservers();
 				} catch (Exception e) {
 					e.printStackTrace();
