@@ -41,7 +41,6 @@ import com.welmemex.loopj.http.api.UrlConfig;
 import com.welmemex.loopj.http.dao.BrandAllData;
 import com.welmemex.loopj.http.dao.BrandAllListModel;
 import com.welmemex.loopj.http.dao.BrandFollowModel;
-import com.welmemex.loopj.http.dao.BrandHotData;
 import com.welmemex.loopj.http.dao.BrandHotListModel;
 import com.welmemex.util.AppUtils;
 import com.welmemex.util.ImageLoader2;
@@ -324,22 +323,22 @@ public class BrandSearchActivity extends Activity implements
 									"search_brand",
 									"click_brand_hot",
 									String.valueOf(System.currentTimeMillis()),
-									((BrandHotData) hotBrandModel.getBrandHot().getData()
-											.get(position)).getBrandid()).start();
+									hotBrandModel.getBrandHot().getData()
+											.get(position).getBrandid()).start();
 
 							Intent intent;
 							intent = new Intent(BrandSearchActivity.this,
 									BrandActivity.class);
-							intent.putExtra("brandid", ((BrandHotData) hotBrandModel
-									.getBrandHot().getData().get(position))
+							intent.putExtra("brandid", hotBrandModel
+									.getBrandHot().getData().get(position)
 									.getBrandid());
-							intent.putExtra("brandlogo", ((BrandHotData) hotBrandModel
-									.getBrandHot().getData().get(position))
+							intent.putExtra("brandlogo", hotBrandModel
+									.getBrandHot().getData().get(position)
 									.getBrand_logo());
-							intent.putExtra("name", ((BrandHotData) hotBrandModel.getBrandHot()
-									.getData().get(position)).getName());
-							intent.putExtra("brandcolor", ((BrandHotData) hotBrandModel
-									.getBrandHot().getData().get(position))
+							intent.putExtra("name", hotBrandModel.getBrandHot()
+									.getData().get(position).getName());
+							intent.putExtra("brandcolor", hotBrandModel
+									.getBrandHot().getData().get(position)
 									.getColor());
 							startActivity(intent);
 
@@ -347,11 +346,11 @@ public class BrandSearchActivity extends Activity implements
 							params.put(
 									"type",
 									"brandid/"
-											+ ((BrandHotData) hotBrandModel.getBrandHot()
-													.getData().get(position))
+											+ hotBrandModel.getBrandHot()
+													.getData().get(position)
 													.getBrandid());
-							params.put("name", ((BrandHotData) hotBrandModel.getBrandHot()
-									.getData().get(position)).getName());
+							params.put("name", hotBrandModel.getBrandHot()
+									.getData().get(position).getName());
 							MobclickAgent.onEvent(BrandSearchActivity.this, "hotlogo", params);
 
 						} catch (Exception e) {
@@ -607,11 +606,11 @@ public class BrandSearchActivity extends Activity implements
 			try {
 
 				String logoUrl = UrlConfig.thumbPicUrl
-						+ ((BrandHotData) this.hotModel.getBrandHot().getData().get(position)).getBrand_logo() + "&w=" + imgWidth
+						+ this.hotModel.getBrandHot().getData().get(position).getBrand_logo() + "&w=" + imgWidth
 						+ "&h=" + imgHeight;
 
 				imageLoader.displayImage(logoUrl, holder.logoImage);
-				holder.infoText.setText(((BrandHotData) this.hotModel.getBrandHot().getData().get(position)).getFollow());
+				holder.infoText.setText(this.hotModel.getBrandHot().getData().get(position).getFollow());
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}
@@ -745,7 +744,7 @@ public class BrandSearchActivity extends Activity implements
 		}
 
 		public final void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) views.get(position));
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		public final void finishUpdate(View container) {
@@ -763,7 +762,7 @@ public class BrandSearchActivity extends Activity implements
 		 * ViewPager asks for it, and destroyItem only detaches it.
 		 */
 		public final Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView((View) views.get(position), 0);
+			((ViewPager) container).addView(views.get(position), 0);
 			return views.get(position);
 		}
 
