@@ -611,8 +611,8 @@ public class BrandSearchActivity extends Activity implements
 
 				imageLoader.displayImage(logoUrl, holder.logoImage);
 				holder.infoText.setText(this.hotModel.getBrandHot().getData().get(position).getFollow());
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			return convertView;
@@ -751,9 +751,7 @@ public class BrandSearchActivity extends Activity implements
 		}
 
 		public final int getCount() {
-			int size = 0;
-			size = this.views.size();
-			return size;
+			return this.views.size();
 
 		}
 
