@@ -83,7 +83,7 @@ public class BrandSearchActivity extends Activity implements
 	private ImageView loadingImage;
 	AnimationDrawable loadingAnimation;
 	private ImageButton searchButton;
-	private BrandDatabase statsHelper;
+	private BrandDatabase brandDatabase;
 	AppPreferences cacheTimer;
 	private PullToRefreshView refreshView;
 	int listScrollPosition = 0;
@@ -114,7 +114,7 @@ public class BrandSearchActivity extends Activity implements
 
 		requestManager = new ImageLoader3(BrandSearchActivity.this);
 		imageLoader = new ImageLoader2(BrandSearchActivity.this);
-		statsHelper = new BrandDatabase(BrandSearchActivity.this);
+		brandDatabase = new BrandDatabase(BrandSearchActivity.this);
 
 		cursorImage = ((ImageView) findViewById(R.id.cursor));
 
