@@ -213,7 +213,6 @@ public class BrandShopActivity extends Activity
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String a = "mBrandGoodID ===" + brandGoodId;
 
 		shareLayout = (RelativeLayout) this.findViewById(R.id.share_rlayout);
 		qzoneShareLayout = (LinearLayout) this.findViewById(R.id.share_qqzone);
@@ -294,7 +293,6 @@ public class BrandShopActivity extends Activity
 
 				new EventLogTask("2", "goods_detail",
 						"click_buy_online", System.currentTimeMillis() + "", "").start();
-				String urlstring = goodUrl;
 				Intent intent = new Intent(BrandShopActivity.this, TaoBaoStoreActivity.class);
 				intent.putExtra("good_uri", goodUrl);
 				startActivity(intent);
@@ -341,10 +339,6 @@ public class BrandShopActivity extends Activity
 				{
 					String _brand_said = brandGoodId;
 					String __content = comContent.toString().trim();
-					String _latitude = String.valueOf(YiMShowApplication.getLatitude());
-					String latitude = new StringBuilder(_latitude).toString();
-					String _longitude = String.valueOf(YiMShowApplication.getLongitude());
-					String longitude = new StringBuilder(_longitude).toString();
 					RequestParams params = BrandRequests.goodCommentPost(_brand_said, __content,
 							"json");
 					ResultCallback resultCallback = new ResultCallback()
@@ -488,10 +482,6 @@ public class BrandShopActivity extends Activity
 		// in either order.
 		loadComments();
 		String _brand_said = this.brandGoodId;
-		String _latitude = String.valueOf(YiMShowApplication.getLatitude());
-		String latitude = new StringBuilder(_latitude).toString();
-		String _longitude = String.valueOf(YiMShowApplication.getLongitude());
-		String longitude = new StringBuilder(_longitude).toString();
 		final RequestParams params = BrandRequests.goodInfo(_brand_said, "json");
 		ResultCallback resultCallback = new ResultCallback()
 		{
@@ -646,10 +636,6 @@ public class BrandShopActivity extends Activity
 	 */
 	protected final void toggleLike(String position)
 	{
-		String _latitude = String.valueOf(YiMShowApplication.getLatitude());
-		String latitude = new StringBuilder(_latitude).toString();
-		String _longitude = String.valueOf(YiMShowApplication.getLongitude());
-		String longitude = new StringBuilder(_longitude).toString();
 		final RequestParams params = BrandRequests.likeit(position, "json");
 		ResultCallback resultCallback = new ResultCallback()
 		{
@@ -700,10 +686,6 @@ public class BrandShopActivity extends Activity
 	protected final void loadComments()
 	{
 		String _brand_said = this.brandGoodId;
-		String _latitude = String.valueOf(YiMShowApplication.getLatitude());
-		String latitude = new StringBuilder(_latitude).toString();
-		String _longitude = String.valueOf(YiMShowApplication.getLongitude());
-		String longitude = new StringBuilder(_longitude).toString();
 		final RequestParams params = BrandRequests.goodCommentList(_brand_said, "json");
 		ResultCallback resultCallback = new ResultCallback()
 		{
@@ -756,7 +738,6 @@ public class BrandShopActivity extends Activity
 				if (comments != null)
 				{
 					count = comments.getGoodCommentList().getData().size();
-					String a = "count:" + count;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -779,7 +760,6 @@ public class BrandShopActivity extends Activity
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			String a = "getview:" + position;
 			CommentHolder holder = new CommentHolder();
 			if (convertView == null)
 			{
@@ -847,7 +827,6 @@ public class BrandShopActivity extends Activity
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			String a = "getView " + position;
 			GalleryHolder holder = new GalleryHolder();
 			if (convertView == null)
 			{
@@ -917,7 +896,6 @@ public class BrandShopActivity extends Activity
 					ImageView iv = (ImageView) gallery.findViewWithTag(what);
 					iv.setImageBitmap(newBitmap);
 					iv.invalidate();
-					String a = "getimage_success :position = " + what;
 					break;
 				}
 			} catch (Exception e) {
@@ -1059,7 +1037,6 @@ public class BrandShopActivity extends Activity
 		public void onError(UiError e)
 		{
 			Toast.makeText(BrandShopActivity.this, "登录错误", Toast.LENGTH_SHORT).show();
-			String a = "onError :" + e.errorMessage;
 		}
 
 		@Override
@@ -1464,7 +1441,6 @@ public class BrandShopActivity extends Activity
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String a = "添加收藏:" + liked + "  likeCount = " + likeCountInt;
 				if (likeCountInt != -1)
 				{
 					// liked is set only from the initial iflike value. toggleLike never changes
@@ -1486,7 +1462,6 @@ public class BrandShopActivity extends Activity
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String b = "取消收藏:" + liked + "  nolikeCount = " + noLikeCount;
 				if (noLikeCount != -1)
 				{
 					if (liked)
