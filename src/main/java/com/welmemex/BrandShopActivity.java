@@ -337,9 +337,8 @@ public class BrandShopActivity extends Activity
 				// Only a completely empty box is rejected. The text is trimmed only when sent.
 				if (null != comContent && !"".equals(comContent))
 				{
-					String _brand_said = brandGoodId;
-					String __content = comContent.toString().trim();
-					RequestParams params = BrandRequests.goodCommentPost(_brand_said, __content,
+					String content = comContent.trim();
+					RequestParams params = BrandRequests.goodCommentPost(brandGoodId, content,
 							"json");
 					ResultCallback resultCallback = new ResultCallback()
 					{
@@ -481,8 +480,7 @@ public class BrandShopActivity extends Activity
 		// The comments and the good info are requested independently, so their replies may arrive
 		// in either order.
 		loadComments();
-		String _brand_said = this.brandGoodId;
-		final RequestParams params = BrandRequests.goodInfo(_brand_said, "json");
+		final RequestParams params = BrandRequests.goodInfo(this.brandGoodId, "json");
 		ResultCallback resultCallback = new ResultCallback()
 		{
 			@Override
@@ -685,8 +683,7 @@ public class BrandShopActivity extends Activity
 	 */
 	protected final void loadComments()
 	{
-		String _brand_said = this.brandGoodId;
-		final RequestParams params = BrandRequests.goodCommentList(_brand_said, "json");
+		final RequestParams params = BrandRequests.goodCommentList(this.brandGoodId, "json");
 		ResultCallback resultCallback = new ResultCallback()
 		{
 			@Override
