@@ -629,12 +629,12 @@ public class BrandShopActivity extends Activity
 	}
 
 	/**
-	 * The argument is sent as the good id. The server's reply, not the current button, decides the
-	 * new state: data "1" means the good is now liked, anything else means it is not.
+	 * The server's reply, not the current button, decides the new state: data "1" means the good is
+	 * now liked, anything else means it is not.
 	 */
-	protected final void toggleLike(String position)
+	protected final void toggleLike(String goodId)
 	{
-		final RequestParams params = BrandRequests.likeit(position, "json");
+		final RequestParams params = BrandRequests.likeit(goodId, "json");
 		ResultCallback resultCallback = new ResultCallback()
 		{
 			@Override
@@ -1061,7 +1061,7 @@ public class BrandShopActivity extends Activity
 			final String picUrl = goodInfo.getGoodInfo().getData().getShas().get(0).getSha();
 			final String shareTitle = goodInfo.getGoodInfo().getData().getTitle() + " "
 					+ goodInfo.getGoodInfo().getData().getIntroduce();
-			final String brandId = goodInfo.getGoodInfo().getData().getId();
+			final String goodId = goodInfo.getGoodInfo().getData().getId();
 			switch (v.getId())
 			{
 			case R.id.share_qqzone:
@@ -1198,11 +1198,10 @@ public class BrandShopActivity extends Activity
 					new EventLogTask("2", "good_detail",
 							"share2weixin", System.currentTimeMillis() + "", "")
 							.start();
-					// brandId here holds the good's id, used to build the page URL. ShareTask
-					// appends "&w=120&h=120" to this 80x80 image URL, so the request ends
-					// "&w=80&h=80&c=1&w=120&h=120".
+					// The good's id builds the page URL. ShareTask appends "&w=120&h=120" to this
+					// 80x80 image URL, so the request ends "&w=80&h=80&c=1&w=120&h=120".
 					new ShareTask("看看这个怎么样？", shareTitle,
-							"http://a.shop.example/goods/" + brandId + ".html").execute(new String[] {
+							"http://a.shop.example/goods/" + goodId + ".html").execute(new String[] {
 							UrlConfig.thumbPicUrl + picUrl + "&w=80&h=80&c=1"
 					});
 				} catch (Exception e) {
