@@ -307,9 +307,9 @@ public class BrandShopActivity extends Activity
 			public void onClick(View v)
 			{
 				MobclickAgent.onEvent(BrandShopActivity.this, "likeonclick");
-				String isTourist = YiMShowApplication.getType();
+				String userType = YiMShowApplication.getType();
 				// Type "0" gets the login dialog instead of a like request.
-				if (isTourist.equals("0"))
+				if (userType.equals("0"))
 				{
 					new LoginDialog(BrandShopActivity.this).show();
 				} else
@@ -885,12 +885,12 @@ public class BrandShopActivity extends Activity
 				switch (msg.what)
 				{
 				case 1:
-					int what = msg.arg1;
+					int position = msg.arg1;
 					Bitmap newBitmap = (Bitmap) msg.obj;
 					// The int is boxed, and findViewWithTag matches it by equals against the
 					// Integer tag set in GalleryAdapter. If no view matches, the resulting
 					// exception is caught below.
-					ImageView iv = (ImageView) gallery.findViewWithTag(what);
+					ImageView iv = (ImageView) gallery.findViewWithTag(position);
 					iv.setImageBitmap(newBitmap);
 					iv.invalidate();
 					break;
@@ -909,9 +909,9 @@ public class BrandShopActivity extends Activity
 				switch (msg.what)
 				{
 				case 1:
-					int what = msg.arg1;
+					int position = msg.arg1;
 					Bitmap newBitmap = (Bitmap) msg.obj;
-					ImageView iv = (ImageView) commentList.findViewWithTag(what);
+					ImageView iv = (ImageView) commentList.findViewWithTag(position);
 					iv.setImageBitmap(newBitmap);
 					iv.invalidate();
 					break;
@@ -936,13 +936,13 @@ public class BrandShopActivity extends Activity
 		@Override
 		public int getCount()
 		{
-			int a = 0;
+			int count = 0;
 			try {
-				a = goodInfo.getGoodInfo().getData().getShas().size();
+				count = goodInfo.getGoodInfo().getData().getShas().size();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return a;
+			return count;
 		}
 
 		@Override
