@@ -282,11 +282,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             if (typeArg > 0) {
                 currentPage = typeArg - 1;
             }
-            String brandID = "brandId" + brandId;
-            String id = "id" + itemId;
-            String page = "tabIndex = " + tabIndex + "        page_index = "
-                    + currentPage;
-
         }
         // dispatchTouchEvent uses selectedTab to pick which list to check, so it must match the
         // starting page before any page change is reported.
@@ -499,9 +494,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             });
 
 
-            String page = "page_index" + currentPage;
-
-
             contentLayout = (RelativeLayout) findViewById(R.id.relative_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout
                     .getLayoutParams();
@@ -548,13 +540,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             // its callback writes into logoImage, logoLayout, addFocusView and brandDescView.
             initTopPager();
 
-            String id = brandId;
-            String curLat = new StringBuilder().append(
-                    YiMShowApplication.getLatitude()).toString();
-            String curLng = new StringBuilder().append(
-                    YiMShowApplication.getLongitude()).toString();
-
-            RequestParams params_result = BrandRequests.brandInfo(id,
+            RequestParams params_result = BrandRequests.brandInfo(brandId,
                     "json");
             ResultCallback result = new ResultCallback() {
                 @Override
@@ -565,7 +551,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                         if (brandInfo != null) {
 
                             brandFullName = brandInfo.getBrandInfo().getData().getName().toString() + " " + brandInfo.getBrandInfo().getData().getCname().toString();
-                            String gidEName = brandFullName;
 
                             webShopUrl = brandInfo.getBrandInfo().getData().getWebshop();
                             // A non-numeric myfollow throws here, and the outer catch skips
@@ -610,7 +595,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                                 if (bColor.length() < 6) {
                                     bColor = "#FFFFFF";
                                 }
-                                String color = "brand_color" + brandColor;
                                 if (logoLayout != null) {
                                     logoLayout.setBackgroundColor(Color
                                             .parseColor(bColor));
@@ -767,7 +751,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
              */
             @Override
             public void onPageScrolled(int arg0, final float arg1, int arg2) {
-                String arg21 = "-----180 * arg1------" + introSelected;
                 // An offset of 0 means the pager has settled. The cover is cleared then unless the
                 // intro page is selected, where it keeps the last scroll alpha. During a swipe
                 // alpha = 180 × offset, so halfway gives 90 out of 255.
@@ -838,13 +821,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
      * followed and 2 for not followed.
      */
     protected final void followBrand() {
-        String id = brandId;
-        String lat = new StringBuilder().append(
-                YiMShowApplication.getLatitude()).toString();
-        String lng = new StringBuilder().append(
-                YiMShowApplication.getLongitude()).toString();
-
-        RequestParams params = BrandRequests.brandFollow(id,
+        RequestParams params = BrandRequests.brandFollow(brandId,
                 "json");
         ResultCallback result = new ResultCallback() {
             @Override
@@ -940,9 +917,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
      * (load more) refresh on every path.
      */
     private void loadGoods(final String page) {
-
-        String brandID = "brandId " + brandId;
-        String id = "id " + itemId;
 
         ResultCallback goodsListResult = new ResultCallback() {
 
@@ -1056,7 +1030,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                             ViewGroup parent) {
             GoodsViewHolder goodsViewHolder = new GoodsViewHolder();
             if (convertView == null) {
-                String v = "======= convertView == null ========" + position;
                 convertView = LayoutInflater
                         .from(getApplicationContext()).inflate(
                                 R.layout.display_item, null);
@@ -1117,8 +1090,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
 
                 convertView.setTag(goodsViewHolder);
             } else {
-                String v2 = "======= convertView != null ========" + position;
-
                 goodsViewHolder = (GoodsViewHolder) convertView.getTag();
             }
 
@@ -1388,7 +1359,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
         @Override
         public void onClick(View v) {
             mainPager.setCurrentItem(tabIndex);
-            int index = tabIndex;
         }
 
     }
@@ -1596,17 +1566,12 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 holder.picGrid.setPressed(false);
                 holder.picGrid.setEnabled(false);
                 try {
-                    String cs = "starttime"
-                            + activityItems.get(position).getStartime();
                     // Start and end come in seconds and are converted to milliseconds, so 86400
                     // becomes 86,400,000. Texts are set only when three labels come back: start,
                     // end and days remaining. A negative remainder shows as ended.
                     String[] temprs = AppUtils.getDateRangeLabels(
                             Long.parseLong(activities.get(position).getStartime()) * 1000,
                             Long.parseLong(activities.get(position).getEndtime()) * 1000);
-
-                    String st = "starttime" + temprs[0];
-                    String et = "endtime" + temprs[1];
 
                     if (temprs.length == 3) {
                         int time = Integer.parseInt(temprs[2]);
@@ -1695,7 +1660,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     String purl = UrlConfig.thumbPicUrl
                             + pictures.get(position).getPic() + "&w="
                             + picWidth + "&h=" + picHeight + "&c=1";
-                    String p = "purl    " + purl;
                     // Pictures with a null or empty path are not requested.
                     if (pictures.get(position).getPic() != null
                             && pictures.get(position).getPic().length() > 0) {
@@ -1744,7 +1708,6 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 deltaY = (touchY - touchDownY);
                 deltaX = Math.abs((int) event.getRawX() - touchDownX);
                 boolean reach = false;
-                String str = "delateY =" + deltaY;
                 // reach is true when the first visible child of the current tab's list sits
                 // exactly at the top. An empty list counts as not at the top.
                 switch (selectedTab) {
