@@ -740,7 +740,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             /**
              * 遮罩当前的透明度
              */
-            int pageNumber = 0;
+            int coverAlpha = 0;
             /**
              * 记录介绍页是否被选中，选中时滚动停止后不清除遮罩
              */
@@ -750,13 +750,13 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
              * 页面滑动时重复调用
              */
             @Override
-            public void onPageScrolled(int arg0, final float arg1, int arg2) {
+            public void onPageScrolled(int position, final float positionOffset, int positionOffsetPixels) {
                 // An offset of 0 means the pager has settled. The cover is cleared then unless the
                 // intro page is selected, where it keeps the last scroll alpha. During a swipe
                 // alpha = 180 × offset, so halfway gives 90 out of 255.
-                if (arg1 != 0) {
-                    pageNumber = Math.round(180 * arg1);
-                    imageCover.setAlpha(pageNumber);
+                if (positionOffset != 0) {
+                    coverAlpha = Math.round(180 * positionOffset);
+                    imageCover.setAlpha(coverAlpha);
                 } else {
 
                     if (!introSelected) {
@@ -769,17 +769,17 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
              * 页面被选中时调用
              */
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 try {
                     for (int i = 0; i < 2; i++) {
 
                         dots[i].setImageResource(R.drawable.node01);
                     }
-                    dots[arg0].setImageResource(R.drawable.node02);
+                    dots[position].setImageResource(R.drawable.node02);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (arg0 == 1) {
+                if (position == 1) {
                     new EventLogTask("2", "brand_detail", "scroll_brand_introduce", System.currentTimeMillis() + "", "").start();
                     introSelected = true;
                 } else {
