@@ -1569,18 +1569,18 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     // Start and end come in seconds and are converted to milliseconds, so 86400
                     // becomes 86,400,000. Texts are set only when three labels come back: start,
                     // end and days remaining. A negative remainder shows as ended.
-                    String[] temprs = AppUtils.getDateRangeLabels(
+                    String[] dateLabels = AppUtils.getDateRangeLabels(
                             Long.parseLong(activities.get(position).getStartime()) * 1000,
                             Long.parseLong(activities.get(position).getEndtime()) * 1000);
 
-                    if (temprs.length == 3) {
-                        int time = Integer.parseInt(temprs[2]);
-                        if (time < 0) {
+                    if (dateLabels.length == 3) {
+                        int daysLeft = Integer.parseInt(dateLabels[2]);
+                        if (daysLeft < 0) {
                             holder.remainText.setText("已结束");
                         } else {
-                            holder.remainText.setText("剩余" + temprs[2] + "天");
+                            holder.remainText.setText("剩余" + dateLabels[2] + "天");
                         }
-                        holder.timeText.setText(temprs[0] + "-" + temprs[1]);
+                        holder.timeText.setText(dateLabels[0] + "-" + dateLabels[1]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1914,37 +1914,37 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
         @Override
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
-            ShopViewHolder followViewHolder = new ShopViewHolder();
+            ShopViewHolder shopHolder = new ShopViewHolder();
             if (convertView == null) {
                 convertView = LayoutInflater
                         .from(getApplicationContext()).inflate(
                                 R.layout.branch_item, null);
-                followViewHolder.shopNameText = (TextView) convertView
+                shopHolder.shopNameText = (TextView) convertView
                         .findViewById(R.id.brand_item_shopname);
-                followViewHolder.distanceText = (TextView) convertView
+                shopHolder.distanceText = (TextView) convertView
                         .findViewById(R.id.brand_item_shopdistance);
-                followViewHolder.locationText = (TextView) convertView
+                shopHolder.locationText = (TextView) convertView
                         .findViewById(R.id.brand_item_location);
-                followViewHolder.wayButton = (Button) convertView
+                shopHolder.wayButton = (Button) convertView
                         .findViewById(R.id.brand_item_way);
-                followViewHolder.shopNumberText = (TextView) convertView
+                shopHolder.shopNumberText = (TextView) convertView
                         .findViewById(R.id.shop_number);
-                followViewHolder.dividerView = (ImageView) convertView.findViewById(R.id.top_divider);
-                convertView.setTag(followViewHolder);
+                shopHolder.dividerView = (ImageView) convertView.findViewById(R.id.top_divider);
+                convertView.setTag(shopHolder);
             } else {
-                followViewHolder = (ShopViewHolder) convertView.getTag();
+                shopHolder = (ShopViewHolder) convertView.getTag();
             }
 
             // Only the first shop row shows the top divider.
             if (position == 0) {
-                followViewHolder.dividerView.setVisibility(View.VISIBLE);
+                shopHolder.dividerView.setVisibility(View.VISIBLE);
             } else {
-                followViewHolder.dividerView.setVisibility(View.GONE);
+                shopHolder.dividerView.setVisibility(View.GONE);
             }
 
 
             try {
-                followViewHolder.shopNameText
+                shopHolder.shopNameText
                         .setText(shops.getData().get(position).getFullname());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1961,13 +1961,13 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     e.printStackTrace();
                 }
                 if (distance < 1000) {
-                    followViewHolder.distanceText.setText(new StringBuilder()
+                    shopHolder.distanceText.setText(new StringBuilder()
                             .append((int) distance).append("M").toString());
                 } else {
                     double temp = distance / 1000;
                     try {
                         String km = new StringBuilder().append(temp).toString();
-                        followViewHolder.distanceText.setText(new StringBuilder()
+                        shopHolder.distanceText.setText(new StringBuilder()
                                 .append(km.substring(0, Math.min(4, km.length())))
                                 .append("KM").toString());
                     } catch (Exception e) {
@@ -1980,7 +1980,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
             // Set on every bind so the click uses this row's position. shopsBean is the same
             // object this adapter was built from, and positions here have no header offset, unlike
             // the list's item click.
-            followViewHolder.wayButton.setOnClickListener(new View.OnClickListener() {
+            shopHolder.wayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -2011,16 +2011,16 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     }
                 }
             });
-            followViewHolder.locationText.setText(shops.getData().get(position)
+            shopHolder.locationText.setText(shops.getData().get(position)
                     .getStreet()
                     + shops.getData().get(position).getStreetnumber());
 
 
             String phoneNumber = shops.getData().get(position).getContactphone();
             if (phoneNumber != null && !"".equals(phoneNumber)) {
-                followViewHolder.shopNumberText.setText("电话：" + phoneNumber);
+                shopHolder.shopNumberText.setText("电话：" + phoneNumber);
             } else {
-                followViewHolder.shopNumberText.setText("电话：暂无");
+                shopHolder.shopNumberText.setText("电话：暂无");
             }
             return convertView;
         }
