@@ -1118,13 +1118,13 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                 }
 
                 try {
-                    String shoptype = goods.get(position).getType();
+                    String goodsTypeText = goods.get(position).getType();
                     String goodsSource = goods.get(position).getSource();
                     int goodsType = -1;
                     // An empty type means no corner tag (-1), and an empty source counts as 1, the
                     // flagship-store label. A non-numeric value throws, and the catch skips the
                     // label and tag for this cell.
-                    if (shoptype.equals("")) {
+                    if (goodsTypeText.equals("")) {
                         goodsType = -1;
                     } else {
                         goodsType = Integer.parseInt(goods.get(position)
@@ -1210,11 +1210,11 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
      * @ClassName: HeaderPagerAdapter
      */
     public final class HeaderPagerAdapter extends PagerAdapter {
-        public List<View> v;
+        public List<View> pages;
 
-        public HeaderPagerAdapter(List<View> v) {
+        public HeaderPagerAdapter(List<View> pages) {
             super();
-            this.v = v;
+            this.pages = pages;
         }
 
         /**
@@ -1223,11 +1223,11 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
          */
         @Override
         public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(v.get(arg1));
+            ((ViewPager) arg0).addView(pages.get(arg1));
             // Reassigned on every page instantiation. The button text reflects followState at the
             // moment the page is built.
-            focusButton = (TextView) v.get(0).findViewById(R.id.addfocus);
-            peopleFocusView = (TextView) v.get(0).findViewById(R.id.peoplefocus);
+            focusButton = (TextView) pages.get(0).findViewById(R.id.addfocus);
+            peopleFocusView = (TextView) pages.get(0).findViewById(R.id.peoplefocus);
 
 
             if (followState == 1) {
@@ -1237,7 +1237,7 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                         .setText(R.string.addfocus);
             }
 
-            return v.get(arg1);
+            return pages.get(arg1);
         }
 
         @Override
@@ -1450,13 +1450,13 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     activityList.resetFooter();
                 }
                 try {
-                    BrandShopActivityListModel hotShopModel = (BrandShopActivityListModel) resultData;
-                    if (hotShopModel != null) {
-                        if (hotShopModel.getActivityDetail().getData().size() > 0) {
+                    BrandShopActivityListModel activityModel = (BrandShopActivityListModel) resultData;
+                    if (activityModel != null) {
+                        if (activityModel.getActivityDetail().getData().size() > 0) {
                             if (page == 1) {
                                 activityItems.clear();
                             }
-                            activityItems.addAll(hotShopModel.getActivityDetail()
+                            activityItems.addAll(activityModel.getActivityDetail()
                                     .getData());
                             activityAdapter.notifyDataSetChanged();
                             activityPage++;
@@ -1964,9 +1964,9 @@ public class BrandActivity extends Activity implements Animation.AnimationListen
                     shopHolder.distanceText.setText(new StringBuilder()
                             .append((int) distance).append("M").toString());
                 } else {
-                    double temp = distance / 1000;
+                    double kilometres = distance / 1000;
                     try {
-                        String km = new StringBuilder().append(temp).toString();
+                        String km = new StringBuilder().append(kilometres).toString();
                         shopHolder.distanceText.setText(new StringBuilder()
                                 .append(km.substring(0, Math.min(4, km.length())))
                                 .append("KM").toString());
