@@ -151,7 +151,7 @@ public class ShopLocationActivity extends Activity {
         branchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int location, long id) {
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 try {
                     // New lists are created on every row tap, so only the tapped shop is passed to
                     // the map screen.
@@ -161,11 +161,11 @@ public class ShopLocationActivity extends Activity {
                     addrList = new ArrayList<String>();
                     
                     // 列表头部是地图，所以位置减一
-                    latList.add(""+shopsModel.getBrandShops().getData().get(location-1).getLat());
-                    lngList.add(""+shopsModel.getBrandShops().getData().get(location-1).getLng());
-                    nameList.add(shopsModel.getBrandShops().getData().get(location-1).getName());
-                    addrList.add(shopsModel.getBrandShops().getData().get(location-1).getStreet()
-                                +shopsModel.getBrandShops().getData().get(location-1).getStreetnumber());
+                    latList.add(""+shopsModel.getBrandShops().getData().get(position-1).getLat());
+                    lngList.add(""+shopsModel.getBrandShops().getData().get(position-1).getLng());
+                    nameList.add(shopsModel.getBrandShops().getData().get(position-1).getName());
+                    addrList.add(shopsModel.getBrandShops().getData().get(position-1).getStreet()
+                                +shopsModel.getBrandShops().getData().get(position-1).getStreetnumber());
                     Intent intent = new Intent(ShopLocationActivity.this, ShopMapActivity.class);
                     
                     intent.putStringArrayListExtra("latlist", latList);
