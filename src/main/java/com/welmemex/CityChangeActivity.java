@@ -90,9 +90,9 @@ public class CityChangeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) { //点击进入baidumap界面
-				Intent inter = new Intent(CityChangeActivity.this,
+				Intent intent = new Intent(CityChangeActivity.this,
 						BaiduMapActivity.class);
-				startActivityForResult(inter, 0);
+				startActivityForResult(intent, 0);
 			}
 		});
 		
