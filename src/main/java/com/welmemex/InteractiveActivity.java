@@ -75,7 +75,7 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 
 	private RelativeLayout imageRl;
 
-	int screenHeight = 0;
+	int screenWidth = 0;
 
 	float density = 0;
 
@@ -124,19 +124,18 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.interactive);
 		density = AppUtils.getDensity(this);
-		// Despite the field name, this holds getScreenWidth; every image size below derives from
-		// it.
-		screenHeight = (int) AppUtils.getScreenWidth(this);
+		// Every image size below derives from the screen width.
+		screenWidth = (int) AppUtils.getScreenWidth(this);
 		imageLoader = new ImageLoader3(this);
 
 		errorIcons = getResources().obtainTypedArray(
 				R.array.interactive_error_icons);
 
 		imageRl = (RelativeLayout) findViewById(R.id.interactive_image_rl);
-		LayoutParams layoutParams = (LayoutParams) imageRl.getLayoutParams();
+		LayoutParams layoutParams = imageRl.getLayoutParams();
 		// Width minus 58.6dp, scaled by 1.136. At width 720 and density 2: (720 − 117.2) × 1.136 ≈
 		// 684.8, rounded to 685.
-		layoutParams.height = Math.round((screenHeight - 58.6f * density)
+		layoutParams.height = Math.round((screenWidth - 58.6f * density)
 				* 1.136f);
 		imageRl.setLayoutParams(layoutParams);
 
@@ -215,12 +214,11 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 								url = UrlConfig.thumbPicUrl
 										+ shutUrl
 										+ "&w="
-										+ Math.round(screenHeight - density
+										+ Math.round(screenWidth - density
 												* 60) + "&h="
-										+ Math.round((screenHeight - density
+										+ Math.round((screenWidth - density
 												* 60) * 1.136f) + "&c=1";
 								imageLoader.display(url, interactiveImage, -1);
-								String logMessage = " game url     == " + url;
 							}
 
 							// Loaded up front so the answer image is ready when a correct guess
@@ -229,9 +227,9 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 							String factUrl = UrlConfig.thumbPicUrl
 									+ bean.getGame().getData().getFact()
 									+ "&w="
-									+ Math.round(screenHeight - density * 60)
+									+ Math.round(screenWidth - density * 60)
 									+ "&h="
-									+ Math.round((screenHeight - density * 60)
+									+ Math.round((screenWidth - density * 60)
 											* 1.482f) + "&c=1";
 							imageLoader.display(factUrl, answerImage, -1);
 
@@ -377,10 +375,10 @@ public class InteractiveActivity extends Activity implements OnClickListener,
 		if ("1".equals(answerFlags.get(position))) {
 			scroll.setVisibility(View.INVISIBLE);
 			answerScroll.setVisibility(View.VISIBLE);
-			LayoutParams layoutParams = (LayoutParams) imageRl
+			LayoutParams layoutParams = imageRl
 					.getLayoutParams();
 			// At width 720 and density 2: (720 − 120) × 1.482 = 889.2, rounded to 889.
-			layoutParams.height = Math.round((screenHeight - 60 * density)
+			layoutParams.height = Math.round((screenWidth - 60 * density)
 					* 1.482f);
 			answerImageLayout.setLayoutParams(layoutParams);
 			answerContent
