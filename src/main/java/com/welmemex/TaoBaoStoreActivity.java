@@ -59,7 +59,6 @@ public class TaoBaoStoreActivity extends Activity implements View.OnClickListene
 		 */
 		Intent intent = getIntent();
 		String uri = intent.getStringExtra("good_uri");
-		String res = ""+uri;
 		WebSettings setting = webView.getSettings();
 
 		setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -76,16 +75,14 @@ public class TaoBaoStoreActivity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void onProgressChanged(WebView view,int newProgress){
-				new StringBuilder("").append(newProgress);
 				progressBar.setProgress(newProgress);
 				// Buttons are updated only when a page finishes. With 3 entries at index 1 both
 				// are enabled. At index 2 forward is disabled.
 				if(progressBar.getProgress()==100){
 					
-					WebBackForwardList wb = view.copyBackForwardList();
-					new StringBuilder("").append(wb.getCurrentIndex());
-					backButton.setEnabled(wb.getCurrentIndex()> 0);
-					forwardButton.setEnabled(wb.getSize() > 1 && wb.getCurrentIndex() < wb.getSize() - 1);
+					WebBackForwardList history = view.copyBackForwardList();
+					backButton.setEnabled(history.getCurrentIndex()> 0);
+					forwardButton.setEnabled(history.getSize() > 1 && history.getCurrentIndex() < history.getSize() - 1);
 
 				}
 				
