@@ -134,7 +134,6 @@ public class LoginActivity extends Activity implements OnClickListener{
 	private final class QqLoginListener implements IUiListener {
 		@Override
 		public final void onComplete(JSONObject values) {
-			String log = "values = " + values.toString();
 			try {
 				openId = values.getString("openid");
 				expiresIn = values.getString("expires_in");
@@ -150,7 +149,6 @@ public class LoginActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 			
-			log = "openid  == " + openId + "  access_token =" + accessToken;
 			loginService.loginAndSaveUser("3", "", "", openId, accessToken, "", "json");
 			// The dialog is cancelable so the user can back out; otherwise it stays up until the
 			// success broadcast dismisses it.
@@ -162,7 +160,6 @@ public class LoginActivity extends Activity implements OnClickListener{
 		@Override
 		public final void onError(UiError e) {
 			Toast.makeText(LoginActivity.this, "登录错误", Toast.LENGTH_SHORT).show();
-			String log = "onError :" + e.errorMessage;
 		}
 
 		@Override
