@@ -215,11 +215,9 @@ public class AppsRecommendItemActivity extends Activity implements View.OnClickL
 				Toast.makeText(AppsRecommendItemActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				String id = appId;
 				try {
-					String path = Environment.getExternalStorageDirectory() + "/YImeishow/apkload/" + id + ".apk";
+					String path = Environment.getExternalStorageDirectory() + "/YImeishow/apkload/" + appId + ".apk";
 					File file = new File(path);
-					String fileName = file.getName();
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -236,16 +234,16 @@ public class AppsRecommendItemActivity extends Activity implements View.OnClickL
 	}
 
 	static String formatDate(String dbDate) {
-		String temp = "";
+		String date = "";
 		try {
-			long lcc = Long.parseLong(dbDate);
-			lcc = lcc * 1000;
+			long time = Long.parseLong(dbDate);
+			time = time * 1000;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-			temp = String.valueOf(format.format(lcc));
+			date = format.format(time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return date;
 	}
 
 	@Override
@@ -325,7 +323,6 @@ public class AppsRecommendItemActivity extends Activity implements View.OnClickL
 				imageView = (ImageView) convertView.getTag();
 			}
 			String url = UrlConfig.thumbPicUrl + items.get(position).getImg() + "&w=" + itemWidth + "&h=" + itemHeight + "&c=1";
-			new StringBuilder(String.valueOf(url)).toString();
 			imageLoader.displayImage(url, imageView);
 			return convertView;
 		}
