@@ -119,9 +119,9 @@ public class AppsRecommendActivity extends Activity implements RefreshListView.O
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(appList.size() > arg2){
-					Intent intent1 = new Intent(AppsRecommendActivity.this, AppsRecommendItemActivity.class);
-					intent1.putExtra("id", appList.get(arg2).getId());
-					AppsRecommendActivity.this.startActivity(intent1);
+					Intent intent = new Intent(AppsRecommendActivity.this, AppsRecommendItemActivity.class);
+					intent.putExtra("id", appList.get(arg2).getId());
+					AppsRecommendActivity.this.startActivity(intent);
 				}
 			}
 		});
@@ -152,9 +152,9 @@ public class AppsRecommendActivity extends Activity implements RefreshListView.O
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(appShowList.size() > arg2){
-					Intent intent1 = new Intent(AppsRecommendActivity.this, AppsRecommendItemActivity.class);
-					intent1.putExtra("id", appShowList.get(arg2).getId());
-					AppsRecommendActivity.this.startActivity(intent1);
+					Intent intent = new Intent(AppsRecommendActivity.this, AppsRecommendItemActivity.class);
+					intent.putExtra("id", appShowList.get(arg2).getId());
+					AppsRecommendActivity.this.startActivity(intent);
 				}
 			}
 			
@@ -380,29 +380,29 @@ public class AppsRecommendActivity extends Activity implements RefreshListView.O
 		return arg0;
 	}
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		AppListViewHolder holder = new AppListViewHolder();
-		if(arg1 == null){
-			arg1 = LayoutInflater.from(AppsRecommendActivity.this).inflate(R.layout.apps_lists_item, null);
-			holder.iconView = (ImageView) arg1.findViewById(R.id.apps_list_item_icon);
-			holder.nameView = (TextView) arg1.findViewById(R.id.apps_list_item_name);
-			holder.infoView = (TextView) arg1.findViewById(R.id.apps_list_item_info);
-			holder.downloadButton = (TextView) arg1.findViewById(R.id.apps_list_item_load);
+		if(convertView == null){
+			convertView = LayoutInflater.from(AppsRecommendActivity.this).inflate(R.layout.apps_lists_item, null);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.apps_list_item_icon);
+			holder.nameView = (TextView) convertView.findViewById(R.id.apps_list_item_name);
+			holder.infoView = (TextView) convertView.findViewById(R.id.apps_list_item_info);
+			holder.downloadButton = (TextView) convertView.findViewById(R.id.apps_list_item_load);
 			
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		}else{
-			holder = (AppListViewHolder) arg1.getTag();
+			holder = (AppListViewHolder) convertView.getTag();
 		}
 		
 		int imageWidth = Math.round(50*density);
 		
 	 	if(items.size() > 0){
-	 		String icon = UrlConfig.thumbPicUrl+items.get(arg0).getIcon()+"&w="+imageWidth+"&h="+imageWidth+"&c=1";
-	 		final String name = items.get(arg0).getName();
-	 		String title = items.get(arg0).getTitle();
-	 		final String downUrl = items.get(arg0).getDownurl();
+	 		String icon = UrlConfig.thumbPicUrl+items.get(position).getIcon()+"&w="+imageWidth+"&h="+imageWidth+"&c=1";
+	 		final String name = items.get(position).getName();
+	 		String title = items.get(position).getTitle();
+	 		final String downUrl = items.get(position).getDownurl();
 	 		
-	 		final String pId = items.get(arg0).getId();
+	 		final String pId = items.get(position).getId();
 	 		
 	 		imageLoader.displayImage(icon, holder.iconView);
 	 		
@@ -453,19 +453,18 @@ public class AppsRecommendActivity extends Activity implements RefreshListView.O
 						try {
 							// open the downloaded apk with the package installer
 							String root = Environment.getExternalStorageDirectory()+"/YImeishow/apkload/";
-							String Url = root + pId+".apk";
-								File file1 = new File(Url);
+							String apkPath = root + pId+".apk";
+								File apkFile = new File(apkPath);
 								String rootPath = new File(root).getCanonicalPath() + File.separator;
-								if(!file1.getCanonicalPath().startsWith(rootPath)){
+								if(!apkFile.getCanonicalPath().startsWith(rootPath)){
 									return;
 								}
 								
-								String fileName = file1.getName();
 								Intent intent;
 								intent = new Intent();
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.setAction(android.content.Intent.ACTION_VIEW);
-								intent.setDataAndType(Uri.fromFile(file1), "application/vnd.android.package-archive");
+								intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 								startActivity(intent);
 								
 						} catch (Exception e) {
@@ -519,7 +518,7 @@ public class AppsRecommendActivity extends Activity implements RefreshListView.O
 				});
 	   		}
 	 	}
-		return arg1;
+		return convertView;
 	}
 	   
    }
