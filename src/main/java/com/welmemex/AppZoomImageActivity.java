@@ -85,7 +85,7 @@ public class AppZoomImageActivity extends Activity{
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page's key object is its root view, so identity comparison is enough.
-            return arg0 == (View)arg1;
+            return arg0 == arg1;
         }
 
         @Override
@@ -112,7 +112,7 @@ public class AppZoomImageActivity extends Activity{
 			});
         	imageLoader.display(imageUrls.get(position), itemImage,-1);
         	
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
     }
