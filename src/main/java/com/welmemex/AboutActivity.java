@@ -26,7 +26,7 @@ public class AboutActivity extends Activity {
 	private String version="1.0.0";
 	private RelativeLayout backButtonLayout;
 	private TextView versionText;
-	AppPreferences versionChecker;
+	AppPreferences preferences;
 	String versionName;
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class AboutActivity extends Activity {
 			// Paired with the removal in onDestroy; drop one and the stack keeps a finished
 			// activity.
 			application.activityStack.add(this);
-			versionChecker = new AppPreferences(this);
+			preferences = new AppPreferences(this);
 	        backButtonLayout = (RelativeLayout) findViewById(R.id.head_left);
 			backButtonLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -72,7 +72,7 @@ public class AboutActivity extends Activity {
 						// current.
 						if(YiMShowApplication.updateFlag){
 							AppUpdater updater = new AppUpdater(
-									AboutActivity.this, versionChecker.getUpdateUrl());
+									AboutActivity.this, preferences.getUpdateUrl());
 							updater.showUpdateDialog();
 
 						}else{
