@@ -48,16 +48,16 @@ public class EmailSettingDialogActivity extends Activity implements OnClickListe
 		case R.id.email_dialog_btn_confirm:
 			String emailAddress = emailEditText.getText().toString();
 			
-			boolean flag = false;
+			boolean valid = false;
 			if(emailAddress != null && !"".equals(emailAddress) && emailAddress.contains("@")){
 				if(emailAddress.indexOf("@") != -1 && emailAddress.indexOf(".") != -1){
-					flag = true;
+					valid = true;
 				}
-				if(flag && emailAddress.indexOf("@") > emailAddress.lastIndexOf(".")){
-					flag = false;
+				if(valid && emailAddress.indexOf("@") > emailAddress.lastIndexOf(".")){
+					valid = false;
 				}
 			}
-			if(flag){
+			if(valid){
 				//保存邮箱地址
 				emailPreferences.setEmailAddress(emailAddress);
 				//关闭dialog
