@@ -125,9 +125,9 @@ public class NoticesActivity extends Activity implements OnClickListener,OnItemC
 
 			// The result is 0 when notices were loaded and -1 when there are none.
 			Integer resultFlag = -1; //0有消息，-1无消息
-			List<NoticesListBean> NoticesList = repository.queryNotices();
-			if(NoticesList!= null&&NoticesList.size()>0){
-				loaded = NoticesList;
+			List<NoticesListBean> storedNotices = repository.queryNotices();
+			if(storedNotices!= null&&storedNotices.size()>0){
+				loaded = storedNotices;
 				resultFlag = 0;
 			}else{
 				resultFlag = -1;
