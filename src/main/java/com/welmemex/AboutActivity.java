@@ -64,7 +64,7 @@ public class AboutActivity extends Activity {
 				public void onClick(View v) {
 					// While the flag is set, a second tap only shows a "downloading" toast and
 					// starts no new update.
-					if(!YiMShowApplication.getFlag()){
+					if(!YiMShowApplication.isDownloading()){
 					try {
 						
 						// An update dialog is built from the stored update URL only when

@@ -133,11 +133,11 @@ public class YiMShowApplication extends Application {
 		return Boolean.valueOf(prefs.getBoolean("IsFirst", true));
 	}
 
-	public static void setFlag(boolean flag) {
+	public static void setDownloading(boolean flag) {
 		downloading = flag;
 	}
 
-	public static boolean getFlag() {
+	public static boolean isDownloading() {
 		return downloading;
 	}
 

@@ -77,7 +77,7 @@ public class AboutTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/welmemex.apk").toPath()), Files.readAllBytes(apk.toPath()));
-		assertFalse(YiMShowApplication.getFlag());
+		assertFalse(YiMShowApplication.isDownloading());
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class AboutTest {
 
 	@Test
 	public void backgroundDownloadShowsItsProgressUntilDone() {
-		YiMShowApplication.setFlag(true);
+		YiMShowApplication.setDownloading(true);
 		AppUpdater.downloadPercent = 40;
 		ServiceController<VersionService> service = Robolectric.buildService(VersionService.class).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -100,7 +100,7 @@ public class AboutTest {
 		TextView text = (TextView) shown.contentView.apply(app, null).findViewById(R.id.n_text);
 		assertEquals("下载进度：40% ", text.getText().toString());
 
-		YiMShowApplication.setFlag(false);
+		YiMShowApplication.setDownloading(false);
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}

@@ -56,8 +56,8 @@ public class VersionService extends Service {
 	private final Runnable progressTask = new Runnable() {
 		@Override
 		public void run() {
-			// 下载中YiMShowApplication.getFlag()为true，结束（完成或失败）后为false
-			if (YiMShowApplication.getFlag()) {
+			// 下载中YiMShowApplication.isDownloading()为true，结束（完成或失败）后为false
+			if (YiMShowApplication.isDownloading()) {
 				started = true;
 			} else if (started || AppUpdater.downloadPercent >= 100 || ++waitCount > MAX_WAIT) {
 				stopSelf();

@@ -183,7 +183,7 @@ public final class AppUpdater {
 				switch (msg.what) {
 				// 进行中
 				case 1:
-					YiMShowApplication.setFlag(true);
+					YiMShowApplication.setDownloading(true);
 					progressBar.setProgress(msg.arg1);
 					downloadPercent = msg.arg1;
 					progressText.setText("已为您加载了：" + downloadPercent + "%");
@@ -191,7 +191,7 @@ public final class AppUpdater {
 
 				case 2:
 					// 安装文件
-					YiMShowApplication.setFlag(false);
+					YiMShowApplication.setDownloading(false);
 					SharedPreferences.Editor edit = YiMShowApplication.prefs.edit();
 					edit.putBoolean("IsFirst", false);
 					edit.commit();
@@ -206,7 +206,7 @@ public final class AppUpdater {
 					break;
 				// 下载失败
 				case -1:
-					YiMShowApplication.setFlag(false);
+					YiMShowApplication.setDownloading(false);
 					break;
 				}
 			}
