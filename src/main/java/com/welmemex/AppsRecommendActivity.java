@@ -412,9 +412,9 @@ public class AppsRecommendActivity extends Activity implements RefreshListView.O
 	 		boolean isLoading = false;
 	 		boolean isInstalled = false;
 	 		
-	 		if (YiMShowApplication.cityList.size() > 0) {
-				for (int i = 0; i < YiMShowApplication.cityList.size(); i++) {
-					if (pId.equals(YiMShowApplication.cityList.get(i))) {
+	 		if (YiMShowApplication.downloadingAppIds.size() > 0) {
+				for (int i = 0; i < YiMShowApplication.downloadingAppIds.size(); i++) {
+					if (pId.equals(YiMShowApplication.downloadingAppIds.get(i))) {
 						isLoading = true;
 						break;
 					}

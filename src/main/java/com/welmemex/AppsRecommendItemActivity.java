@@ -157,9 +157,9 @@ public class AppsRecommendItemActivity extends Activity implements View.OnClickL
 							}
 						}
 					}
-					if (YiMShowApplication.cityList.size() > 0) {
-						for (int i = 0; i < YiMShowApplication.cityList.size(); i++) {
-							if (id.equals(YiMShowApplication.cityList.get(i))) {
+					if (YiMShowApplication.downloadingAppIds.size() > 0) {
+						for (int i = 0; i < YiMShowApplication.downloadingAppIds.size(); i++) {
+							if (id.equals(YiMShowApplication.downloadingAppIds.get(i))) {
 								downloadState = 1;
 							}
 						}

@@ -52,10 +52,10 @@ public class YiMShowApplication extends Application {
 	 */
 	public static String deviceKey;
 	/**
-	 * Not cities: the ids of the recommended apps being downloaded. AppsLoadService adds and
-	 * removes them; the app lists show those rows as downloading.
+	 * The ids of the recommended apps being downloaded. AppsLoadService adds and removes them;
+	 * the app lists show those rows as downloading.
 	 */
-	public static List<String> cityList = new ArrayList<String>();
+	public static List<String> downloadingAppIds = new ArrayList<String>();
 	/**
 	 * 已下载、可安装的应用id
 	 */

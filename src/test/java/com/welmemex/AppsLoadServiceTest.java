@@ -28,7 +28,7 @@ public class AppsLoadServiceTest {
 	@Test
 	public void failedDownloadBroadcastsErrorAndLeavesNothing() {
 		String base = StandIn.start().baseUrl();
-		YiMShowApplication.cityList.clear();
+		YiMShowApplication.downloadingAppIds.clear();
 		YiMShowApplication.activeList.clear();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsLoadService.class);
 		intent.putExtra("id", "9");
@@ -40,7 +40,7 @@ public class AppsLoadServiceTest {
 		assertTrue(StandIn.runUntil(() -> last(shadowOf(app).getBroadcastIntents()).getAction().equals("APP_LOAD_ERROR"), 15000));
 		assertEquals("9", last(shadowOf(app).getBroadcastIntents()).getStringExtra("id"));
 		assertEquals("APP_LOADING_NOW", shadowOf(app).getBroadcastIntents().get(0).getAction());
-		assertTrue(YiMShowApplication.cityList.isEmpty());
+		assertTrue(YiMShowApplication.downloadingAppIds.isEmpty());
 		assertTrue(YiMShowApplication.activeList.isEmpty());
 		File dir = new File(Environment.getExternalStorageDirectory(), "YImeishow/apkload");
 		assertFalse(new File(dir, "9.apk").exists() || new File(dir, "9.apk.tmp").exists());

@@ -26,7 +26,7 @@ public class AppsRecommendActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.start();
-		YiMShowApplication.cityList.clear();
+		YiMShowApplication.downloadingAppIds.clear();
 		YiMShowApplication.activeList.clear();
 	}
 
@@ -61,7 +61,7 @@ public class AppsRecommendActivityTest {
 	/** A row whose app is downloading says so; load more appends the next page until there is no more. */
 	@Test
 	public void downloadingRowAndLoadMore() {
-		YiMShowApplication.cityList.add("2");
+		YiMShowApplication.downloadingAppIds.add("2");
 		AppsRecommendActivity a = Robolectric.buildActivity(AppsRecommendActivity.class).setup().get();
 		assertTrue(StandIn.runUntil(() -> a.appList.size() == 2, 15000));
 		assertEquals("下载中", row(a, 1, R.id.apps_list_item_load).getText().toString());

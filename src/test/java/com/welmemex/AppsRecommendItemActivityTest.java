@@ -25,7 +25,7 @@ public class AppsRecommendItemActivityTest {
 	@Before
 	public void setUp() {
 		StandIn.start();
-		YiMShowApplication.cityList.clear();
+		YiMShowApplication.downloadingAppIds.clear();
 		YiMShowApplication.activeList.clear();
 	}
 

@@ -18,7 +18,7 @@ import java.net.URL;
 
 /**
  * Downloads a recommended app (id, url, name) to YImeishow/apkload/id.apk. The ids being
- * downloaded are kept in YiMShowApplication.cityList, the finished ones in activeList; on start,
+ * downloaded are kept in YiMShowApplication.downloadingAppIds, the finished ones in activeList; on start,
  * completion and failure it broadcasts APP_LOADING_NOW, APP_LOAD_SUCESESS and APP_LOAD_ERROR
  * respectively, with the id.
  */
@@ -40,10 +40,10 @@ public class AppsLoadService extends Service {
 		final String id = intent.getStringExtra("id");
 		final String url = intent.getStringExtra("url");
 		final String name = intent.getStringExtra("name");
-		if (id == null || YiMShowApplication.cityList.contains(id)) {
+		if (id == null || YiMShowApplication.downloadingAppIds.contains(id)) {
 			return START_NOT_STICKY;
 		}
-		YiMShowApplication.cityList.add(id);
+		YiMShowApplication.downloadingAppIds.add(id);
 		sendState("APP_LOADING_NOW", id);
 
 		new Thread() {
@@ -51,7 +51,7 @@ public class AppsLoadService extends Service {
 				final boolean done = download(url, new File(getApkPath(id)));
 				handler.post(new Runnable() {
 					public void run() {
-						YiMShowApplication.cityList.remove(id);
+						YiMShowApplication.downloadingAppIds.remove(id);
 						if (done) {
 							if (!YiMShowApplication.activeList.contains(id)) {
 								YiMShowApplication.activeList.add(id);
@@ -62,7 +62,7 @@ public class AppsLoadService extends Service {
 							Toast.makeText(AppsLoadService.this, name + "下载失败", Toast.LENGTH_SHORT).show();
 							sendState("APP_LOAD_ERROR", id);
 						}
-						if (YiMShowApplication.cityList.isEmpty()) {
+						if (YiMShowApplication.downloadingAppIds.isEmpty()) {
 							stopSelf();
 						}
 					}
