@@ -148,9 +148,9 @@ public class BrandLocationActivity extends Activity {
 					intent.putExtra("data", true);
 					intent.putExtra("city_area_id", selectedArea.getList()
 							.get(position).getId());
-					// The chosen circle id also goes into YiMShowApplication.deviceKey and the
+					// The chosen circle id also goes into YiMShowApplication.lastCircleId and the
 					// event log, not only into the result.
-					YiMShowApplication.deviceKey = selectedArea.getList()
+					YiMShowApplication.lastCircleId = selectedArea.getList()
 							.get(position).getId();
 					new EventLogTask("2",
 							"place_business",

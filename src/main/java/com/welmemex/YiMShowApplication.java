@@ -47,10 +47,10 @@ public class YiMShowApplication extends Application {
 	 */
 	public static String[] channelNames = { "official", "android" };
 	/**
-	 * Not the device key (getDeviceKey() returns the device uuid): BrandLocationActivity writes the
-	 * id of the business circle chosen last here, and nothing reads it.
+	 * BrandLocationActivity writes the id of the business circle chosen last here, and nothing
+	 * reads it.
 	 */
-	public static String deviceKey;
+	public static String lastCircleId;
 	/**
 	 * The ids of the recommended apps being downloaded. AppsLoadService adds and removes them;
 	 * the app lists show those rows as downloading.
