@@ -300,7 +300,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				} else {
 					new EventLogTask("0", "", "exit", System.currentTimeMillis()+"", "").start();
 					// With a network connection the upload service is started and the activity
-					// finishes; without one the app cache is cleared.
+					// finishes; without one the app exits.
 					if(AppUtils.isNetworkConnected(getApplicationContext())){
 						Intent uploadIntent = new Intent(this, UploadFileService.class);
 						uploadIntent.putExtra("version", getVersionName());
@@ -309,7 +309,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 						startService(uploadIntent);
 						finish();
 					}else{
-						app.clearAppCache();
+						app.exitApp();
 					}
 				}
 			}

@@ -172,7 +172,7 @@ public class YiMShowApplication extends Application {
 	/**
 	 * 退出：停掉后台服务，关闭所有页面
 	 */
-	public void clearAppCache() {
+	public void exitApp() {
 		AppUtils.stopRunningServices(this, AppUtils.serviceClassNames);
 		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			activity.finish();
