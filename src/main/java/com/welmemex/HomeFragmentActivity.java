@@ -485,7 +485,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		Fragment brandFragment;
+		Fragment fragment;
 		if (null != currentFragmentTag) {
 			Fragment f = fragmentManager.findFragmentByTag(currentFragmentTag);
 			if (null != f) {
@@ -507,28 +507,28 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				prefs.setFragmentIndex(0);
 				
 				tag = ShowWindowFragment.TAG;
-				brandFragment = (ShowWindowFragment) fragmentManager
+				fragment = (ShowWindowFragment) fragmentManager
 						.findFragmentByTag(tag);
 				// After a restore the recreate flags are all true, so the first visit to each page
 				// builds a fresh instance instead of reusing the restored one; the flag is then
 				// cleared.
-				if (brandFragment == null || shopWindowRecreate) {
-					brandFragment = new ShowWindowFragment();
+				if (fragment == null || shopWindowRecreate) {
+					fragment = new ShowWindowFragment();
 					shopWindowRecreate = false;
 				}
 			} else {
 				prefs.setFragmentIndex(1);
 				tag = MagazineFragment.TAG;
-				brandFragment = (MagazineFragment) fragmentManager
+				fragment = (MagazineFragment) fragmentManager
 						.findFragmentByTag(tag);
-				if (brandFragment == null || magazineRecreate) {
+				if (fragment == null || magazineRecreate) {
 					// The stale magazine instance is removed first, because the new one is added
 					// under the same tag and findFragmentByTag would otherwise keep finding the
 					// old one.
-					if (null != brandFragment) {
-						fragmentTransaction.remove(brandFragment);
+					if (null != fragment) {
+						fragmentTransaction.remove(fragment);
 					}
-					brandFragment = new MagazineFragment();
+					fragment = new MagazineFragment();
 					magazineRecreate = false;
 				}
 			}
@@ -541,10 +541,10 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (MeSettingFragment) fragmentManager
+			fragment = (MeSettingFragment) fragmentManager
 					.findFragmentByTag(tag);
-			if (brandFragment == null || meInfoRecreate) {
-				brandFragment = new MeSettingFragment();
+			if (fragment == null || meInfoRecreate) {
+				fragment = new MeSettingFragment();
 				meInfoRecreate = false;
 			}
 		} else if (BrandFocusFragment.FOCUS_URI.equals(viewUri)) {
@@ -557,10 +557,10 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (BrandFocusFragment) fragmentManager
+			fragment = (BrandFocusFragment) fragmentManager
 					.findFragmentByTag(tag);
-			if (brandFragment == null || focusBrandRecreate) {
-				brandFragment = new BrandFocusFragment();
+			if (fragment == null || focusBrandRecreate) {
+				fragment = new BrandFocusFragment();
 				focusBrandRecreate = false;
 			}
 		} else if (LikeStyleFragment.STYLE_URI.equals(viewUri)) {
@@ -574,10 +574,10 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (LikeStyleFragment) fragmentManager
+			fragment = (LikeStyleFragment) fragmentManager
 					.findFragmentByTag(tag);
-			if (brandFragment == null || styleLikeRecreate) {
-				brandFragment = new LikeStyleFragment();
+			if (fragment == null || styleLikeRecreate) {
+				fragment = new LikeStyleFragment();
 				styleLikeRecreate = false;
 			}
 		} else if (SettingFragment.SETTING_URI.equals(viewUri)) {
@@ -590,10 +590,10 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (SettingFragment) fragmentManager
+			fragment = (SettingFragment) fragmentManager
 					.findFragmentByTag(tag);
-			if (brandFragment == null || settingsRecreate) {
-				brandFragment = new SettingFragment();
+			if (fragment == null || settingsRecreate) {
+				fragment = new SettingFragment();
 				settingsRecreate = false;
 			}
 		} else if (MagazineCollectionFragment.COLLECTION_URI.equals(viewUri)) {
@@ -606,10 +606,10 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (MagazineCollectionFragment) fragmentManager
+			fragment = (MagazineCollectionFragment) fragmentManager
 					.findFragmentByTag(tag);
-			if (brandFragment == null || collectionRecreate) {
-				brandFragment = new MagazineCollectionFragment();
+			if (fragment == null || collectionRecreate) {
+				fragment = new MagazineCollectionFragment();
 				collectionRecreate = false;
 			}
 		} else if (NoticesFragment.NOTICES_URI.equals(viewUri)) {
@@ -622,10 +622,10 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (NoticesFragment) fragmentManager
+			fragment = (NoticesFragment) fragmentManager
 					.findFragmentByTag(tag);
-			if (brandFragment == null || noticeRecreate) {
-				brandFragment = new NoticesFragment();
+			if (fragment == null || noticeRecreate) {
+				fragment = new NoticesFragment();
 				noticeRecreate = false;
 			}
 		} else if (CityChangeFragment.CITY_URI.equals(viewUri)) {
@@ -638,11 +638,11 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (CityChangeFragment) fragmentManager
+			fragment = (CityChangeFragment) fragmentManager
 					.findFragmentByTag(tag);
 			// Also rebuilt on every visit while the city list has not been fetched.
-			if (brandFragment == null || cityChangeRecreate || !prefs.isCityListFetched()) {
-				brandFragment = new CityChangeFragment();
+			if (fragment == null || cityChangeRecreate || !prefs.isCityListFetched()) {
+				fragment = new CityChangeFragment();
 				cityChangeRecreate = false;
 			}
 		} else if (BrandHomeFragment.HOME_URI.equals(viewUri)) {
@@ -654,21 +654,21 @@ public class HomeFragmentActivity extends FragmentActivity implements
 				magazineGuideText.setVisibility(View.GONE);
 			}
 			rightButton.setVisibility(View.GONE);
-			brandFragment = (BrandHomeFragment) fragmentManager
+			fragment = (BrandHomeFragment) fragmentManager
 					.findFragmentByTag(tag);
-			if (brandFragment == null) {
-				brandFragment = new BrandHomeFragment();
+			if (fragment == null) {
+				fragment = new BrandHomeFragment();
 			}
 		} else {
 			return;
 		}
 		// show() only for an instance already attached, add() under the tag otherwise, so the tag
 		// lookup above finds it next time.
-		if (brandFragment.isAdded()) {
-			fragmentTransaction.show(brandFragment);
-			String logString = "fragment.isAdded() = " + brandFragment;
+		if (fragment.isAdded()) {
+			fragmentTransaction.show(fragment);
+			String logString = "fragment.isAdded() = " + fragment;
 		} else {
-			fragmentTransaction.add(R.id.content, brandFragment, tag);
+			fragmentTransaction.add(R.id.content, fragment, tag);
 		}
 		fragmentTransaction.commit();
 		// Updated only after commit, so the next call hides this fragment and onSaveInstanceState
