@@ -439,8 +439,6 @@ public class HomeFragmentActivity extends FragmentActivity implements
 					// icon is used when loading gives no drawable.
 					String networkpath = UrlConfig.thumbPicUrl + "avatar/"
 							+ userAvatarName;
-					String logString = "loadLeftHeadUserData url = "
-							+ networkpath;
 					new DrawableLoader().loadDrawable(networkpath, leftUserIcon,
 							new DrawableLoader.ImageLoadedListener() {
 
@@ -666,7 +664,6 @@ public class HomeFragmentActivity extends FragmentActivity implements
 		// lookup above finds it next time.
 		if (fragment.isAdded()) {
 			fragmentTransaction.show(fragment);
-			String logString = "fragment.isAdded() = " + fragment;
 		} else {
 			fragmentTransaction.add(R.id.content, fragment, tag);
 		}
