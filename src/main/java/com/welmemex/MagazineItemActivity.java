@@ -154,9 +154,6 @@ public class MagazineItemActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fashioniteminfo);
 		
-		boolean flagg = weiboBound;
-		String ff = "flag_weibo_onCreate()"+flagg;
-		
 		//微信分享
 		try {
 			wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
@@ -337,7 +334,6 @@ public class MagazineItemActivity extends FragmentActivity {
 		public void onPageSelected(int position) {
 			com.umeng.analytics.MobclickAgent.onEvent(MagazineItemActivity.this, "Fashionlsit_itemonclick");
 			zoomIndex = position+"";
-			String index = "zoomindex :" +zoomIndex;
 			// currentIndex is the article index, one less than the page. On a blank page it is
 			// briefly -1 or articles.size(), until the bounce below moves to the nearest real
 			// page.
@@ -548,13 +544,9 @@ public class MagazineItemActivity extends FragmentActivity {
 												public void onSuccess(Object result) {
 													ActicleLikeBean bean = (ActicleLikeBean) result;
 													if(bean != null){
-														String ret = null;
 														switch (favorState)
 														{
 														case 0://点赞请求
-															ret = bean.getDes();
-															String tt = "收藏==================="+ret;
-															
 															if("1".equals(bean.getRet())){
 																Toast.makeText(
 																		MagazineItemActivity.this,
@@ -601,8 +593,6 @@ public class MagazineItemActivity extends FragmentActivity {
 							// 分享到
 							@Override
 							public void onClick(View v) {
-								String ff = "flag_weibo "+weiboBound;
-								
 								shareWeiboImg.setImageDrawable(getResources().getDrawable(weiboBound ? R.drawable.weibo_bind : R.drawable.share_weibo));
 								
 								shareZoneImg.setImageDrawable(getResources().getDrawable(qqZoneBound ? R.drawable.share_zone_bind : R.drawable.share_zone));
@@ -612,8 +602,6 @@ public class MagazineItemActivity extends FragmentActivity {
 								shareZoneName.setTextColor(Color.parseColor(qqZoneBound ? "#4d4d4d" : "#dfdfdf"));
 								shareWeichatName.setTextColor(Color.parseColor(weixinBound ? "#4d4d4d" : "#dfdfdf"));
 										
-								String b = "底部视图"+bottomLayout.getMeasuredHeight();
-								
 								if (sharePopup.isShowing()) {
 								} else {
 									// The popup is raised by the bottom bar's measured height so
@@ -665,7 +653,6 @@ public class MagazineItemActivity extends FragmentActivity {
 				String url = articles.get(currentIndex).getPic_home();
 				String title = articles.get(currentIndex).getTitle();
 				String articleId = articles.get(currentIndex).getId();
-				String urlTitle = "杂志界面分享：url == "+url+"     title = "+title;
 				
 				switch (v.getId()) {
 				// 微信分享
@@ -846,7 +833,6 @@ public class MagazineItemActivity extends FragmentActivity {
 		@Override
 		public void onError(UiError uiError) {
 			Toast.makeText(MagazineItemActivity.this, "登录错误", Toast.LENGTH_SHORT).show();
-			String error = "onError :"+uiError.errorMessage;
 		}
 
 		@Override
@@ -936,8 +922,6 @@ public class MagazineItemActivity extends FragmentActivity {
 				}else{
 					weiboBound = false;
 				}
-				boolean fa = weiboBound;
-				String cc = "flag_weibo_LoginReceiver "+fa;
 			}else if("QQ_LOGIN_SUCESS".equals(intent.getAction()) ){
 				
 			}
@@ -971,8 +955,6 @@ public class MagazineItemActivity extends FragmentActivity {
 			}else{
 				weiboBound = false;
 			}
-			boolean fg = weiboBound;
-			String fgg = "flag_weibo_onResume()"+fg;
 			
 			openId = accountPrefs.getTencentOpenid();
 			accessToken = accountPrefs.getTencentAccessToken();
