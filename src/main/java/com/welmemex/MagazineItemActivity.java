@@ -880,21 +880,21 @@ public class MagazineItemActivity extends FragmentActivity {
 			switch (Integer.valueOf(result.toString())) {
 			case 0:
 				Toast.makeText(MagazineItemActivity.this, "shareToWeixin", Toast.LENGTH_SHORT).show();
-				WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-	            localWXWebpageObject.webpageUrl = url;
-	            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-	            localWXMediaMessage.title = title;
-	            localWXMediaMessage.description = description;
+				WXWebpageObject webpage = new WXWebpageObject();
+	            webpage.webpageUrl = url;
+	            WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+	            mediaMessage.title = title;
+	            mediaMessage.description = description;
 	           
 	            byte[] thumb = BitmapUtils.toPngBytes(shareBitmap,false);
-	            localWXMediaMessage.thumbData = thumb;
+	            mediaMessage.thumbData = thumb;
 
-	            SendMessageToWX.Req localSendMessageToWX = new SendMessageToWX.Req();
+	            SendMessageToWX.Req request = new SendMessageToWX.Req();
 	            // The transaction tag carries the current time, so each send gets a distinct tag.
 	            String string = new StringBuilder().append("brandshop").append(System.currentTimeMillis()).toString();
-	            localSendMessageToWX.transaction = string;
-	            localSendMessageToWX.message = localWXMediaMessage;
-	            wxApi.sendReq(localSendMessageToWX);
+	            request.transaction = string;
+	            request.message = mediaMessage;
+	            wxApi.sendReq(request);
 				break;
 			case -1:
 				
