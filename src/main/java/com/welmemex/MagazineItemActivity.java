@@ -305,8 +305,7 @@ public class MagazineItemActivity extends FragmentActivity {
 			// first one to show.
 			String[] pics = new String[articles.get(currentIndex).getPics().size()];
 			for(int i=0;i<pics.length;i++){
-				String url = articles.get(currentIndex).getPics().get(i).getSrc();
-				pics[i] = url;
+				pics[i] = articles.get(currentIndex).getPics().get(i).getSrc();
 			}
 			Intent intent = new Intent(MagazineItemActivity.this,
 					ZoomImageActivity.class);
@@ -886,13 +885,11 @@ public class MagazineItemActivity extends FragmentActivity {
 	            mediaMessage.title = title;
 	            mediaMessage.description = description;
 	           
-	            byte[] thumb = BitmapUtils.toPngBytes(shareBitmap,false);
-	            mediaMessage.thumbData = thumb;
+	            mediaMessage.thumbData = BitmapUtils.toPngBytes(shareBitmap,false);
 
 	            SendMessageToWX.Req request = new SendMessageToWX.Req();
 	            // The transaction tag carries the current time, so each send gets a distinct tag.
-	            String string = new StringBuilder().append("brandshop").append(System.currentTimeMillis()).toString();
-	            request.transaction = string;
+	            request.transaction = new StringBuilder().append("brandshop").append(System.currentTimeMillis()).toString();
 	            request.message = mediaMessage;
 	            wxApi.sendReq(request);
 				break;
