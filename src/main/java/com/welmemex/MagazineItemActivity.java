@@ -257,7 +257,7 @@ public class MagazineItemActivity extends FragmentActivity {
 		}else{
 			leadLayout.setVisibility(View.GONE);
 		}
-		AGetMagazineArticle(articleId);
+		loadMagazineArticles(articleId);
 	}
 	
 	@Override
@@ -1045,7 +1045,7 @@ public class MagazineItemActivity extends FragmentActivity {
 		}
 	}
 	
-	private void AGetMagazineArticle(String articleId){
+	private void loadMagazineArticles(String articleId){
 		new ApiRequestTask(
 				
 				null,
