@@ -335,11 +335,9 @@ public class FashionItemCommonActivity extends Activity {
 					url = UrlConfig.avatarUrl + currentItem.getLink()+"&w="+resolution+"&h="+resolution+"&c=1";
 				}else{
 					url = HttpUtil.thumbProxyUrl + "upload/upload/head/avatar_1.png&w="+resolution+"&h="+resolution+"&c=1";
-					String url1 = "URL " + url;
 				}
 				
 				
-				String position_url = "position = " + position + "   url = " + url;
 				imageLoader.display(url, holder.avatarImage, 1);
 			}
 			return convertView;
