@@ -226,8 +226,7 @@ public class FashionItemCommonActivity extends Activity {
 		public void onResult(long callbackSeq, OperationResult result) {
 			switch ((int) callbackSeq) {
 			case 1024: {
-				ArticleListResponse listResult = new ArticleListResponse();
-				listResult = (ArticleListResponse) result.payload;
+				ArticleListResponse listResult = (ArticleListResponse) result.payload;
 				if (listResult != null) {
 					if (1 == listResult.getCode()) {
 						ToastUtils.showToast(getApplicationContext(), "获取数据成功");
@@ -252,8 +251,7 @@ public class FashionItemCommonActivity extends Activity {
 				break;
 			}
 			case 1025: {
-				StatusInfo stInfo = new StatusInfo();
-				stInfo = (StatusInfo) result.payload;
+				StatusInfo stInfo = (StatusInfo) result.payload;
 				if (stInfo != null) {
 					if (1 == stInfo.getStatus()) {
 						com.umeng.analytics.MobclickAgent.onEvent(FashionItemCommonActivity.this, "FashionCom");
