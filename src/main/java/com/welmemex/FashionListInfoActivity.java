@@ -212,8 +212,6 @@ public class FashionListInfoActivity extends Activity{
 						int          count=cursor.getCount();	
 						if(count!=0)
 						{
-							String logTag=tag;
-							String logMessage="shareurl+fashionlistid: "+articleIds.get(position);
 							Intent fliterintent=new Intent(FashionListInfoActivity.this,ShareToWeiboActivity.class);
 							/*网页URL*/
 							fliterintent.putExtra("url","http://www.trendpage.example/fashionPage?id="+articleIds.get(position));
