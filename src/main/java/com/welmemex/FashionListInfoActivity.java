@@ -150,9 +150,9 @@ public class FashionListInfoActivity extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					SharedPreferences.Editor localeditor=preferences.edit();
-					localeditor.putBoolean("fashionfirst", false);
-					localeditor.commit();
+					SharedPreferences.Editor editor=preferences.edit();
+					editor.putBoolean("fashionfirst", false);
+					editor.commit();
 					topLayout.setVisibility(View.GONE);
 				}
 			});
@@ -212,14 +212,14 @@ public class FashionListInfoActivity extends Activity{
 						int          count=cursor.getCount();	
 						if(count!=0)
 						{
-							Intent fliterintent=new Intent(FashionListInfoActivity.this,ShareToWeiboActivity.class);
+							Intent shareIntent=new Intent(FashionListInfoActivity.this,ShareToWeiboActivity.class);
 							/*网页URL*/
-							fliterintent.putExtra("url","http://www.trendpage.example/fashionPage?id="+articleIds.get(position));
-							fliterintent.putExtra("title", title);
-							fliterintent.putExtra("picurl",HttpUtil.thumbProxyUrl+picUrls.get(position));
-							fliterintent.putExtra("comefrom", "FashionListInfoActivity");
-							fliterintent.putExtra("fashiontypename", fashionTypeName);
-							startActivity(fliterintent);	
+							shareIntent.putExtra("url","http://www.trendpage.example/fashionPage?id="+articleIds.get(position));
+							shareIntent.putExtra("title", title);
+							shareIntent.putExtra("picurl",HttpUtil.thumbProxyUrl+picUrls.get(position));
+							shareIntent.putExtra("comefrom", "FashionListInfoActivity");
+							shareIntent.putExtra("fashiontypename", fashionTypeName);
+							startActivity(shareIntent);	
 						}
 						weiboDatabase.close();
 					}catch(Exception error)
