@@ -120,11 +120,6 @@ public class FashionListInfoActivity extends Activity{
 		type=intent.getStringExtra("Type");
 		position=intent.getIntExtra("fashionid", 0);                                                          
 
-		articleFavors=new ArrayList<String>();
-		articleIds=new ArrayList<String>();                                                                           
-		articleNames=new ArrayList<String>();                                                                         
-		picUrls=new ArrayList<String>();
-
 		picUrls= intent.getStringArrayListExtra("picurl");                                                           
 		articleIds=intent.getStringArrayListExtra("artcileIdList");
 		articleNames=intent.getStringArrayListExtra("artcileNameList");
