@@ -773,7 +773,6 @@ private final class LoadMoreTask extends AsyncTask
 	    page = page - 1;
 	    ToastUtils.showToast(getApplicationContext(), "没有获网络连接！");
 	}else{
-		ResultCode no = ResultCode.NO_NEED_FRESH;
 	    page = page - 1;
 	    ToastUtils.showToast(getApplicationContext(),"没有获取到杂志收藏信息！");
 	}
