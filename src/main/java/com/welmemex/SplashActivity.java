@@ -490,7 +490,6 @@ public class SplashActivity extends Activity {
 		InputStream is = context.getResources().openRawResource(
 				R.drawable.splash_bg_image_default);
 
-		Bitmap newBitmap = BitmapFactory.decodeStream(is, null, opt);
-		return newBitmap;
+		return BitmapFactory.decodeStream(is, null, opt);
 	}
 }
