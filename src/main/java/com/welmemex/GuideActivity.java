@@ -221,13 +221,13 @@ public class GuideActivity extends Activity {
 
 		@Override
 		public Object getItem(int index) {
-			int resID = -1;
+			int pointIndex = -1;
 			if(index == currentPage){
-				resID = 1;
+				pointIndex = 1;
 			}else{
-				resID = 0;
+				pointIndex = 0;
 			}
-			return pointDrawables[resID];
+			return pointDrawables[pointIndex];
 		}
 
 		@Override
