@@ -28,14 +28,14 @@ import org.json.JSONObject;
  */
 public class BaiduPushReceiver extends BroadcastReceiver {
 
-	AppPreferences userManager;
+	AppPreferences appPrefs;
 	MessageHandler handler;
 	Context context;
 	NoticesDatabase notificationStore;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		userManager = new AppPreferences(context.getApplicationContext());
+		appPrefs = new AppPreferences(context.getApplicationContext());
 		handler = new MessageHandler();
 		notificationStore = new NoticesDatabase(context);
 		this.context = context;
@@ -95,8 +95,8 @@ public class BaiduPushReceiver extends BroadcastReceiver {
 										// Only an errcode of "0" counts as success, and only then
 										// is the preference changed.
 										if (baseInfo != null && baseInfo.getErrcode().equals("0")) {
-											if(userManager != null){
-												userManager.disableBaiduPush();
+											if(appPrefs != null){
+												appPrefs.disableBaiduPush();
 											}
 										}
 
@@ -131,10 +131,10 @@ public class BaiduPushReceiver extends BroadcastReceiver {
 									// "Beijing_ActiveUser". NewUser is checked first, so it wins
 									// when both keys are present.
 									if(details.has(YiMShowApplication.getCityName() + "_NewUser")){
-										userManager.setPushTagsType(1);
+										appPrefs.setPushTagsType(1);
 									}
 									else if(details.has(YiMShowApplication.getCityName() + "_ActiveUser")){
-										userManager.setPushTagsType(2);
+										appPrefs.setPushTagsType(2);
 									}
 								}
 							}
