@@ -158,35 +158,35 @@ public class BaiduPushReceiver extends BroadcastReceiver {
 			// brand opens on its first tab.
 			if(!"".equals(brandid) && brandid != null && !"".equals(tab) && tab != null){
 				notificationStore.insertNotice(1, title, content, brandid + ";" + tab, AppUtils.formatDate(System.currentTimeMillis()));
-				Intent intent2 = new Intent(context, BrandActivity.class);
+				Intent brandIntent = new Intent(context, BrandActivity.class);
 				// A receiver context has no task of its own, so FLAG_ACTIVITY_NEW_TASK is required
 				// to start an activity from here.
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra("brandid", brandid);
+				brandIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				brandIntent.putExtra("brandid", brandid);
 				try {
-					intent2.putExtra("type", Integer.parseInt(tab));
+					brandIntent.putExtra("type", Integer.parseInt(tab));
 				} catch (NumberFormatException e) {
 				}
-				context.startActivity(intent2);
+				context.startActivity(brandIntent);
 			}
 			// This is checked independently of the brand branch, so a payload carrying both ids
 			// opens both screens.
 			String fashionid = intent.getExtras().getString("magazine_id");
 			if(fashionid != null && !"".equals(fashionid)){
 				notificationStore.insertNotice(2, title, content, fashionid, AppUtils.formatDate(System.currentTimeMillis()));
-				Intent intent2 = new Intent(context, MagazineItemActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra("id", fashionid);
-				intent2.putExtra("from", 1);
-				context.startActivity(intent2);
+				Intent magazineIntent = new Intent(context, MagazineItemActivity.class);
+				magazineIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				magazineIntent.putExtra("id", fashionid);
+				magazineIntent.putExtra("from", 1);
+				context.startActivity(magazineIntent);
 			}
 			String open = intent.getExtras().getString("open");
 			// Only the exact value "0" opens the splash screen, marked as launched from a push.
 			if(open != null && "0".equals(open)){
-				Intent intent2 = new Intent(context, SplashActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra("push", true);
-				context.startActivity(intent2);
+				Intent splashIntent = new Intent(context, SplashActivity.class);
+				splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				splashIntent.putExtra("push", true);
+				context.startActivity(splashIntent);
 			}
 		}
 	}
